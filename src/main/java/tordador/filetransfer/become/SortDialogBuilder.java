@@ -1,0 +1,129 @@
+package tordador.filetransfer.become;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import tordador.filetransfer.become.search.FileListAdapter;
+
+public class SortDialogBuilder extends AlertDialog.Builder {
+    private final FileListAdapter fileAdapter;
+    private final int checkedItem;
+
+    /**
+     * Constructor
+     *
+     * @param context : activity hosting the dialog
+     */
+    public SortDialogBuilder(Activity context, FileListAdapter fileAdapter, int checkedItem) {
+        super(context);
+        this.fileAdapter = fileAdapter;
+        this.checkedItem = checkedItem;
+    }
+
+    public AlertDialog buildDialog(Object... params) {
+
+        setTitle("Sort By");
+        // The option index 0–3 is what gets passed to sort and what checkedItem preselects.
+        String[] options = new String[]{"Name", "Size", "Type", "LastModified"};
+
+
+        setNegativeButton("Descending", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                AlertDialog doalog = (AlertDialog) dialog;
+
+                // With nothing checked, this returns -1. No branch matches and the dialog just
+                // closes.
+                int selected = doalog.getListView()
+                        .getCheckedItemPosition();
+
+                if (fileAdapter != null) {
+
+                    if (selected == 0) {
+
+                        // Name is built from two comparators chosen per direction instead of being
+                        // wrapped in ReversedComparator.
+                        fileAdapter.sort(new org.apache.commons.io.a.b(org.apache.commons.io.a.c.b,
+                                org.apache.commons.io.a.f.b), 0);
+                    } else if (selected == 1) {
+
+                        // Size, type and date descending reverse the same comparators used for
+                        // ascending below.
+                        fileAdapter.sort(new ReversedComparator(org.apache.commons.io.a.h.a), 1);
+
+                    } else if (selected == 2) {
+
+                        fileAdapter.sort(new ReversedComparator(org.apache.commons.io.a.d.a), 2);
+
+
+                    } else if (selected == 3) {
+
+                        fileAdapter.sort(new ReversedComparator(org.apache.commons.io.a.e.a), 3);
+
+
+                    }
+                }
+
+
+                dialog.dismiss();
+            }
+        });
+
+
+        setPositiveButton("Ascending", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                AlertDialog doalog = (AlertDialog) dialog;
+
+                int selected = doalog.getListView()
+                        .getCheckedItemPosition();
+
+                if (fileAdapter != null) {
+
+                    if (selected == 0) {
+
+                        // Ascending name counterpart of the descending pair above.
+                        fileAdapter.sort(new org.apache.commons.io.a.b(org.apache.commons.io.a.c.a,
+                                org.apache.commons.io.a.f.a), 0);
+                    } else if (selected == 1) {
+
+                        fileAdapter.sort(org.apache.commons.io.a.h.a, 1);
+
+                    } else if (selected == 2) {
+
+                        fileAdapter.sort(org.apache.commons.io.a.d.a, 2);
+
+
+                    } else if (selected == 3) {
+
+                        fileAdapter.sort(org.apache.commons.io.a.e.a, 3);
+
+
+                    }
+                }
+
+
+                dialog.dismiss();
+            }
+        });
+
+
+        // Choosing an option does nothing by itself. Sorting happens only when a direction button
+        // is pressed.
+        setSingleChoiceItems(options, checkedItem, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+
+            }
+        });
+        // Back or an outside tap closes the dialog without sorting.
+        setCancelable(true);
+        return create();
+    }
+
+
+}

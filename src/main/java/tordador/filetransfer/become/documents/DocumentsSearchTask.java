@@ -1,0 +1,50 @@
+package tordador.filetransfer.become.documents;
+
+import android.app.Activity;
+import android.support.v4.app.ListFragment;
+
+import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.search.BaseFileAdapter;
+import tordador.filetransfer.become.search.FileSearchTask;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+
+public class DocumentsSearchTask extends FileSearchTask {
+
+    /**
+     * onPostExecute runs on the UI thread, so the adapter can be built and attached here; the cast
+     * expects the background result to be a List<a_2>.
+     */
+    @Override
+    protected void onPostExecute(Object result) {
+        showResults((List<a_2>) result);
+    }
+
+    DocumentsSearchTask(BrowserHost host, List<File> pathList,
+                         FileBrowserCallback spinnerOpt, boolean showhidden, FilenameFilter filter,
+                         int menu) {
+        super(host, pathList, spinnerOpt, showhidden, filter, menu);
+    }
+
+    @Override
+    protected void showResults(List<a_2> items) {
+        Activity activity = host.getHostActivity();
+        // Nothing is attached once the task is cancelled or the host has no activity, since the
+        // adapter needs a live activity.
+        if (isCancelled() || activity == null) {
+            return;
+        }
+        // A null result leaves the current list untouched.
+        if (items != null) {
+            BaseFileAdapter adapter = new DocumentsAdapter(activity, options, items, menu);
+            ((ListFragment) host).setListAdapter(adapter);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+}

@@ -1,0 +1,211 @@
+package tordador.filetransfer.become.filebrowser;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.MainActivity;
+import tordador.filetransfer.become.applist.AppFilter;
+import tordador.filetransfer.become.search.BaseFileAdapter;
+import tordador.filetransfer.become.shell.RootShell;
+import tordador.filetransfer.become.shell.ShellCopyCommand;
+import tordador.filetransfer.become.shell.ShellRecursiveCopyCommand;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+import org.apache.commons.io.b_2;
+
+/**
+ * Result codes: 1 done, 2 permission denied, 4 root shell command failed; showResult shows
+ * messages only for 1 and 2.
+ */
+class CopyFilesTask extends AsyncTask {
+    private final VisibleBrowserHost host;
+    private final ProgressDialog progressDialog;
+    private final List<a_2> files;
+    private final File destDir;
+    private final boolean moveFiles;
+    private final boolean refreshList;
+    private final boolean rootMode;
+    private final String doneMessage;
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return copyFiles(params);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+
+        showResult((Integer) o);
+    }
+
+    CopyFilesTask(String doneMessage, boolean shouldMove, VisibleBrowserHost host, File destDir, List<a_2> files, boolean refreshList, boolean rootMode) {
+        this.host = host;
+        this.destDir = destDir;
+        this.files = files;
+        this.moveFiles = shouldMove;
+        this.refreshList = refreshList;
+        this.progressDialog = new ProgressDialog(host.getActivity());
+        // Max is set again in onPreExecute; progress advances once per entry, whether it succeeds,
+        // fails or throws.
+        this.progressDialog.setMax(files.size());
+        this.rootMode = rootMode;
+        this.doneMessage = doneMessage;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        this.progressDialog.setCancelable(true);
+        this.progressDialog.setMessage("Copying...");
+        // A single entry shows a spinner; several show a bar counting entries.
+        if (files.size() == 1) {
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        } else {
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        }
+        this.progressDialog.setMax(files.size());
+        this.progressDialog.setProgress(0);
+        this.progressDialog.show();
+    }
+
+    protected Integer copyFiles(Object... params) {
+        int result = 1;
+        try {
+            // A missing or non-directory destination returns 2 even in root mode; root is tried
+            // only when the directory exists but is not writable.
+            if (destDir.exists() && destDir.isDirectory()) {
+                if (!destDir.canWrite()) {
+                    if (rootMode)
+                        return copyFilesAsRoot();
+                    return 2;
+                }
+
+                // result keeps only the last entry's outcome; an entry that throws leaves it
+                // unchanged. An empty list returns 1.
+                for (a_2 file : files) {
+                    try {
+                        // entries failing these checks are reported as permission denied
+                        if (file.g() && file.f()) {
+                            // In both branches, an entry where neither d() nor c() holds is left
+                            // untouched yet still sets result to 1.
+                            if (moveFiles) {
+                                if (file.d())
+                                    b_2.e(file.a, destDir, false);
+                                else if (file.c())
+                                    b_2.d(file.a, destDir, false);
+                            } else {
+                                if (file.d())
+                                    b_2.a(file.a, destDir);
+                                else if (file.c())
+                                    b_2.c(file.a, destDir);
+                            }
+                            result = 1;
+                        } else {
+                            result = 2;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    progressDialog.incrementProgressBy(1);
+                }
+            } else {
+                return 2;
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+
+        return result;
+    }
+
+    private Integer copyFilesAsRoot() {
+        int result = 1;
+        for (a_2 file : files) {
+            try {
+                if (file.g()) {
+                    // Moves run the recursive copy command for every entry; copies split on d()
+                    // and c() and skip entries matching neither.
+                    if (this.moveFiles) {
+                        ShellRecursiveCopyCommand cmd = new ShellRecursiveCopyCommand();
+                        String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
+                        // A new su shell is started for each entry.
+                        RootShell shell = new RootShell("su");
+                        if (!shell.run(cmd_paths).isSuccess())
+                            result = 4;
+                        else
+                            result = 1;
+                    } else {
+                        if (file.d()) {
+                            ShellCopyCommand cmd = new ShellCopyCommand();
+                            String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
+                            RootShell shell = new RootShell("su");
+                            if (!shell.run(cmd_paths).isSuccess())
+                                result = 4;
+                            else
+                                result = 1;
+                        } else if (file.c()) {
+                            ShellCopyCommand cmd = new ShellCopyCommand();
+                            String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
+                            RootShell shell = new RootShell("su");
+                            if (!shell.run(cmd_paths).isSuccess())
+                                result = 4;
+                            else
+                                result = 1;
+                        }
+                    }
+                } else {
+                    result = 2;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            progressDialog.incrementProgressBy(1);
+        }
+
+        return result;
+    }
+
+    protected void showResult(Integer integer) {
+        // Selection is cleared before the cancel check, so it is emptied even when the task was
+        // cancelled.
+        MainActivity.selectedFiles.clear();
+
+        if (isCancelled()) {
+            return;
+        }
+        if (integer == 1) {
+            if (refreshList) {
+                BtFileTransferApp app = (BtFileTransferApp) host.getActivity().getApplication();
+                boolean showHiddenFiles = host.getActivity().getIntent().getBooleanExtra("show_hidden", false);
+                // Reloads the destination listing with all entries, honouring the activity's
+                // show_hidden extra (false when absent).
+                new AppListTask(app.getListingSource(), this.host, destDir.getAbsolutePath(), app.getListingCache(), showHiddenFiles, 0).execute(new AppFilter[]{AppFilter.ALL});
+            }
+
+            // Moved entries are removed from the adapter only when no reload is requested.
+            if (moveFiles && !refreshList) {
+                BaseFileAdapter adapter = host.getAdapter();
+                // The adapter receives a copy, not the task's own list.
+                List<a_2> arrayList = new ArrayList<>(files);
+                if (arrayList.size() > 0)
+                    adapter.removeEntries(arrayList);
+            }
+            Toast.makeText(host.getActivity(), doneMessage, Toast.LENGTH_LONG).show();
+        } else if (integer == 2)
+            Toast.makeText(host.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

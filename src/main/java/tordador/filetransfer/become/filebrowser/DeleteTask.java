@@ -1,0 +1,108 @@
+package tordador.filetransfer.become.filebrowser;
+
+import android.widget.Toast;
+
+import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.root.RemoveDirectoryCommand;
+import tordador.filetransfer.become.root.RemoveFileCommand;
+import tordador.filetransfer.become.root.RootShell;
+import tordador.filetransfer.become.search.DeleteFilesTask;
+
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+import org.apache.commons.io.b_2;
+
+/**
+ * Deletes entries off the UI thread, trying su shell commands when rootRequired is set. Status
+ * codes are 1 for success, 2 for permission denied and 4 for failure; only 1 and 2 change the UI.
+ */
+public class DeleteTask extends DeleteFilesTask {
+
+    public DeleteTask(BrowserHost host, List<a_2> filesToDelete, boolean rootRequired) {
+        super(host, filesToDelete, rootRequired);
+    }
+
+    @Override
+    protected Integer doInBackground(Object[] params) {
+        return deleteInBackground(params);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        this.onDeleteDone((Integer) obj);
+    }
+
+    @Override
+    protected Integer deleteInBackground(Object... params) {
+        // The status of the last entry that was handled is the one returned
+        Integer returnStatus = 1;
+        for (a_2 tmpEntry : files) {
+            // Entries that no longer exist are skipped and leave the status as it was.
+            if (tmpEntry.a.exists()) {
+                if (tmpEntry.a.isFile()) {
+                    if (!tmpEntry.a.delete()) {
+                        // The failure is recorded first, and a successful root removal then
+                        // overrides it with 1.
+                        returnStatus = 4;
+                        if (rootAccess) {
+                            final RemoveFileCommand delFileCommand = new RemoveFileCommand();
+                            final String[] rmCommand = delFileCommand.build(tmpEntry.a.getAbsolutePath());
+                            final RootShell rootCmd = new RootShell("su");
+                            if (rootCmd.execute(rmCommand).isSuccessful())
+                                returnStatus = 1;
+                        }
+                    } else {
+                        returnStatus = 1;
+                    }
+                } else if (tmpEntry.a.isDirectory()) {
+                    // A writable directory leaves the status unchanged, whether or not its removal
+                    // throws.
+                    if (tmpEntry.a.canWrite()) {
+                        try {
+                            b_2.a(tmpEntry.a);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        if (rootAccess) {
+                            final RemoveDirectoryCommand rmdirCommand = new RemoveDirectoryCommand();
+                            final String[] rmCommand = rmdirCommand.build(tmpEntry.a.getAbsolutePath());
+                            final RootShell rootCmd = new RootShell("su");
+                            if (rootCmd.execute(rmCommand).isSuccessful())
+                                returnStatus = 1;
+                            else
+                                returnStatus = 4;
+
+                        } else {
+                            returnStatus = 2;
+                        }
+                    }
+                } else {
+                    // Anything that is neither a file nor a directory counts as permission denied.
+                    returnStatus = 2;
+                }
+            }
+        }
+        return returnStatus;
+    }
+
+    @Override
+    protected void onDeleteDone(Integer returnStatus) {
+        // A final status of 1 removes every entry in files from the adapter, not only those
+        // deleted in this pass. Status 4 shows nothing.
+        if (returnStatus == 1) {
+            host.getFileAdapter().removeItems(files);
+        } else if (returnStatus == 2) {
+            Toast.makeText(host.getHostActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
+        }
+        if ((progressDialog != null) && progressDialog.isShowing()){
+            try {
+                progressDialog.dismiss();
+            }catch (Exception ignored){
+                ignored.printStackTrace();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package tordador.filetransfer.become.music;
+
+import android.app.Activity;
+import android.support.v4.app.ListFragment;
+
+import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.search.BaseFileAdapter;
+import tordador.filetransfer.become.search.FileSearchTask;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+
+public class MusicLoadTask extends FileSearchTask {
+
+    @Override
+    protected void onPostExecute(Object o) {
+        // The raw List is passed straight on, so the search result must hold a_2 items.
+        showResults((List) o);
+    }
+
+    MusicLoadTask(BrowserHost host, List<File> searchRoots, FileBrowserCallback options,
+                  boolean showHidden, FilenameFilter filter, int viewMode) {
+        super(host, searchRoots, options, showHidden, filter, viewMode);
+
+    }
+
+    @Override
+    protected void showResults(List<a_2> results) {
+        Activity activity = host.getHostActivity();
+        // Do not update list if AsyncTask is cancelled or Activity got null:
+        if (isCancelled() || activity == null) {
+            return;
+        }
+
+        // A new adapter is built on every load, so earlier selection and filter state is dropped.
+        BaseFileAdapter adapter = new MusicAdapter(activity, options, results, viewMode);
+        ((ListFragment) host).setListAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+}

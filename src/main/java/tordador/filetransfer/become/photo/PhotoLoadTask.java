@@ -1,0 +1,48 @@
+package tordador.filetransfer.become.photo;
+
+import android.app.Activity;
+import android.support.v4.app.ListFragment;
+
+import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.search.BaseFileAdapter;
+import tordador.filetransfer.become.search.FileSearchTask;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+
+public class PhotoLoadTask extends FileSearchTask{
+	
+	@Override
+	protected void onPostExecute(Object result){
+		// Unchecked cast: the search result must be a List of a_2.
+		showResults((List<a_2>) result);
+	}
+
+
+	PhotoLoadTask(BrowserHost host, List<File> storagePaths, FileBrowserCallback options, 
+			boolean showHiddenFiles, FilenameFilter filter, int viewMode){
+		super(host, storagePaths, options, showHiddenFiles, filter, viewMode);
+	}
+	
+	@Override
+	protected void showResults(List<a_2> files){
+		Activity activity = host.getActivity();
+		// Shows nothing when the load was cancelled or the fragment no longer has an activity.
+		if (!isCancelled() && activity != null){
+			// A null result keeps whatever adapter was set before.
+			if (files != null){
+				// Each load makes a new adapter. The host must be a ListFragment for the cast
+				// below.
+				BaseFileAdapter adapter = new PhotoListAdapter(activity, options, files, viewMode);
+				((ListFragment)host).setListAdapter(adapter);
+				adapter.notifyDataSetChanged();
+			}
+		}
+
+	}
+
+}

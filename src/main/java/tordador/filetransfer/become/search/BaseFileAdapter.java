@@ -1,0 +1,288 @@
+package tordador.filetransfer.become.search;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileShareUtils;
+import tordador.filetransfer.become.SortModeStore;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+
+/**
+ * List Adapter which displays file information in the list
+ */
+public abstract class BaseFileAdapter extends ArrayAdapter{
+	private Filter filter;
+	private boolean allSelected = false;
+	private final Object filterLock = new Object();
+	public static class ViewHolder {
+		public ImageView icon;
+		public TextView name;
+		public TextView size;
+		public TextView lastModified;
+		public CheckBox checkBox;
+	}
+    /**
+     * items is what the list shows and may be a filtered subset. originalItems keeps the full set
+     * so resetItems and the filter can rebuild from it, so every add and remove must touch both.
+     */
+    protected List<a_2> items = new ArrayList<a_2>();//items to be displayed in the list
+    protected List<a_2> originalItems = new ArrayList<a_2>();//items backup of the above
+    protected int iconSize=48;
+    protected final LayoutInflater inflater;
+    protected final Activity activity;
+    protected final FileBrowserCallback fileActions;
+    protected final SimpleDateFormat dateFormat;
+    
+	/**
+	 * Routes ArrayAdapter's add and remove to this adapter's own lists, since getCount and getItem
+	 * read items.
+	 */
+	@SuppressWarnings("unchecked")
+	public void add(Object obj){
+		addItem((a_2)obj);
+	}
+    public Object getItem(int location){
+    	return getFile(location);
+    }
+    
+   @SuppressWarnings("unchecked")
+	public void remove(Object object){
+		removeItem((a_2)object);
+	}
+    protected BaseFileAdapter(Activity context, FileBrowserCallback fileActions, List<a_2> items, int position){
+        // Resource 0 is passed because subclasses inflate their own rows in getView.
+        super(context,0);
+        activity = context;
+        inflater = LayoutInflater.from(context);
+        this.fileActions = fileActions;
+        dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
+        // position picks the initial sort: 0 to 3 choose a comparator, any other value keeps the
+        // given order. The sort reorders the caller's list in place.
+        switch (position) {
+        case 0:
+        	Collections.sort(items, new org.apache.commons.io.a.b(org.apache.commons.io.a.c.a, org.apache.commons.io.a.f.c));
+			break;
+        	
+        case 1:
+        	Collections.sort(items, org.apache.commons.io.a.h.a);
+			break;
+        	
+        case 2:
+        	Collections.sort(items, org.apache.commons.io.a.d.a);
+			break;
+        	
+		case 3:
+        	Collections.sort(items, org.apache.commons.io.a.e.a);
+			break;
+		default:
+			break;
+		}
+        for (a_2 file : items) {	
+			this.items.add(file);
+			originalItems.add(file);
+		}
+        // Fills ArrayAdapter's own storage once. Display reads items, so later changes are not
+        // mirrored there.
+        addAll(this.items);
+    }
+    
+    /**
+     * index must be within each list's size after the removal, or add throws
+     * IndexOutOfBoundsException. Unlike addItem, there is no notify.
+     */
+    public void replaceItem(a_2 old, a_2 current, int index){
+        items.remove(old);
+        items.add(index, current);
+        originalItems.remove(old);
+        originalItems.add(index, current);
+	}
+
+    public List<a_2> getImageItems(){
+    	List<a_2> imageItems = new ArrayList<a_2>();
+    	for (a_2 item : getItems()) {
+			if(FileShareUtils.isImageFile(item.a())){
+				imageItems.add(item);
+			}
+		}
+    	return imageItems;
+    }
+    /**
+     * New items go to the front of both lists. Any throwable is logged and swallowed.
+     */
+    public void addItem(a_2 os){
+        try{
+        	//adds an item at the beginning of the list
+        	items.add(0, os);
+            originalItems.add(0, os);
+            notifyDataSetChanged();
+        }catch (Throwable e) {
+        	e.printStackTrace();
+		}
+    }
+
+    public void removeItem(a_2 os){
+        try{
+        	items.remove(os);
+            originalItems.remove(os);
+        }catch (Throwable e) {
+        	e.printStackTrace();
+		}
+        notifyDataSetChanged();
+    }
+    /**
+     * An empty originalItems leaves items untouched. The caller must notify afterwards.
+     */
+    public void resetItems(){
+		if(originalItems.size() > 0){
+			items.clear();
+			items.addAll(originalItems);
+		}
+	}
+    public Filter getFilter(){
+    	if(filter == null){
+    		filter = new Filter() {
+				
+				@SuppressWarnings("unchecked")
+				@Override
+				protected FilterResults performFiltering(CharSequence constraint) {
+					FilterResults filterResults = new FilterResults();
+					// constraint must not be null. Matching is a case-insensitive substring test
+					// on item.a().
+					String filterString = constraint.toString().toLowerCase();
+					if(originalItems == null){
+						synchronized (filterLock) {
+							originalItems = new ArrayList<a_2>(items);
+						}
+					}
+					ArrayList<a_2> filteredResults = null;
+					// Copies originalItems under the lock, since performFiltering runs on a worker
+					// thread.
+					synchronized (filterLock) {
+						filteredResults = new ArrayList<a_2>(originalItems);
+					}
+					int count = filteredResults.size();
+					ArrayList<a_2> resultList = new ArrayList<a_2>();
+					for (int i = 0; i < count; i++) {
+						a_2 file = (a_2) filteredResults.get(i);
+						if(file.a().toLowerCase().contains(filterString))
+							resultList.add(file);
+					}
+					filterResults.values = resultList;
+					filterResults.count = resultList.size();
+					return filterResults;
+				}
+
+				@Override
+				protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+					// Replaces items with the filtered list and leaves originalItems intact. No
+					// match invalidates the view.
+					items = (List<a_2>) filterResults.values;
+					if(filterResults.count > 0)
+						notifyDataSetChanged();
+					else
+						notifyDataSetInvalidated();
+				}
+			};
+    	}
+		return filter;
+    }
+	public void removeItems(List<a_2> files){
+		try{
+			for (a_2 file : files) {
+				items.remove(file);
+				originalItems.remove(file);
+			}
+        }catch (Throwable e) {
+        	e.printStackTrace();
+		}
+        notifyDataSetChanged();
+	}
+	/**
+	 * Sorts items in place on a new thread, then notifies on the UI thread. An
+	 * IllegalArgumentException from the comparator skips both saving sortmode and the refresh.
+	 */
+	public void sortItems(final Comparator<a_2> comparator, final int sortmode) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					Collections.sort(items, comparator);
+					((SortModeStore) activity.getApplication()).setSortMode(sortmode);
+					activity.runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							notifyDataSetChanged();
+						}
+					});
+				} catch (IllegalArgumentException e) {
+				}
+			}
+		}).start();
+		
+	}
+
+	/**
+	 * Sets flags only on the visible items. The caller must call notifyDataSetChanged.
+	 */
+	public void selectAll(){
+		for (a_2 item : items) {
+			item.c = true;
+		}
+		allSelected = true;
+	}
+	public void deselectAll(){
+		for (a_2 item : items) {
+			item.c = false;
+		}
+		allSelected = false;
+	}
+	public boolean isAllSelected(){
+		return allSelected;
+	}
+	public List<a_2> getSelectedItems(){
+		List<a_2> selectedItems = new ArrayList<a_2>();
+		for (a_2 item : items) {
+			if(item.c){
+				selectedItems.add(item);
+			}
+		}
+		return selectedItems;
+	}
+	public int getCount() {
+	    return items.size();
+	}
+	/**
+	 * Returns null for a bad position instead of throwing.
+	 */
+	public a_2 getFile(int position){
+        try{
+            return (a_2) items.get(position);
+        }catch (Throwable e) {
+        	return null;
+		}
+    }
+
+    public List<a_2> getItems(){
+        return items;
+    }
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+}

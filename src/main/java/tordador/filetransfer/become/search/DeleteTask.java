@@ -1,0 +1,120 @@
+package tordador.filetransfer.become.search;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.shell.RemoveDirectoryCommand;
+import tordador.filetransfer.become.shell.RemoveFileCommand;
+import tordador.filetransfer.become.shell.RootShell;
+
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+import org.apache.commons.io.b_2;
+
+public class DeleteTask extends AsyncTask<Object, Void, Integer>{
+	protected ProgressDialog progressDialog;
+	protected final List<a_2> files;
+	protected final boolean useRoot;
+	protected final BrowserHost host;
+	
+	protected DeleteTask(BrowserHost host, List<a_2> files, boolean useRoot){
+		this.host = host;
+		this.files = files;
+		this.useRoot = useRoot;
+	}
+	@Override
+    protected void onPreExecute() {
+        // Indeterminate dialog shown before the work starts. showResult dismisses it.
+        progressDialog = ProgressDialog.show(host.getHostActivity(),"","Deleting...",true);
+    }
+	@Override
+	protected Integer doInBackground(Object... params) {
+		return deleteFiles(params);
+	}
+
+	/**
+	 * Deletes the files, falling back to a root shell when allowed.
+	 */
+	protected Integer deleteFiles(Object... params) {
+		// Each file's outcome overwrites result, so the returned value reflects the last file that
+		// reached a branch. Files that no longer exist leave it unchanged, and an empty list
+		// returns 1.
+		int result=1;//1 for success, 2 for permission denied, 4 for failure
+		for(a_2 file : files){
+			if(file.a.exists()){
+				if(file.a.isFile()){
+					boolean deleted = file.a.delete();
+					if(deleted){
+						//returning this as result in case all the files are deleted
+						result = 1;
+					}
+					else if(useRoot){
+						RemoveFileCommand command = new RemoveFileCommand();
+						String[] arrayCommand = command.build(file.a.getAbsolutePath());
+						// The root fallback runs only when the caller passed useRoot. The command
+						// goes through su.
+						RootShell rootShell = new RootShell("su");
+						if(rootShell.run(arrayCommand).isSuccessful()){
+							result = 1;
+						}
+						else
+							result = 4;
+					}
+					else
+						result = 4;
+				}
+				else if(file.a.isDirectory()){
+					// Writable directories are removed in-process. An exception is only logged,
+					// and result is left as it was.
+					if(file.a.canWrite()){
+						try {
+							b_2.a(file.a);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					else if(useRoot){
+						RemoveDirectoryCommand command = new RemoveDirectoryCommand();
+						RootShell rootShell = new RootShell("su");
+						if(rootShell.run(command.build(file.a.getAbsolutePath())).isSuccessful())
+							result = 1;
+						else
+							result = 4;
+					}
+					else
+						result = 2;
+				}
+				else
+					result = 2;
+			}
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		showResult(result);
+	}
+
+	/**
+	 * 1 drops the deleted files from the host adapter and 2 shows a toast. Any other code only
+	 * dismisses the dialog.
+	 */
+	protected void showResult(Integer result) {
+		if(result==1){
+			//updates the adapter since deletion is successful
+			host.getFileAdapter().removeItems(files);
+		}
+		else if(result == 2){
+			Toast.makeText(host.getHostActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
+		}
+		if(progressDialog!=null && progressDialog.isShowing()){
+			try{
+				progressDialog.dismiss();
+			}catch(Exception e){e.printStackTrace();}
+		}
+	}
+}

@@ -1,0 +1,153 @@
+package tordador.filetransfer.become.search;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.support.v4.app.s;
+
+import tordador.filetransfer.become.AppListTask;
+import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.applist.AppFilter;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+import org.apache.commons.io.b_2;
+
+/**
+ * Scans every given root directory off the UI thread and hands the matching files to the host in
+ * onPostExecute, which runs on the UI thread.
+ */
+public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
+    protected final BrowserHost host;
+    protected final FileBrowserCallback options;
+    protected final int viewMode;
+    private final List<File> directories;
+    private final boolean showHidden;
+    private final FilenameFilter filter;
+
+    public FileSearchTask(BrowserHost host, List<File> directories,
+                          FileBrowserCallback options, boolean showHidden,
+                          FilenameFilter filter, int viewMode) {
+        super();
+        this.host = host;
+        this.directories = directories;
+        this.showHidden = showHidden;
+        this.options = options;
+        this.filter = filter;
+        this.viewMode = viewMode;
+    }
+
+    @Override
+    protected List<a_2> doInBackground(AppFilter... params) {
+        return searchFiles(params);
+    }
+
+    /**
+     * Results follow the order of the directories list, then the order of each listing. A root
+     * that cannot be listed adds nothing.
+     */
+    protected List<a_2> searchFiles(AppFilter... params) {
+        List<a_2> files = new ArrayList<>();
+        for (File dir : directories) {
+        // The search is always recursive. showHidden applies only to each root's direct children,
+        // because collectSubPaths lists everything below them.
+        List<String> paths = collectPaths(filter, true, dir, showHidden);
+            for (String path : paths) {
+                File f = new File(path);
+                a_2 sfile = new a_2(f, false);
+                files.add(sfile);
+            }
+        }
+        return files;
+    }
+
+    /**
+     * Each child directory's matching contents are added before the directory itself. The filter
+     * is given root as the parent directory.
+     */
+    private ArrayList<String> collectPaths(FilenameFilter filter, boolean isRecursive, File root, boolean includeDotted) {
+        ArrayList<String> pathsList = new ArrayList<>();
+        File[] files;
+        if (includeDotted)
+            files = root.listFiles();
+        else
+            files = root.listFiles(AppListTask.VISIBLE_FILTER);
+        // listFiles returns null when root is not a readable directory, so that case gives an
+        // empty list instead of an exception.
+        if (files == null)
+            return pathsList;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                try {
+                    pathsList.addAll(collectSubPaths(file, isRecursive, filter));
+                } catch (StackOverflowError e) {
+                    e.printStackTrace();
+                }
+            }
+            if (filter.accept(root, file.getName()))
+                pathsList.add(file.getAbsolutePath());
+        }
+        return pathsList;
+    }
+
+    /**
+     * Depth-first walk. Each entry is checked before its subtree, so a directory's path comes
+     * before its contents. With isRecursive false, only one level is listed.
+     */
+    private ArrayList<String> collectSubPaths(File root, boolean isRecursive, FilenameFilter filter) {
+        ArrayList<String> pathsList = new ArrayList<>();
+        File[] files = root.listFiles();
+        if (files == null){
+            return pathsList;
+        }
+        for (File file : files) {
+            if (filter.accept(root, file.getName()))
+                pathsList.add(file.getAbsolutePath());
+            try {
+                // symbolic links are not followed
+                if (isRecursive && file.isDirectory() && !b_2.g(file)) {
+                    pathsList.addAll(collectSubPaths(file, isRecursive, filter));
+                }
+            }catch (IOException e){
+                e.printStackTrace();
+            }
+        }
+        return pathsList;
+    }
+
+    @Override
+    protected void onPostExecute(List<a_2> result) {
+        showResults(result);
+    }
+
+    /**
+     * Returns early if the task was cancelled or the host no longer has an activity, so no adapter
+     * is built.
+     */
+    protected void showResults(List<a_2> result) {
+        Activity activity = host.getHostActivity();
+        if (isCancelled() || activity == null) {
+            return;
+        }
+        List<a_2> filteredResults = new ArrayList<>();
+        // Only items whose d() is true are shown.
+        for (a_2 item : result) {
+            if (item.d()) {
+                filteredResults.add(item);
+            }
+        }
+        if (filteredResults != null) {
+            BaseFileAdapter listAdapter = new SearchResultAdapter(activity,
+                    options, filteredResults, viewMode);
+            ((s) host).a(listAdapter);
+            // A new adapter replaces the old one on every run, so earlier results are not merged
+            // in.
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+}

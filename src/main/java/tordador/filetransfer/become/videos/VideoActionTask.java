@@ -1,0 +1,21 @@
+package tordador.filetransfer.become.videos;
+
+import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.search.DeleteTask;
+
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+
+/**
+ * Deletes the given files through DeleteTask and adds no behaviour of its own.
+ */
+class VideoActionTask extends DeleteTask {
+
+
+    VideoActionTask(BrowserHost host, List<a_2> files,
+                           boolean useRoot) {
+        super(host, files, useRoot);
+    }
+
+}

@@ -1,0 +1,43 @@
+package tordador.filetransfer.become.zipfiles;
+
+import android.app.Activity;
+import android.support.v4.app.s;
+
+import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.search.BaseFileAdapter;
+import tordador.filetransfer.become.search.FileSearchTask;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.List;
+
+import org.apache.commons.io.a_2;
+
+public class ZipFilesLoadTask extends FileSearchTask {
+    /**
+     * The result is the list produced by the search, passed on without a type check.
+     */
+    @Override
+    protected void onPostExecute(Object result) {
+        showResults((List) result);
+    }
+
+    ZipFilesLoadTask(BrowserHost host, List<File> rootfiles, FileBrowserCallback options, boolean showHidden, FilenameFilter filter, int viewMode) {
+        super(host, rootfiles, options, showHidden, filter, viewMode);
+    }
+
+    /**
+     * Results are dropped when the task was cancelled or the host has no activity. The host must
+     * also be an s, or the cast throws.
+     */
+    @Override
+    protected void showResults(List<a_2> result) {
+        Activity activity = this.host.getActivity();
+        if (!isCancelled() && activity != null) {
+            BaseFileAdapter adapter = new ZipFilesAdapter(activity, this.options, result, this.viewMode);
+            ((s) this.host).a(adapter);
+            adapter.notifyDataSetChanged();
+        }
+    }
+}
