@@ -22,7 +22,7 @@ import android.widget.Toast;
 import tordador.filetransfer.become.applist.FileOpener;
 import tordador.filetransfer.become.applist.ResolveClickListener;
 import tordador.filetransfer.become.search.BaseFileAdapter;
-import tordador.filetransfer.become.search.DeleteTask;
+import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.commons.io.b_2;
+import org.apache.commons.io.FileUtils;
 
 public class FileShareUtils {
 	
@@ -228,7 +228,7 @@ public class FileShareUtils {
 		
 		if (showAll)
 			list = dir.listFiles();
-		else list = dir.listFiles(AppListTask.fileFilter);
+		else list = dir.listFiles(AppListTask.NOT_HIDDEN_FILTER);
 		
 		// listFiles returns null for a non-directory or on an I/O error, and that yields an empty
 		// result.
@@ -241,7 +241,7 @@ public class FileShareUtils {
 				files.add(f);
 			
 			try {
-				if (recursive && (f.isDirectory() && !b_2.g(f)))
+				if (recursive && (f.isDirectory() && !FileUtils.isSymlink(f)))
 					files.addAll(listFilesRecursive(f, 
 							recursive, filter, showAll));
 			} catch (IOException e) { e.printStackTrace();}
@@ -451,7 +451,7 @@ public class FileShareUtils {
 	}
 	
 	public static void confirmDelete(final Activity ctx, 
-			final BaseFileAdapter adapter, final DeleteTask task) {
+			final BaseFileAdapter adapter, final AsyncTask task) {
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
 		alert.setTitle(R.string.delete_cxt_label);
@@ -463,7 +463,7 @@ public class FileShareUtils {
 				// if this view is connected to an adapter
 				// clear selection if a selection exists
 				if (null != adapter) {
-					adapter.clearSelection();
+					adapter.deselectAll();
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -7,9 +7,9 @@ import java.io.File;
 
 import org.apache.commons.io.a_2;
 
-import tordador.filetransfer.become.root.MoveCommandBuilder;
-import tordador.filetransfer.become.root.RootShell;
-import tordador.filetransfer.become.search.FileListAdapter;
+import tordador.filetransfer.become.shell.MoveCommand;
+import tordador.filetransfer.become.shell.RootShell;
+import tordador.filetransfer.become.search.BaseFileAdapter;
 
 /**
  * Move items
@@ -58,7 +58,7 @@ class NavigationAdapter extends AsyncTask {
     protected void onPreExecute() {
         // Indeterminate dialog with empty title and message. handleResult dismisses it whatever
         // the result code.
-        progressDialog = ProgressDialog.show(browserHost.getHostContext(), "", "", true);
+        progressDialog = ProgressDialog.show(browserHost.getHostActivity(), "", "", true);
     }
 
     /**
@@ -101,12 +101,12 @@ class NavigationAdapter extends AsyncTask {
                     movedFile = new org.apache.commons.io.a_2(toFileSource, false);
 
 
-                    MoveCommandBuilder c = new MoveCommandBuilder();
-                    String[] commands = c.buildMoveCommands(directory.getAbsolutePath(), fullPath);
+                    MoveCommand c = new MoveCommand();
+                    String[] commands = c.build(directory.getAbsolutePath(), fullPath);
                     //Execute commands
                     RootShell shell = new RootShell("su");
 
-                    boolean success = shell.execute(commands).isSuccess();
+                    boolean success = shell.run(commands).isSuccess();
 
 
                     if (success == true) {
@@ -130,7 +130,7 @@ class NavigationAdapter extends AsyncTask {
 
         if (funcResult == 1) {
 
-            final FileListAdapter dv = browserHost.getFileAdapter();
+            final BaseFileAdapter dv = browserHost.getFileAdapter();
             dv.replaceItem(sourceItem, movedFile, position);
             dv.notifyDataSetChanged();
 

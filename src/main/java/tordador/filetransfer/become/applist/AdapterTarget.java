@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import tordador.filetransfer.become.BtFileTransferApp;
 import tordador.filetransfer.become.R;
-import tordador.filetransfer.become.StoragePaths;
+import tordador.filetransfer.become.StorageLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -337,10 +337,10 @@ public class AdapterTarget extends ListFragment implements AppListHost {
             case R.id.action_apk_files: {
 
                 Intent filesIntent = new Intent(getActivity(), ApkFilesActivity.class);
-                StoragePaths sp = ((BtFileTransferApp) getActivity().getApplication()).getStoragePaths();
+                StorageLocator sp = ((BtFileTransferApp) getActivity().getApplication()).getStorageProvider();
                 ArrayList<String> paths = new ArrayList<String>();
                 // Only the primary storage path is passed to the APK file screen.
-                paths.add(sp.getPrimaryPath());
+                paths.add(sp.getExternalStoragePath());
                 filesIntent.putStringArrayListExtra("STORAGE_PATHS", paths);
 
                 filesIntent.putExtra("show_hidden", true);

@@ -43,7 +43,7 @@ public class ApkFilesActivity extends BaseActivity {
             Fragment fileListFragment = new FileListFragment();
             fileListFragment.setArguments(bundle);
 
-            getSupportFragmentManager().a().a(R.id.files_container,fileListFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.files_container,fileListFragment).commit();
 
         }
 

@@ -9,4 +9,5 @@ import android.widget.BaseAdapter;
 interface AppListHost {
     BaseAdapter getAdapter();
     Activity getActivity();
+    Activity getHostActivity();
 }

@@ -122,7 +122,7 @@ class AppListLoader extends AsyncTask<AppFilter, Integer, List<ApplicationInfo>>
         BaseAdapter appListAdapter = new AppListAdapter(host.getActivity(), packageManager, apps, AppFilter.ALL, showIcons, handler);
         
         //set adapter on the host
-        ((AdapterTarget)host).setAdapter(appListAdapter);
+        ((AdapterTarget)host).setListAdapter(appListAdapter);
         
         //Notify app list adapter
         appListAdapter.notifyDataSetChanged();

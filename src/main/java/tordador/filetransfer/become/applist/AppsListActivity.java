@@ -43,7 +43,7 @@ public class AppsListActivity extends BaseActivity implements SearchView.OnQuery
 
             AdapterTarget adapterTarget = new AdapterTarget();
             findViewById(R.id.apps_container).setBackground(AppCompatResources.getDrawable(this, R.drawable.background_card));
-            getSupportFragmentManager().a().a(R.id.apps_container,adapterTarget).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.apps_container,adapterTarget).commit();
             setupSearchView("Search Apps");
 
         }
@@ -70,7 +70,7 @@ public class AppsListActivity extends BaseActivity implements SearchView.OnQuery
         // Null or empty submissions are ignored.
         if(query != null && query.length() >= 1) {
 
-            AppListHost appListHost = (AppListHost)getSupportFragmentManager().a(R.id.apps_container);
+            AppListHost appListHost = (AppListHost)getSupportFragmentManager().findFragmentById(R.id.apps_container);
             BaseAdapter baseAdapter = appListHost.getAdapter();
 
             // The instanceof test also rejects a null adapter, so the cast below cannot fail.
@@ -93,7 +93,7 @@ public class AppsListActivity extends BaseActivity implements SearchView.OnQuery
     @Override
     public boolean onQueryTextChange(String newText) {
 
-        AdapterTarget adapterTarget = (AdapterTarget)getSupportFragmentManager().a(R.id.apps_container);
+        AdapterTarget adapterTarget = (AdapterTarget)getSupportFragmentManager().findFragmentById(R.id.apps_container);
         // Assumes the fragment in apps_container is an AdapterTarget whose adapter is an
         // AppListAdapter or null.
         AppListAdapter baseAdapter = (AppListAdapter)adapterTarget.getAdapter();

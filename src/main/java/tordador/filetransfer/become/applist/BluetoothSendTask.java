@@ -104,7 +104,7 @@ class BluetoothSendTask extends AsyncTask<Object, Integer, List<File>>{
                 FileUtils.copyFile(sourceApk, fileWithPkgName, false);
                 copiedApk = fileWithPkgName;
             } else {
-                FileUtils.a(sourceApk, folderPathFullyQualified, false);
+                FileUtils.copyFileToDirectory(sourceApk, folderPathFullyQualified, false);
                 // The copy keeps the source name, e.g. base.apk ends up at folder/base.apk.
                 copiedApk = new File(folderPathFullyQualified.getAbsolutePath() + "/" + sourceApk.getName());
             }

@@ -20,7 +20,7 @@ import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.SortDialog;
-import tordador.filetransfer.become.FileActionDialog;
+import tordador.filetransfer.become.filebrowser.RenameDialogBuilder;
 import tordador.filetransfer.become.filebrowser.DeleteTask;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
 import tordador.filetransfer.become.filebrowser.ShareDialog;
@@ -84,7 +84,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
         BtFileTransferApp application = (BtFileTransferApp)getActivity().getApplication();
         searchTask = new FileLoadTask(this,searchPaths,application.getFileBrowserCallback(),
-                showHidden, FileTypeFilter.APK_FILTER,application.getViewMode());
+                showHidden, FileTypeFilter.APK_FILTER,application.getSortMode());
         // AppFilter.ALL is the task's only execute parameter.
         searchTask.execute(AppFilter.ALL);
 
@@ -140,13 +140,13 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
                 return true;
             case 4 :
-                new FileActionDialog(this,info.position,file,file.a.getParentFile(),rootExplorer).build().show();
+                new RenameDialogBuilder(this,info.position,file,file.a.getParentFile(),rootExplorer).buildDialog().show();
                 return true;
             case 5 :
                 FileShareUtils.installApk(getActivity(),file.a);
                 return true;
             case 6 :
-                new PropertiesDialog(getActivity()).build(file.b()).show();
+                new PropertiesDialog(getActivity()).buildDialog(file.b()).show();
                 return true;
             default : return false;
 
@@ -250,7 +250,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
                     if(shareFiles != null && shareFiles.size() > 0) {
 
                         ShareDialog shareDialog = new ShareDialog(getActivity(),"image/*",shareFiles,"Apk Files","Apk Files");
-                        shareDialog.shareFiles().show();
+                        shareDialog.buildDialog().show();
 
                     } else {
                         Toast.makeText(getActivity(),"No Apk Files Selected",Toast.LENGTH_LONG).show();
@@ -290,7 +290,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
     private void showSortDialog() {
 
         FileListAdapter imageListAdapter = (FileListAdapter)getListAdapter();
-        new SortDialog(getActivity(),imageListAdapter,0).build().show();
+        new SortDialog(getActivity(),imageListAdapter,0).buildDialog().show();
 
     }
 
@@ -312,12 +312,12 @@ public class FileListFragment extends ListFragment implements BrowserHost {
      * Returns null until the load task has set the adapter.
      */
     @Override
-    public BaseFileAdapter getAdapter() {
+    public BaseFileAdapter getFileAdapter() {
         return (BaseFileAdapter)getListAdapter();
     }
 
     @Override
-    public Activity getParentActivity() {
+    public Activity getAttachedActivity() {
 
         throw new UnsupportedOperationException("This Operation is not yet supported");
 

@@ -20,11 +20,11 @@ import org.apache.commons.io.a_2;
 public class FileLoadTask extends FileSearchTask {
 
     /**
-     * The result is cast unchecked to the List<a_2> produced by the search.
+     * Hands the List<a_2> produced by the search to showResults.
      */
     @Override
-    protected void onPostExecute(Object result) {
-        showResults((List<a_2>)result);
+    protected void onPostExecute(List<a_2> result) {
+        showResults(result);
     }
 
     FileLoadTask(BrowserHost host,

@@ -37,9 +37,9 @@ public class DocumentsActivity extends BaseActivity2 {
 			args.putBoolean("show_hidden", getIntent().getBooleanExtra("show_hidden", false));
 			Fragment fragment = new DocumentsFragment();
 			fragment.setArguments(args);
-			getSupportFragmentManager().a()
-					.a(R.id.docs_container, fragment)
-					.c();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.docs_container, fragment)
+					.commit();
 		}
 		
 		setSearchHint("Search Documents");

@@ -11,14 +11,14 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
-import tordador.filetransfer.become.FileActionDialog;
 import tordador.filetransfer.become.FileShareUtils;
-import tordador.filetransfer.become.OpenWithHelper;
+import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.SortDialog;
 import tordador.filetransfer.become.applist.AppFilter;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
+import tordador.filetransfer.become.filebrowser.RenameDialogBuilder;
 import tordador.filetransfer.become.filebrowser.ShareDialog;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
@@ -52,10 +52,10 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
         // The search runs in the background and its task sets the list adapter when it finishes,
         // so until then getListAdapter() returns null, which the option and click handlers check
         // for.
-        searchTask = new DocumentsSearchTask(this, pathList, app.getBrowserCallback(),showHidden,
-                FileTypeFilter.DOCUMENT_FILTER, app.getSortType());
+        loadTask = new DocumentsSearchTask(this, pathList, app.getFileBrowserCallback(),showHidden,
+                FileTypeFilter.DOCUMENT_FILTER, app.getSortMode());
 
-        searchTask.execute(AppFilter.ALL);
+        loadTask.execute(AppFilter.ALL);
 
     }
 
@@ -74,19 +74,19 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
                 FileShareUtils.shareFile(getActivity(), file.a, "text/plain");
                 return true;
             case 2:
-                OpenWithHelper opener = new OpenWithHelper(getActivity());
+                FileSharer opener = new FileSharer(getActivity());
                 // Only names ending in ".pdf" or ".PDF" open as PDF; mixed case such as ".Pdf" and
                 // every other document type go out as text/plain.
                 String mimeType = (file.a.getName().endsWith(".pdf") || file.a
                         .getName().endsWith(".PDF")) ? "application/pdf"
                         : "text/plain";
-                opener.openWith(file.a, mimeType, "Content");
+                opener.share(file.a, mimeType, "Content");
                 return true;
             case 3:
                 fileList = new ArrayList<>();
                 fileList.add(file);
                 DocumentsOperationTask delTask = new DocumentsOperationTask(this,
-                        fileList, browserHost);
+                        fileList, useRoot);
                 // showConfirm decides whether the user confirms before deleting; this single-file
                 // path passes no adapter to confirmDelete, unlike the bulk delete below.
                 if (showConfirm) {
@@ -96,15 +96,15 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
                 }
                 return true;
             case 4:
-                FileActionDialog actionDialog = new FileActionDialog(this, info.position, file,
-                        file.a.getParentFile(), browserHost);
-                actionDialog.create().show();
+                RenameDialogBuilder actionDialog = new RenameDialogBuilder(this, info.position, file,
+                        file.a.getParentFile(), useRoot);
+                actionDialog.buildDialog().show();
                 return true;
             case 5:
                 FileShareUtils.showAppChooser(getActivity(), file);
                 return true;
             case 6:
-                new PropertiesDialog(getActivity()).create(file.b()).show();
+                new PropertiesDialog(getActivity()).buildDialog(file.b()).show();
                 return true;
         }
         return false;
@@ -134,11 +134,11 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
                 List<a_2> fileList;
                 docsAdapter = (DocumentsAdapter) getListAdapter();
                 if (docsAdapter != null) {
-                    fileList = docsAdapter.getSelectedFiles();
+                    fileList = docsAdapter.getSelectedItems();
                     // A null or empty selection shows a toast instead of starting a task.
                     if (fileList != null && fileList.size() > 0) {
                         DocumentsOperationTask delTask = new DocumentsOperationTask(
-                                this, fileList, browserHost);
+                                this, fileList, useRoot);
                         if (showConfirm) {
                             FileShareUtils.confirmDelete(getActivity(),
                                     docsAdapter, delTask);
@@ -154,12 +154,12 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
             case R.id.action_send_bluetooth :
                 docsAdapter = (DocumentsAdapter) getListAdapter();
                 if (docsAdapter != null) {
-                    fileList = docsAdapter.getSelectedFiles();
+                    fileList = docsAdapter.getSelectedItems();
                     if (fileList != null && fileList.size() > 0) {
                         ShareDialog getshareDialog = new ShareDialog(getActivity(),
                                 "image/*", fileList, "Documents",
                                 "Documents");
-                        Dialog shareDialog = getshareDialog.create();
+                        Dialog shareDialog = getshareDialog.buildDialog();
                         shareDialog.show();
                     } else {
                         Toast.makeText(getActivity(), "No File Selected",
@@ -205,12 +205,12 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
                 }
                 return true;
             // "All" undoes whichever type filter is active; the base adapter type is enough
-            // because resetFilter comes from BaseFileAdapter.
+            // because resetItems comes from BaseFileAdapter.
             case R.id.all:
                 item.setChecked(true);
                 BaseFileAdapter allFilesAdapter = getFileAdapter();
                 if (allFilesAdapter != null) {
-                    allFilesAdapter.resetFilter();
+                    allFilesAdapter.resetItems();
                     allFilesAdapter.notifyDataSetChanged();
                 }
                 return true;
@@ -240,7 +240,7 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
         // finishes the adapter is still null.
         DocumentsAdapter docsAdapter = (DocumentsAdapter) getListAdapter();
         BtFileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
-        Dialog builder = new SortDialog(getActivity(), docsAdapter, app.getSortType()).create();
+        Dialog builder = new SortDialog(getActivity(), docsAdapter, app.getSortMode()).buildDialog();
         builder.show();
 
     }

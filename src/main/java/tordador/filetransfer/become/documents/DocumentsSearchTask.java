@@ -21,7 +21,7 @@ public class DocumentsSearchTask extends FileSearchTask {
      * expects the background result to be a List<a_2>.
      */
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(List<a_2> result) {
         showResults((List<a_2>) result);
     }
 
@@ -41,7 +41,7 @@ public class DocumentsSearchTask extends FileSearchTask {
         }
         // A null result leaves the current list untouched.
         if (items != null) {
-            BaseFileAdapter adapter = new DocumentsAdapter(activity, options, items, menu);
+            BaseFileAdapter adapter = new DocumentsAdapter(activity, options, items, viewMode);
             ((ListFragment) host).setListAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

@@ -37,7 +37,7 @@ class ArchiveNameDialog extends AlertDialog.Builder {
     /**
      * Returns the created dialog without showing it, so the caller must call show on the result.
      */
-    public AlertDialog show(Object... params) {
+    public AlertDialog buildDialog(Object... params) {
         setTitle(R.string.archive_file_Name);
         final View layout = LayoutInflater.from(host.getHostActivity()).inflate(R.layout.newarchive_dialog, null);
         setView(layout);
@@ -67,7 +67,7 @@ class ArchiveNameDialog extends AlertDialog.Builder {
                     return;
                 }
                 final String extension = archive_types_spinner.getSelectedItem().toString();
-                final ArchiveType aType = ArchiveType.fromExtension(extension);
+                final ArchiveType aType = ArchiveType.fromName(extension);
                 // The spinner text serves as both the extension and the ArchiveType lookup key.
                 // For example, "backup" with "zip" becomes "backup.zip".
                 final String archiveName = fileName + "." + extension;

@@ -67,7 +67,7 @@ class CompressTask extends AsyncTask<Object, Void, File> {
             archiveFile.createNewFile();
             final FileOutputStream fileOutputStream = new FileOutputStream(archiveFile);
 
-            final ArchiveOutputStream aos = ZipUtils.instance.createOutputStream(type, fileOutputStream);
+            final ArchiveOutputStream aos = ZipUtils.INSTANCE.createArchiveOutput(type, fileOutputStream);
             for (File srcFile : sourceFiles) {
                 // Without an output stream for the type, the loop only advances progress, and an
                 // empty file is returned as the result.
@@ -76,11 +76,11 @@ class CompressTask extends AsyncTask<Object, Void, File> {
                         // A directory is written as a "name/" entry followed by its contents under
                         // that prefix. A plain file goes in at the archive root under its own
                         // name; for example, folder "Pics" yields "Pics/".
-                        ZipUtils.instance.addDirectoryEntry(aos, srcFile, srcFile.getName()+"/", type, true);
-                        ZipUtils.instance.addDirectoryContents(aos, srcFile, srcFile.getName(), type);
+                        ZipUtils.INSTANCE.addFile(aos, srcFile, srcFile.getName()+"/", type, true);
+                        ZipUtils.INSTANCE.addDirectory(aos, srcFile, srcFile.getName(), type);
                     } else {
-                        final ArchiveEntry entry2 = ZipUtils.instance.createEntry(type, srcFile, srcFile.getName());
-                        ZipUtils.instance.writeEntry(aos, entry2, srcFile);
+                        final ArchiveEntry entry2 = ZipUtils.INSTANCE.createArchiveEntry(type, srcFile, srcFile.getName());
+                        ZipUtils.INSTANCE.writeEntry(aos, entry2, srcFile);
                     }
                 }
                 progressDialog.incrementProgressBy(1);

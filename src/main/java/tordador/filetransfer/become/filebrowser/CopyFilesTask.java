@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.a_2;
-import org.apache.commons.io.b_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Result codes: 1 done, 2 permission denied, 4 root shell command failed; showResult shows
@@ -50,7 +50,7 @@ class CopyFilesTask extends AsyncTask {
         this.files = files;
         this.moveFiles = shouldMove;
         this.refreshList = refreshList;
-        this.progressDialog = new ProgressDialog(host.getActivity());
+        this.progressDialog = new ProgressDialog(host.getHostActivity());
         // Max is set again in onPreExecute; progress advances once per entry, whether it succeeds,
         // fails or throws.
         this.progressDialog.setMax(files.size());
@@ -95,14 +95,14 @@ class CopyFilesTask extends AsyncTask {
                             // untouched yet still sets result to 1.
                             if (moveFiles) {
                                 if (file.d())
-                                    b_2.e(file.a, destDir, false);
+                                    FileUtils.moveFileToDirectory(file.a, destDir, false);
                                 else if (file.c())
-                                    b_2.d(file.a, destDir, false);
+                                    FileUtils.moveDirectoryToDirectory(file.a, destDir, false);
                             } else {
                                 if (file.d())
-                                    b_2.a(file.a, destDir);
+                                    FileUtils.copyFileToDirectory(file.a, destDir);
                                 else if (file.c())
-                                    b_2.c(file.a, destDir);
+                                    FileUtils.copyDirectoryToDirectory(file.a, destDir);
                             }
                             result = 1;
                         } else {
@@ -180,24 +180,24 @@ class CopyFilesTask extends AsyncTask {
         }
         if (integer == 1) {
             if (refreshList) {
-                BtFileTransferApp app = (BtFileTransferApp) host.getActivity().getApplication();
-                boolean showHiddenFiles = host.getActivity().getIntent().getBooleanExtra("show_hidden", false);
+                BtFileTransferApp app = (BtFileTransferApp) host.getHostActivity().getApplication();
+                boolean showHiddenFiles = host.getHostActivity().getIntent().getBooleanExtra("show_hidden", false);
                 // Reloads the destination listing with all entries, honouring the activity's
                 // show_hidden extra (false when absent).
-                new AppListTask(app.getListingSource(), this.host, destDir.getAbsolutePath(), app.getListingCache(), showHiddenFiles, 0).execute(new AppFilter[]{AppFilter.ALL});
+                new FileListLoader(app.getSortMode(), this.host, destDir.getAbsolutePath(), app.getFileBrowserCallback(), showHiddenFiles, 0).execute(new AppFilter[]{AppFilter.ALL});
             }
 
             // Moved entries are removed from the adapter only when no reload is requested.
             if (moveFiles && !refreshList) {
-                BaseFileAdapter adapter = host.getAdapter();
+                BaseFileAdapter adapter = host.getFileAdapter();
                 // The adapter receives a copy, not the task's own list.
                 List<a_2> arrayList = new ArrayList<>(files);
                 if (arrayList.size() > 0)
-                    adapter.removeEntries(arrayList);
+                    adapter.removeItems(arrayList);
             }
-            Toast.makeText(host.getActivity(), doneMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(host.getHostActivity(), doneMessage, Toast.LENGTH_LONG).show();
         } else if (integer == 2)
-            Toast.makeText(host.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
+            Toast.makeText(host.getHostActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
 
         if (progressDialog != null && progressDialog.isShowing()) {
             try {

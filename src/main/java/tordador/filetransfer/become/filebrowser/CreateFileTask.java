@@ -44,7 +44,7 @@ class CreateFileTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        progressDialog = ProgressDialog.show(host.getActivity(), "", "", true);
+        progressDialog = ProgressDialog.show(host.getHostActivity(), "", "", true);
     }
 
     /**
@@ -70,12 +70,12 @@ class CreateFileTask extends AsyncTask {
                     return rootFileCreator.createAsRoot(fileType).ordinal();
                 } else if (useDocumentUri && documentUri != null && documentId != null) {
                     targetFile = new File(path);
-                    DocumentFileCreator docFileCreator = new DocumentFileCreator(this.host.getActivity(), baseFile.getPath(), documentUri, path, documentId);
+                    WritePermissionChecker docFileCreator = new WritePermissionChecker(this.host.getHostActivity(), baseFile.getPath(), documentUri, path, documentId);
                     // An exception from the document creator keeps this default instead of failing
                     // the task.
                     WriteResult result = WriteResult.FILESYSTEM_NOT_WRITEABLE;
                     try {
-                        result = docFileCreator.create(fileType);
+                        result = docFileCreator.checkWritable(fileType);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -92,13 +92,13 @@ class CreateFileTask extends AsyncTask {
         // above 2 show no message.
         switch (integer) {
             case 0:
-                host.getAdapter().addEntry(new a_2(targetFile, false));
+                host.getFileAdapter().addItem(new a_2(targetFile, false));
                 break;
             case 1:
-                Toast.makeText(host.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
+                Toast.makeText(host.getHostActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
                 break;
             case 2:
-                Toast.makeText(host.getActivity(), R.string.file_already_exist, Toast.LENGTH_LONG).show();
+                Toast.makeText(host.getHostActivity(), R.string.file_already_exist, Toast.LENGTH_LONG).show();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             try {

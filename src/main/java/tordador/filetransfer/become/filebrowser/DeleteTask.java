@@ -3,15 +3,15 @@ package tordador.filetransfer.become.filebrowser;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BrowserHost;
-import tordador.filetransfer.become.root.RemoveDirectoryCommand;
-import tordador.filetransfer.become.root.RemoveFileCommand;
-import tordador.filetransfer.become.root.RootShell;
+import tordador.filetransfer.become.shell.RemoveDirectoryCommand;
+import tordador.filetransfer.become.shell.RemoveFileCommand;
+import tordador.filetransfer.become.shell.RootShell;
 import tordador.filetransfer.become.search.DeleteFilesTask;
 
 import java.util.List;
 
 import org.apache.commons.io.a_2;
-import org.apache.commons.io.b_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Deletes entries off the UI thread, trying su shell commands when rootRequired is set. Status
@@ -49,7 +49,7 @@ public class DeleteTask extends DeleteFilesTask {
                             final RemoveFileCommand delFileCommand = new RemoveFileCommand();
                             final String[] rmCommand = delFileCommand.build(tmpEntry.a.getAbsolutePath());
                             final RootShell rootCmd = new RootShell("su");
-                            if (rootCmd.execute(rmCommand).isSuccessful())
+                            if (rootCmd.run(rmCommand).isSuccess())
                                 returnStatus = 1;
                         }
                     } else {
@@ -60,7 +60,7 @@ public class DeleteTask extends DeleteFilesTask {
                     // throws.
                     if (tmpEntry.a.canWrite()) {
                         try {
-                            b_2.a(tmpEntry.a);
+                            FileUtils.deleteDirectory(tmpEntry.a);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -69,7 +69,7 @@ public class DeleteTask extends DeleteFilesTask {
                             final RemoveDirectoryCommand rmdirCommand = new RemoveDirectoryCommand();
                             final String[] rmCommand = rmdirCommand.build(tmpEntry.a.getAbsolutePath());
                             final RootShell rootCmd = new RootShell("su");
-                            if (rootCmd.execute(rmCommand).isSuccessful())
+                            if (rootCmd.run(rmCommand).isSuccess())
                                 returnStatus = 1;
                             else
                                 returnStatus = 4;

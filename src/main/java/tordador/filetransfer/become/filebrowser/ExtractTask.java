@@ -44,7 +44,7 @@ class ExtractTask extends AsyncTask<Object, Void, Integer> {
         // Errors are only logged. The result is 1 even when extraction threw, so the reload below
         // always runs.
         try {
-            ZipUtils.instance.extract(destDir, targetArchive, overwrite);
+            ZipUtils.INSTANCE.extractArchive(destDir, targetArchive, overwrite);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ class ExtractTask extends AsyncTask<Object, Void, Integer> {
             final Intent origIntent = host.getHostActivity().getIntent();
             final boolean showHidden = origIntent.getBooleanExtra("show_hidden", false);
             // The reload keeps the launching intent's show_hidden setting and uses the ALL filter.
-            new LoadFilesTask(myApp.getFileCache(), host, destDir, myApp.getListPreferences(), showHidden, 0)
+            new FileListLoader(myApp.getSortMode(), host, destDir, myApp.getFileBrowserCallback(), showHidden, 0)
                     .execute(new AppFilter[]{AppFilter.ALL});
         }
         // Dismissal is guarded and its errors are logged, because the dialog's window may already

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import tordador.filetransfer.become.BaseActivity;
 import tordador.filetransfer.become.BtFileTransferApp;
 import tordador.filetransfer.become.MainActivity;
-import tordador.filetransfer.become.MemoryCard;
+import tordador.filetransfer.become.StorageEntry;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.breadcrumb.PathBar;
 
@@ -33,7 +33,7 @@ public class FileBrowserActivity extends BaseActivity implements ActionBar.OnNav
      * new browser never starts with an earlier selection.
      */
     public static final LinkedList<Short> selectedItems = new LinkedList<>();
-    private StorageSpinnerAdapter<MemoryCard> navAdapter;
+    private StorageSpinnerAdapter<StorageEntry> navAdapter;
     private final String rootPath = "/";
 
     @Override
@@ -41,13 +41,13 @@ public class FileBrowserActivity extends BaseActivity implements ActionBar.OnNav
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.enter, R.anim.exit);
         setContentView(R.layout.activity_files);
-        initAdView(R.id.adView);
+        loadBanner(R.id.adView);
         // Cleared before any file fragment is attached, so stale selections cannot leak into the
         // new list.
         selectedItems.clear();
         final ActionBar actionBar = getSupportActionBar();
         final BtFileTransferApp myApp = (BtFileTransferApp) getApplication();
-        final List<MemoryCard> storagesList = myApp.getStorageProvider().getStorages(this);
+        final List<StorageEntry> storagesList = myApp.getStorageProvider().getStorageEntries(this);
         actionBar.setIcon(android.R.color.transparent);
         navAdapter = new StorageSpinnerAdapter<>(getSupportActionBar().getThemedContext(), android.R.layout.simple_spinner_dropdown_item, storagesList);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
@@ -62,8 +62,8 @@ public class FileBrowserActivity extends BaseActivity implements ActionBar.OnNav
         pathBar.setOnDirectoryChangedListener(new PathBar.OnDirectoryChangedListener() {
             @Override
             public void onDirectoryChanged(File path) {
-                final FileListFragment fileListFragment = (FileListFragment) getSupportFragmentManager().a(R.id.files_container);
-                fileListFragment.openDirectory(path.getAbsolutePath());
+                final FileBrowserFragment fileListFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.files_container);
+                fileListFragment.openFolder(path.getAbsolutePath());
             }
         });
     }
@@ -116,8 +116,8 @@ public class FileBrowserActivity extends BaseActivity implements ActionBar.OnNav
             // by "/".
             String parentPath = pathBar.getCurrentDirectory().getAbsolutePath().toString() + "/";
             parentPath = getParentPath(parentPath);
-            final FileListFragment fileListFragment = (FileListFragment) getSupportFragmentManager().a(R.id.files_container);
-            fileListFragment.openParentDirectory(parentPath);
+            final FileBrowserFragment fileListFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.files_container);
+            fileListFragment.navigateTo(parentPath);
         }
 
     }
@@ -168,19 +168,19 @@ public class FileBrowserActivity extends BaseActivity implements ActionBar.OnNav
         return true;
     }
 
-    private void showFileList(MemoryCard memoryCard) {
+    private void showFileList(StorageEntry memoryCard) {
         final Bundle arguments = new Bundle();
         final Intent origIntent = getIntent();
         // The show_hidden flag from the launching intent is passed on to each new file fragment.
         final boolean showHidden = origIntent.getBooleanExtra("show_hidden", false);
         arguments.putBoolean("show_hidden", showHidden);
         arguments.putSerializable("memCard", memoryCard);
-        final Fragment fileListFragment = new FileListFragment();
+        final Fragment fileListFragment = new FileBrowserFragment();
         fileListFragment.setArguments(arguments);
-        final android.support.v4.app.o fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.files_container, fileListFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        final android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.files_container, fileListFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
 }

@@ -28,7 +28,7 @@ import tordador.filetransfer.become.BtFileTransferApp;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.MainActivity;
-import tordador.filetransfer.become.MemoryCard;
+import tordador.filetransfer.become.StorageEntry;
 import tordador.filetransfer.become.PropertiesDialog;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.SortDialog;
@@ -50,7 +50,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
     private PathHolder host;
 
     private boolean confirmDelete = false, rootExplorer = false;
-    private MemoryCard memCard;
+    private StorageEntry memCard;
     private CopyFilesTask pasteTask;
     private Activity activity;
     // Set until the default filter item has been checked the first time the menu is prepared
@@ -83,7 +83,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         Bundle args = getArguments();
         // getArguments() must be non-null here. A missing "memCard" means the primary external
         // storage is browsed.
-        memCard = (MemoryCard)args.getSerializable("memCard");
+        memCard = (StorageEntry)args.getSerializable("memCard");
         String path = null;
         if(memCard != null)
             path = memCard.getPath();
@@ -121,7 +121,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         // The app's sort order goes into the loader's first parameter and the browser callback
         // into its sortMode slot. Both are forwarded to FileListAdapter. A selection of 0 scrolls
         // to the top.
-        loader = new FileListLoader(mainApp.getSortOrder(), this, path, mainApp.getFileBrowserCallback(), showHidden, 0);
+        loader = new FileListLoader(mainApp.getSortMode(), this, path, mainApp.getFileBrowserCallback(), showHidden, 0);
         // The filter argument does not affect the listing, which depends only on path and
         // showHidden.
         loader.execute(AppFilter.ALL);
@@ -150,7 +150,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
             selection=FileBrowserActivity.selectedItems.getLast();
             FileBrowserActivity.selectedItems.removeLast();
         }
-        loader = new FileListLoader(mainApp.getSortOrder(), this, directory, mainApp.getFileBrowserCallback(), showHidden, selection);
+        loader = new FileListLoader(mainApp.getSortMode(), this, directory, mainApp.getFileBrowserCallback(), showHidden, selection);
         loader.execute(AppFilter.ALL);
     }
     /**
@@ -160,7 +160,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         boolean showHidden = getArguments().getBoolean("show_hidden");
         BtFileTransferApp mainApp=(BtFileTransferApp)getActivity().getApplication();
         short selection=0;
-        loader = new FileListLoader(mainApp.getSortOrder(), this, path, mainApp.getFileBrowserCallback(), showHidden, selection);
+        loader = new FileListLoader(mainApp.getSortMode(), this, path, mainApp.getFileBrowserCallback(), showHidden, selection);
         loader.execute(AppFilter.ALL);
     }
     @Override
@@ -183,7 +183,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
             host.setCurrentPath(path+"/");
             BtFileTransferApp mainApp=(BtFileTransferApp)getActivity().getApplication();
             boolean showHidden = getArguments().getBoolean("show_hidden");
-            loader = new FileListLoader(mainApp.getSortOrder(), this, path, mainApp.getFileBrowserCallback(), showHidden, 0);
+            loader = new FileListLoader(mainApp.getSortMode(), this, path, mainApp.getFileBrowserCallback(), showHidden, 0);
             loader.execute(AppFilter.ALL);
         }
         else if (file != null && file.d() && file != null) {
@@ -200,8 +200,8 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 // The gallery gets every entry of the current listing, not only images.
                 // FILE_POSITION is the clicked entry's index in that list, or 0 if it is not
                 // found.
-                List<a_2> list=adapter.getFiles();
-                List<GalleryItem> items=new ArrayList<GalleryItem>();
+                List<a_2> list=adapter.getItems();
+                ArrayList<GalleryItem> items=new ArrayList<GalleryItem>();
                 for (a_2 item:list) {
                     items.add(new GalleryItem("file://"+item.b(),item.a()));
                 }
@@ -218,7 +218,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 startActivityForResult(galleryIntent,200);
             }
             else {
-                FileShareUtils.openFile(getActivity(), file);
+                FileShareUtils.showAppChooser(getActivity(), file);
             }
         }
     }
@@ -423,8 +423,8 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                     String fileName = "";
                     if(file.c()){
                         String absPath = file.a.getAbsolutePath();
-                        String parent = org.apache.commons.io.c.e(absPath);
-                        fileName = org.apache.commons.io.c.a(parent);
+                        String parent = org.apache.commons.io.FilenameUtils.getFullPathNoEndSeparator(absPath);
+                        fileName = org.apache.commons.io.FilenameUtils.normalize(parent);
                     }else{
                         fileName = file.a.getParent();
                     }
@@ -438,7 +438,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                     fileName = fileName.replace(mPath+"/","");
                     String[] paths = TextUtils.split(fileName,"/");
                     // Walk down the granted document tree to the file's parent directory
-                    android.support.v4.e.a d = android.support.v4.e.a.a(getActivity(), treeUri);
+                    android.support.v4.provider.DocumentFile d = android.support.v4.provider.DocumentFile.fromTreeUri(getActivity(), treeUri);
                     for (String p: paths){
                         // Stops descending at a segment equal to the volume name, ignoring case.
                         if(p.equalsIgnoreCase(mPath)){
@@ -447,13 +447,13 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                         // Once a segment is not found, d stays null and nothing is removed from
                         // the list.
                         if(d!=null)
-                            d = d.b(p);
+                            d = d.findFile(p);
                     }
 
                     if(d != null) {
-                        android.support.v4.e.a target = d.b(org.apache.commons.io.c.f(file.a.getAbsolutePath()));
-                        if (target != null && target.b()) {
-                            // Only the adapter entry is dropped here, and only when b() on the
+                        android.support.v4.provider.DocumentFile target = d.findFile(org.apache.commons.io.FilenameUtils.getName(file.a.getAbsolutePath()));
+                        if (target != null && target.delete()) {
+                            // Only the adapter entry is dropped here, and only when delete() on the
                             // target returns true.
                             getFileAdapter().removeItems(files);
                         }
@@ -510,7 +510,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                     startActivityForResult(share, 200);
                 }
                 else {
-                    FileShareUtils.openFile(getActivity(), file);
+                    FileShareUtils.showAppChooser(getActivity(), file);
                 }
                 return true;
             case 9: // Compress
@@ -774,7 +774,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
     private void showSortDialog() {
         FileListAdapter adapter = (FileListAdapter) getListAdapter();
         BtFileTransferApp mainApp=(BtFileTransferApp)getActivity().getApplication();
-        new SortDialog(getActivity(), adapter, mainApp.getSortOrder()).buildDialog().show();
+        new SortDialog(getActivity(), adapter, mainApp.getSortMode()).buildDialog().show();
     }
 
     @Override

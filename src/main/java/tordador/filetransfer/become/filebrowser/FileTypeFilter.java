@@ -3,8 +3,8 @@ package tordador.filetransfer.become.filebrowser;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import org.apache.commons.io.c;
-import org.apache.commons.io.d;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOCase;
 
 /**
  * A FilenameFilter over fixed extension lists. The constructors are private, so the shared
@@ -61,7 +61,9 @@ public class FileTypeFilter implements FilenameFilter {
             "rtf",
             "ppt",
             "pptx",
-            "odp"
+            "odp",
+            "xls",
+            "xlsx"
     };
 
     private static final String[] ARCHIVE_EXTENSIONS = new String[]{
@@ -73,33 +75,33 @@ public class FileTypeFilter implements FilenameFilter {
     /**
      * Images whose parent directory name contains ".thumbnails" are rejected.
      */
-    public final static FilenameFilter IMAGE_FILTER = new FileTypeFilter(IMAGE_EXTENSIONS, d.b, true, ".thumbnails");
+    public final static FilenameFilter IMAGE_FILTER = new FileTypeFilter(IMAGE_EXTENSIONS, IOCase.SENSITIVE, true, ".thumbnails");
 
-    public final static FilenameFilter APK_FILTER = new FileTypeFilter(APK_EXTENSIONS, d.b, true);
+    public final static FilenameFilter APK_FILTER = new FileTypeFilter(APK_EXTENSIONS, IOCase.SENSITIVE, true);
 
-    public final static FilenameFilter AUDIO_FILTER = new FileTypeFilter(AUDIO_EXTENSIONS, d.b, true);
+    public final static FilenameFilter AUDIO_FILTER = new FileTypeFilter(AUDIO_EXTENSIONS, IOCase.SENSITIVE, true);
 
-    public final static FilenameFilter VIDEO_FILTER = new FileTypeFilter(VIDEO_EXTENSIONS, d.b, true);
+    public final static FilenameFilter VIDEO_FILTER = new FileTypeFilter(VIDEO_EXTENSIONS, IOCase.SENSITIVE, true);
 
-    public final static FilenameFilter DOCUMENT_FILTER = new FileTypeFilter(DOCUMENT_EXTENSIONS, d.b, true);
+    public final static FilenameFilter DOCUMENT_FILTER = new FileTypeFilter(DOCUMENT_EXTENSIONS, IOCase.SENSITIVE, true);
 
-    public final static FilenameFilter ARCHIVE_FILTER = new FileTypeFilter(ARCHIVE_EXTENSIONS, d.b, true);
+    public final static FilenameFilter ARCHIVE_FILTER = new FileTypeFilter(ARCHIVE_EXTENSIONS, IOCase.SENSITIVE, true);
 
     private final String[] extensions;
-    private final d caseSensitivity;
+    private final IOCase caseSensitivity;
     private final boolean byExtension;
     /**
      * Null for every filter except IMAGE_FILTER.
      */
     private String excludedName;
 
-    private FileTypeFilter(String[] extensions, d caseSensitivity, boolean byExtension) {
+    private FileTypeFilter(String[] extensions, IOCase caseSensitivity, boolean byExtension) {
         this.extensions = extensions;
         this.caseSensitivity = caseSensitivity;
         this.byExtension = byExtension;
     }
 
-    private FileTypeFilter(String[] extensions, d caseSensitivity, boolean byExtension, String excludedName) {
+    private FileTypeFilter(String[] extensions, IOCase caseSensitivity, boolean byExtension, String excludedName) {
         this.extensions = extensions;
         this.caseSensitivity = caseSensitivity;
         this.byExtension = byExtension;
@@ -108,11 +110,11 @@ public class FileTypeFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
-        name = c.g(name);
+        name = FilenameUtils.getExtension(name);
         for (String ext : extensions) {
             // byExtension is true for every shared filter, so they never take the else branch.
             if (byExtension) {
-                if (this.caseSensitivity.b(ext, name)) {
+                if (this.caseSensitivity.checkEquals(ext, name)) {
                     if (excludedName != null) {
                         // The exclusion is checked only after an extension matches, and it tests
                         // the parent directory's name, not the file's.
@@ -121,7 +123,7 @@ public class FileTypeFilter implements FilenameFilter {
                     return true;
                 }
             } else {
-                if (this.caseSensitivity.b(name, 0, ext)) {
+                if (this.caseSensitivity.checkRegionMatches(name, 0, ext)) {
                     return true;
                 }
             }

@@ -24,7 +24,7 @@ class NewFileDialog extends AlertDialog.Builder {
 
 
     NewFileDialog(BrowserHost browserHost, String basePath, boolean rootModeEnabled, Uri documentUri, boolean useDocumentUri, String documentId) {
-        super(browserHost.getActivity());
+        super(browserHost.getHostActivity());
         this.host = browserHost;
         this.basePath = basePath;
         this.rootEnabled = rootModeEnabled;
@@ -37,7 +37,7 @@ class NewFileDialog extends AlertDialog.Builder {
         setTitle(R.string.new_file_name_folder);
 
         View textEntryView = LayoutInflater
-                .from(host.getActivity())
+                .from(host.getHostActivity())
                 .inflate(R.layout.newfile_dialog, null);
 
         setView(textEntryView);
@@ -62,7 +62,7 @@ class NewFileDialog extends AlertDialog.Builder {
                 // whitespace-only names still pass this check.
                 if (newFileName.isEmpty()) {
                     dialog.dismiss();
-                    Toast.makeText(host.getActivity(), R.string.empty_file_Name_folder, Toast.LENGTH_LONG).show();
+                    Toast.makeText(host.getHostActivity(), R.string.empty_file_Name_folder, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // No separator is inserted, so basePath must already end with one: "/sdcard/" +

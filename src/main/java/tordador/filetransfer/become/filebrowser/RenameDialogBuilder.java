@@ -17,7 +17,7 @@ import org.apache.commons.io.a_2;
 /**
  * Builds the rename dialog for one list entry and hands the work to a RenameTask.
  */
-class RenameDialogBuilder extends AlertDialog.Builder {
+public class RenameDialogBuilder extends AlertDialog.Builder {
     private final int position;
     private final File file;
     private final BrowserHost host;
@@ -37,7 +37,7 @@ class RenameDialogBuilder extends AlertDialog.Builder {
         this.needsRoot = needsRoot;
     }
 
-    public AlertDialog show(Object... params) {
+    public AlertDialog buildDialog(Object... params) {
         setTitle("Rename");
         final View layout = LayoutInflater.from(this.host.getHostActivity()).inflate(R.layout.rename_dialog, null);
         setView(layout);

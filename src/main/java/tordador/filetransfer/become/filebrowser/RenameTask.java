@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import tordador.filetransfer.become.BrowserHost;
-import tordador.filetransfer.become.root.MoveCommand;
-import tordador.filetransfer.become.root.RootShell;
+import tordador.filetransfer.become.shell.MoveCommand;
+import tordador.filetransfer.become.shell.RootShell;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
 import java.io.File;
@@ -63,7 +63,7 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
                 final MoveCommand mvCommand = new MoveCommand();
                 final String[] mvCmds = mvCommand.build(oriFilePath, targetPath);
                 final RootShell rootShell = new RootShell("su");
-                final boolean executed = rootShell.execute(mvCmds).isSuccessful();
+                final boolean executed = rootShell.run(mvCmds).isSuccess();
                 if (executed)
                     return 1;
                 else

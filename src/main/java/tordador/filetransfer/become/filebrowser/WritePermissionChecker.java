@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import org.apache.commons.io.c;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Tests writability through a document tree URI by actually creating the folder or file named by
@@ -33,7 +33,7 @@ class WritePermissionChecker {
         path = path.replace(volumeName + "/", "");
 
         final String[] parts = TextUtils.split(this.path, "/");
-        android.support.v4.e.a document = android.support.v4.e.a.a(context, treeUri);
+        android.support.v4.provider.DocumentFile document = android.support.v4.provider.DocumentFile.fromTreeUri(context, treeUri);
         // Walks one segment at a time from the tree root. Once document becomes null it stays
         // null, and the result is FILESYSTEM_NOT_WRITEABLE.
         for (String part : parts) {
@@ -41,21 +41,21 @@ class WritePermissionChecker {
             if (currentPart.equalsIgnoreCase(volumeName)) {
                 break;
             } else if (document != null) {
-                document = document.b(currentPart);
+                document = document.findFile(currentPart);
             }
         }
 
-        final String fileName = c.f(filePath);
+        final String fileName = FilenameUtils.getName(filePath);
         if (fileType == EntryType.FOLDER) {
             if (document != null) {
-                final android.support.v4.e.a createdFolder = document.a(fileName);
+                final android.support.v4.provider.DocumentFile createdFolder = document.createDirectory(fileName);
                 // Any non-null result from the creation call counts as writable.
                 if (createdFolder != null)
                     return WriteResult.RESULT_OK;
             }
         } else {
             if (document != null) {
-                final android.support.v4.e.a createdFile = document.a("text/plain", fileName);
+                final android.support.v4.provider.DocumentFile createdFile = document.createFile("text/plain", fileName);
                 if (createdFile != null)
                     return WriteResult.RESULT_OK;
             }

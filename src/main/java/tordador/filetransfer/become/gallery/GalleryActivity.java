@@ -30,8 +30,8 @@ public class GalleryActivity extends AppCompatActivity implements TitleListener 
         setActionBarTitle("");
 
         getSupportFragmentManager().beginTransaction()
-                .a(android.R.id.content, fr, TAG)
-                .c();
+                .add(android.R.id.content, fr, TAG)
+                .commit();
     }
 
     @Override

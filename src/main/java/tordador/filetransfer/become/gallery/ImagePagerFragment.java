@@ -103,7 +103,7 @@ public class ImagePagerFragment extends BaseGalleryFragment {
             currentItem = galleryItems.get(initialPosition);
             viewPager.setAdapter(new ImagePagerAdapter(galleryItems, pathType));
             viewPager.setCurrentItem(initialPosition);
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i2) {
                     // Acts when the offset is 0 (a page has settled) or on the first page, so the
@@ -118,12 +118,12 @@ public class ImagePagerFragment extends BaseGalleryFragment {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class MusicActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music);
-        setAdView(R.id.adView);
+        setupAdView(R.id.adView);
         setContainerId(R.id.music_container);
         searchView = (SearchView) findViewById(R.id.search_view);
         ActionBar actionBar = getSupportActionBar();
@@ -38,9 +38,9 @@ public class MusicActivity extends BaseActivity2 {
             View view = findViewById(R.id.music_container);
             view.setBackground(getDrawable(R.drawable.background_card));
             fragment.setArguments(args);
-            getSupportFragmentManager().a()
-                    .a(R.id.music_container, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.music_container, fragment)
+                    .commit();
         }
         setSearchHint("Search Music");
     }

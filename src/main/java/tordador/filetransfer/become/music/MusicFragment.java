@@ -13,14 +13,14 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
-import tordador.filetransfer.become.ContentShareHelper;
-import tordador.filetransfer.become.FileActionDialog;
 import tordador.filetransfer.become.FileShareUtils;
+import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.SortDialog;
 import tordador.filetransfer.become.applist.AppFilter;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
+import tordador.filetransfer.become.filebrowser.RenameDialogBuilder;
 import tordador.filetransfer.become.filebrowser.ShareDialog;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
@@ -49,16 +49,16 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
         boolean showHidden = getArguments().getBoolean("show_hidden");
         BtFileTransferApp app = (BtFileTransferApp) (getActivity().getApplication());
         // The load runs asynchronously and MusicLoadTask sets the adapter only when it finishes.
-        // Until then getAdapter() and getFileAdapter() can return null.
+        // Until then getFileAdapter() can return null.
         loadTask = new MusicLoadTask(MusicFragment.this, fileList, app.getFileBrowserCallback(),
-                showHidden, FileTypeFilter.AUDIO_FILTER, app.getViewMode());
+                showHidden, FileTypeFilter.AUDIO_FILTER, app.getSortMode());
         loadTask.execute(AppFilter.ALL);
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        MusicAdapter adapter = (MusicAdapter) getAdapter();
+        MusicAdapter adapter = (MusicAdapter) getFileAdapter();
         a_2 file = adapter.getFile(menuInfo.position);
 
         // Item ids 1 to 6 are plain numbers. Any other id returns false so other handlers can take
@@ -69,7 +69,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                 return true;
             case 2:
 
-                ContentShareHelper info = new ContentShareHelper(getActivity());
+                FileSharer info = new FileSharer(getActivity());
                 info.share(file.a, "audio/*", "Content");
                 return true;
             case 3:
@@ -86,9 +86,9 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                 }
                 return true;
             case 4:
-                FileActionDialog dialog = new FileActionDialog(MusicFragment.this, menuInfo.position,
+                RenameDialogBuilder dialog = new RenameDialogBuilder(MusicFragment.this, menuInfo.position,
                         file, file.a.getParentFile(), useRoot);
-                dialog.create().show();
+                dialog.buildDialog().show();
                 return true;
             case 5:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -106,7 +106,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                 return true;
             case 6:
                 PropertiesDialog propDialog = new PropertiesDialog(getActivity());
-                propDialog.setPath(file.b()).show();
+                propDialog.buildDialog(file.b()).show();
                 return true;
         }
         return false;
@@ -116,7 +116,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_delete:
-                MusicAdapter adapter = (MusicAdapter) getAdapter();
+                MusicAdapter adapter = (MusicAdapter) getFileAdapter();
                 if (adapter != null) {
                     List<a_2> items = adapter.getSelectedItems();
                     // A null or empty selection only shows a toast and starts no task.
@@ -157,7 +157,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                 }
                 break;
             case R.id.action_select:
-                MusicAdapter adapter1 = (MusicAdapter) getAdapter();
+                MusicAdapter adapter1 = (MusicAdapter) getFileAdapter();
                 if (adapter1 != null) {
                     // Toggles the selection. When everything is already selected, this clears it,
                     // and the icon and checked state follow.
@@ -174,7 +174,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                 }
                 break;
             case R.id.action_send_bluetooth:
-                MusicAdapter adapter2 = (MusicAdapter) getAdapter();
+                MusicAdapter adapter2 = (MusicAdapter) getFileAdapter();
                 if (adapter2 != null) {
                     List<a_2> items = adapter2.getSelectedItems();
                     if (items == null || items.size() <= 0) {
@@ -183,7 +183,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                     } else {
                         ShareDialog shareDialog = new ShareDialog(getActivity(),
                                 "image/*", items, "Music", "Music");
-                        shareDialog.shareFiles().show();
+                        shareDialog.buildDialog().show();
                     }
                 }
                 break;
@@ -197,7 +197,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 
-        MusicAdapter adapter = (MusicAdapter) getAdapter();
+        MusicAdapter adapter = (MusicAdapter) getFileAdapter();
         if (adapter == null) {
             return;
         }
@@ -222,9 +222,9 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
 
     private void sortMusic() {
         // Can be null while loading is still running, and it is passed to SortDialog as is.
-        MusicAdapter adapter = (MusicAdapter) getAdapter();
+        MusicAdapter adapter = (MusicAdapter) getFileAdapter();
         BtFileTransferApp app = (BtFileTransferApp) (getActivity().getApplication());
-        SortDialog dialog = new SortDialog(getActivity(), adapter, app.getViewMode());
-        dialog.create().show();
+        SortDialog dialog = new SortDialog(getActivity(), adapter, app.getSortMode());
+        dialog.buildDialog().show();
     }
 }

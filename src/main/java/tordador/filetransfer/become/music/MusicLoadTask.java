@@ -17,7 +17,7 @@ import org.apache.commons.io.a_2;
 public class MusicLoadTask extends FileSearchTask {
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(List<a_2> o) {
         // The raw List is passed straight on, so the search result must hold a_2 items.
         showResults((List) o);
     }

@@ -17,7 +17,7 @@ import org.apache.commons.io.a_2;
 public class PhotoLoadTask extends FileSearchTask{
 	
 	@Override
-	protected void onPostExecute(Object result){
+	protected void onPostExecute(List<a_2> result){
 		// Unchecked cast: the search result must be a List of a_2.
 		showResults((List<a_2>) result);
 	}
@@ -30,7 +30,7 @@ public class PhotoLoadTask extends FileSearchTask{
 	
 	@Override
 	protected void showResults(List<a_2> files){
-		Activity activity = host.getActivity();
+		Activity activity = host.getHostActivity();
 		// Shows nothing when the load was cancelled or the fragment no longer has an activity.
 		if (!isCancelled() && activity != null){
 			// A null result keeps whatever adapter was set before.

@@ -17,7 +17,7 @@ public class PhotosActivity extends BaseActivity2{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photos);
 		setupAdView(R.id.adView);
-		setupContainer(R.id.photos_container);
+		setContainerId(R.id.photos_container);
 		searchView = (SearchView)findViewById(R.id.search_view);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("Photos");
@@ -40,8 +40,8 @@ public class PhotosActivity extends BaseActivity2{
 			photosFragment.setArguments(listInfo);
 			getSupportFragmentManager()
 			.beginTransaction()
-			.a(R.id.photos_container, photosFragment)
-			.c();
+			.add(R.id.photos_container, photosFragment)
+			.commit();
 			
 		}
 		

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
-import tordador.filetransfer.become.FileActionDialog;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
@@ -21,6 +20,7 @@ import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.SortDialog;
 import tordador.filetransfer.become.applist.AppFilter;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
+import tordador.filetransfer.become.filebrowser.RenameDialogBuilder;
 import tordador.filetransfer.become.filebrowser.ShareDialog;
 import tordador.filetransfer.become.gallery.GalleryActivity;
 import tordador.filetransfer.become.gallery.GalleryItem;
@@ -56,8 +56,8 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 		BtFileTransferApp app = (BtFileTransferApp)getActivity().getApplication();
 		// The load runs again each time the view is created, and its new adapter replaces the old
 		// one with filter and selection reset.
-		loadTask = new PhotoLoadTask(this, storagePaths, app.c(), showHiddenFiles, 
-				FileTypeFilter.IMAGE_FILTER, app.e());
+		loadTask = new PhotoLoadTask(this, storagePaths, app.getFileBrowserCallback(), showHiddenFiles, 
+				FileTypeFilter.IMAGE_FILTER, app.getSortMode());
 		loadTask.execute(AppFilter.ALL);
 	}
 
@@ -65,7 +65,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 	public boolean onContextItemSelected(MenuItem item){
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		PhotoListAdapter adapter = (PhotoListAdapter)getAdapter();
+		PhotoListAdapter adapter = (PhotoListAdapter)getFileAdapter();
 		final a_2 selectedFile = adapter.getFile(info.position);
 
 		switch (item.getItemId()){
@@ -78,14 +78,14 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 		case 2:
 			FileSharer sharer = new FileSharer(getActivity());
-			sharer.shareFileWith(selectedFile.a, "image/*", "Image");
+			sharer.share(selectedFile.a, "image/*", "Image");
 			return true;
 
 		case 3:
 			List<a_2> deleteFile = new ArrayList<a_2>();
 			deleteFile.add(selectedFile);
 			PhotoDeleteTask deleteTask = new PhotoDeleteTask(this, deleteFile, useRoot);
-			if (confirmDeletes){
+			if (showConfirm){
 				FileShareUtils.confirmDelete(getActivity(), null, deleteTask);
 			}
 			else {
@@ -94,9 +94,9 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 			return true;
 
 		case 4:
-			new FileActionDialog(this, info.position, selectedFile, selectedFile.a.getParentFile(), 
+			new RenameDialogBuilder(this, info.position, selectedFile, selectedFile.a.getParentFile(), 
 					useRoot)
-			.create()
+			.buildDialog()
 			.show();
 			return true;
 
@@ -111,7 +111,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 			return true;
 
 		case 6:
-			new PropertiesDialog(getActivity()).setPath(selectedFile.b()).show();
+			new PropertiesDialog(getActivity()).buildDialog(selectedFile.b()).show();
 			return true;
 
 		default:
@@ -124,7 +124,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 		switch (item.getItemId()){
 		case R.id.action_select:
-			PhotoListAdapter selectAdapter = (PhotoListAdapter)getAdapter();
+			PhotoListAdapter selectAdapter = (PhotoListAdapter)getFileAdapter();
 			if (selectAdapter != null){
 				// Toggles: when every item is already selected it clears the selection, otherwise
 				// it selects all.
@@ -143,7 +143,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 			return true;
 
 		case R.id.action_send_bluetooth:
-			PhotoListAdapter adap = (PhotoListAdapter)getAdapter();
+			PhotoListAdapter adap = (PhotoListAdapter)getFileAdapter();
 			if (adap != null){
 				List<a_2> selectedItems = adap.getSelectedItems();
 				// Sending needs at least one selected photo; with none, only a toast is shown.
@@ -151,7 +151,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 				if (selectedItems != null && selectedItems.size() > 0){
 					ShareDialog shareDialog = new ShareDialog(getActivity(), "image/*",
 							selectedItems, "Photos", "Photos");
-					shareDialog.shareFiles().show();
+					shareDialog.buildDialog().show();
 				}
 				else{
 					Toast.makeText(getActivity(), "No Photos Selected", Toast.LENGTH_LONG).show();
@@ -161,13 +161,13 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 		case R.id.action_delete:
 
-			PhotoListAdapter pAdapter = (PhotoListAdapter)getAdapter();
+			PhotoListAdapter pAdapter = (PhotoListAdapter)getFileAdapter();
 			if (pAdapter != null){
 				List<a_2> alItems = pAdapter.getSelectedItems();
 				if (alItems != null && alItems.size() > 0){
 
 					PhotoDeleteTask aDeleteTask = new PhotoDeleteTask(this, alItems, useRoot);
-					if (confirmDeletes){
+					if (showConfirm){
 						FileShareUtils.confirmDelete(getActivity(), pAdapter, aDeleteTask);
 					}
 					else {
@@ -186,7 +186,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 		case R.id.all:
 			item.setChecked(true);
-			BaseFileAdapter adapter = getCurrentAdapter();
+			BaseFileAdapter adapter = getFileAdapter();
 			if (adapter != null){
 				// Restores the full loaded list, undoing the camera or downloaded filter.
 				adapter.resetItems();
@@ -197,7 +197,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 		case R.id.camera:
 			item.setChecked(true);
-			PhotoListAdapter camListAdapter = (PhotoListAdapter)getCurrentAdapter();
+			PhotoListAdapter camListAdapter = (PhotoListAdapter)getFileAdapter();
 			if (camListAdapter != null){
 				camListAdapter.keepCameraPhotos();
 				camListAdapter.notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 		case R.id.downloaded:
 			item.setChecked(true);
-			PhotoListAdapter downloadedAdapter = (PhotoListAdapter)getCurrentAdapter();
+			PhotoListAdapter downloadedAdapter = (PhotoListAdapter)getFileAdapter();
 			if (downloadedAdapter != null){
 				downloadedAdapter.keepDownloadPhotos();
 				downloadedAdapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 	@Override
 	public void onListItemClick(ListView l, View v, final int position, long id){
 
-		final PhotoListAdapter adapter = (PhotoListAdapter)getAdapter();
+		final PhotoListAdapter adapter = (PhotoListAdapter)getFileAdapter();
 		if (adapter != null){
 			// Indeterminate and cancelable by the user. The worker dismisses it after starting the
 			// gallery, or at once when the list is empty.
@@ -273,7 +273,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 						String fileToDelete = filePath.substring(7);
 						files.add(new a_2(new File(fileToDelete), false));
 					}
-					// Runs without the confirmation dialog, whatever confirmDeletes says.
+					// Runs without the confirmation dialog, whatever showConfirm says.
 					new PhotoDeleteTask(PhotosFragment.this, files, useRoot).execute();
 				}
 			}
@@ -282,10 +282,10 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 	
 	private void showSortDialog(){
 
-		PhotoListAdapter adapter = (PhotoListAdapter)getAdapter();
+		PhotoListAdapter adapter = (PhotoListAdapter)getFileAdapter();
 
 		BtFileTransferApp app = (BtFileTransferApp)getActivity().getApplication();
-		SortDialog sortDialog = new SortDialog(getActivity(), adapter, app.e());
-		sortDialog.create().show();
+		SortDialog sortDialog = new SortDialog(getActivity(), adapter, app.getSortMode());
+		sortDialog.buildDialog().show();
 	}
 }

@@ -12,7 +12,7 @@ import tordador.filetransfer.become.shell.RootShell;
 import java.util.List;
 
 import org.apache.commons.io.a_2;
-import org.apache.commons.io.b_2;
+import org.apache.commons.io.FileUtils;
 
 public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 	protected ProgressDialog progressDialog;
@@ -57,7 +57,7 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 						// The root fallback runs only when the caller passed useRoot. The command
 						// goes through su.
 						RootShell rootShell = new RootShell("su");
-						if(rootShell.run(arrayCommand).isSuccessful()){
+						if(rootShell.run(arrayCommand).isSuccess()){
 							result = 1;
 						}
 						else
@@ -71,7 +71,7 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 					// and result is left as it was.
 					if(file.a.canWrite()){
 						try {
-							b_2.a(file.a);
+							FileUtils.deleteDirectory(file.a);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -79,7 +79,7 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 					else if(useRoot){
 						RemoveDirectoryCommand command = new RemoveDirectoryCommand();
 						RootShell rootShell = new RootShell("su");
-						if(rootShell.run(command.build(file.a.getAbsolutePath())).isSuccessful())
+						if(rootShell.run(command.build(file.a.getAbsolutePath())).isSuccess())
 							result = 1;
 						else
 							result = 4;

@@ -2,7 +2,7 @@ package tordador.filetransfer.become.search;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.app.s;
+import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.AppListTask;
 import tordador.filetransfer.become.BrowserHost;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.a_2;
-import org.apache.commons.io.b_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Scans every given root directory off the UI thread and hands the matching files to the host in
@@ -76,7 +76,7 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
         if (includeDotted)
             files = root.listFiles();
         else
-            files = root.listFiles(AppListTask.VISIBLE_FILTER);
+            files = root.listFiles(AppListTask.NOT_HIDDEN_FILTER);
         // listFiles returns null when root is not a readable directory, so that case gives an
         // empty list instead of an exception.
         if (files == null)
@@ -110,7 +110,7 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
                 pathsList.add(file.getAbsolutePath());
             try {
                 // symbolic links are not followed
-                if (isRecursive && file.isDirectory() && !b_2.g(file)) {
+                if (isRecursive && file.isDirectory() && !FileUtils.isSymlink(file)) {
                     pathsList.addAll(collectSubPaths(file, isRecursive, filter));
                 }
             }catch (IOException e){
@@ -144,7 +144,7 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
         if (filteredResults != null) {
             BaseFileAdapter listAdapter = new SearchResultAdapter(activity,
                     options, filteredResults, viewMode);
-            ((s) host).a(listAdapter);
+            ((ListFragment) host).setListAdapter(listAdapter);
             // A new adapter replaces the old one on every run, so earlier results are not merged
             // in.
             listAdapter.notifyDataSetChanged();

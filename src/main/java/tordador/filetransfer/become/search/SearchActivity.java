@@ -26,7 +26,7 @@ public class SearchActivity extends BaseActivity {
 		if(savedInstanceState == null){
 			SearchFragment sSearchFragment = new SearchFragment();
 			getSupportFragmentManager().beginTransaction()
-			.a(R.id.search_container, sSearchFragment).c();
+			.add(R.id.search_container, sSearchFragment).commit();
 		}
 	}
 	@Override

@@ -79,9 +79,9 @@ public class SearchFragment extends ListFragment implements BrowserHost{
         BtFileTransferApp application = (BtFileTransferApp)getActivity().getApplication();
         int position = application.getSortMode();
         boolean matchCase = application.isMatchCase();
-        // Wildcard is off, so NameFilter uses matcher.a rather than matcher.b.
-        NameFilter nameFilter = new NameFilter(query, org.apache.commons.io.d.b, false);//wildcard is false
-        FileSearchTask sFileSearchTask = new FileSearchTask(this, files, matchCase, false, nameFilter, position);
+        // Wildcard is off, so NameFilter uses matcher.checkIndexOf rather than matcher.checkEquals.
+        NameFilter nameFilter = new NameFilter(query, matchCase ? org.apache.commons.io.IOCase.SENSITIVE : org.apache.commons.io.IOCase.INSENSITIVE, false);//wildcard is false
+        FileSearchTask sFileSearchTask = new FileSearchTask(this, files, application.getFileBrowserCallback(), false, nameFilter, position);
 		sFileSearchTask.execute(new AppFilter[]{AppFilter.ALL});		
 	}
 	
@@ -201,7 +201,7 @@ public class SearchFragment extends ListFragment implements BrowserHost{
             	List<a_2> files = adapter.getSelectedItems();
             	if(files != null && files.size() > 0){
             		shareDialog = new ShareDialog(getActivity(), "image/*", files, "Files", "Files");
-            		shareDialog.shareFiles().show();
+            		shareDialog.buildDialog().show();
             	}else{
             		Toast.makeText(getActivity(), "No File Selected", Toast.LENGTH_LONG).show();
             	}
@@ -232,7 +232,7 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 		SearchResultAdapter sAdapter = (SearchResultAdapter)getListAdapter();
 		BtFileTransferApp application = (BtFileTransferApp) getActivity().getApplication();
 		SortDialog sortDialog = new SortDialog(getActivity(), sAdapter, application.getSortMode());
-		sortDialog.buildSortDialog().show();
+		sortDialog.buildDialog().show();
 	}
 	@Override
 	public BaseFileAdapter getFileAdapter() {

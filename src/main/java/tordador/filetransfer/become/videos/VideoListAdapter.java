@@ -112,7 +112,7 @@ class VideoListAdapter extends BaseFileAdapter {
         ImageView imgView = holder.icon;
         String iconKey = item.b();
         imgView.setTag(iconKey);
-        thumbnailLoader.a(item.a, true, holder.icon, iconSize, false, activity);
+        fileActions.loadThumbnail(item.a, true, holder.icon, iconSize, false, activity);
 
         // Colour and checkbox are restored from item.c on every bind, because convertView may
         // still show another position's state.

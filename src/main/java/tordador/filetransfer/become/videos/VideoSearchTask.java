@@ -1,7 +1,7 @@
 package tordador.filetransfer.become.videos;
 
 import android.app.Activity;
-import android.support.v4.app.s;
+import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
@@ -44,7 +44,7 @@ public class VideoSearchTask extends FileSearchTask {
         if (result != null) {
             BaseFileAdapter listAdapter = new VideoListAdapter(activity,
                     options, result, viewMode);
-            ((s) host).a(listAdapter);
+            ((ListFragment) host).setListAdapter(listAdapter);
             listAdapter.notifyDataSetChanged();
         }
     }

@@ -23,7 +23,7 @@ public class VideosActivity extends BaseActivity2 {
 
         //ads
         setupAdView(R.id.adView);
-        setupContainer(R.id.videos_container);
+        setContainerId(R.id.videos_container);
 
         searchView = (SearchView) findViewById(R.id.search_view);
         ActionBar actionBar = getSupportActionBar();
@@ -44,7 +44,7 @@ public class VideosActivity extends BaseActivity2 {
             Fragment fileFragment = new VideosFragment();
             findViewById(R.id.videos_container).setBackground(getDrawable(R.drawable.background_card));
             fileFragment.setArguments(bundle);
-            getSupportFragmentManager().a().a(R.id.videos_container, fileFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.videos_container, fileFragment).commit();
         }
         setSearchHint("Search Videos");
     }

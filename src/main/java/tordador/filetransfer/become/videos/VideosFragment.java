@@ -11,14 +11,14 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
-import tordador.filetransfer.become.FileActionDialog;
 import tordador.filetransfer.become.FileShareUtils;
+import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
 import tordador.filetransfer.become.R;
-import tordador.filetransfer.become.ShareHelper;
 import tordador.filetransfer.become.SortDialog;
 import tordador.filetransfer.become.applist.AppFilter;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
+import tordador.filetransfer.become.filebrowser.RenameDialogBuilder;
 import tordador.filetransfer.become.filebrowser.ShareDialog;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
@@ -50,11 +50,11 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
             BtFileTransferApp app = ((BtFileTransferApp) getActivity().getApplication());
             // A new scan starts every time the view is created. The results reach the list through
             // VideoSearchTask.showResults.
-            searchTask = new VideoSearchTask(this, directories,
+            loadTask = new VideoSearchTask(this, directories,
                     app.getFileBrowserCallback(),
-                    showHidden, FileTypeFilter.VIDEO_FILTER, app.getViewMode());
+                    showHidden, FileTypeFilter.VIDEO_FILTER, app.getSortMode());
 
-            searchTask.execute(AppFilter.ALL);
+            loadTask.execute(AppFilter.ALL);
         }
 
         @Override
@@ -63,7 +63,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
             // filter, it refers to the filtered list.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             VideoListAdapter fileListAdapter =
-                    (VideoListAdapter) getVideoAdapter();
+                    (VideoListAdapter) getFileAdapter();
             final a_2 selected = fileListAdapter.getFile(info.position);
             // These item IDs must match the IDs used when the context menu is built.
             switch (item.getItemId()) {
@@ -71,8 +71,8 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     FileShareUtils.shareFile(getActivity(), selected.a, "text/plain");
                     return true;
                 case 2:
-                    new ShareHelper(getActivity())
-                            .shareFile(selected.a, "video/*", "Video");
+                    new FileSharer(getActivity())
+                            .share(selected.a, "video/*", "Video");
                     return true;
                 case 3:  // Delete
                     // The delete task takes a list, so the single file is wrapped in one.
@@ -84,15 +84,15 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     // With confirmation on, the task goes to confirmDelete instead of running
                     // here. The adapter argument is null here, while the bulk delete passes the
                     // list adapter.
-                    if (confirmDelete) {
+                    if (showConfirm) {
                         FileShareUtils.confirmDelete(getActivity(), null, task);
                     } else {
                         task.execute();
                     }
                     return true;
                 case 4:
-                    new FileActionDialog(this, info.position, selected,
-                            selected.a.getParentFile(), useRoot).build().show();
+                    new RenameDialogBuilder(this, info.position, selected,
+                            selected.a.getParentFile(), useRoot).buildDialog().show();
                     return true;
                 case 5: // Open With
                     Intent newIntent = new Intent(Intent.ACTION_VIEW);
@@ -107,7 +107,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     return true;
                 case 6: // Properties
                     new PropertiesDialog(getActivity())
-                            .setPath(selected.b()).show();
+                            .buildDialog(selected.b()).show();
                     return true;
                 default:
                     return false;
@@ -119,13 +119,13 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
             BaseFileAdapter fileListAdapter = null;
             switch (item.getItemId()) {
                 case R.id.action_delete:
-                    fileListAdapter = (VideoListAdapter) getVideoAdapter();
+                    fileListAdapter = (VideoListAdapter) getFileAdapter();
                     if (fileListAdapter != null) {
                         List<a_2> selected = ((VideoListAdapter) fileListAdapter).getSelectedItems();
                         // If nothing is checked, a toast is shown instead of starting a task.
                         if (selected != null && selected.size() > 0) {
                             VideoActionTask task = new VideoActionTask(this, selected, useRoot);
-                            if (confirmDelete) {
+                            if (showConfirm) {
                                 FileShareUtils.confirmDelete(getActivity(), fileListAdapter, task);
                             } else {
                                 task.execute();
@@ -138,7 +138,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                 // If every item is checked, all are unchecked; otherwise all are checked. The menu
                 // icon and checked state follow the new state. The list is refreshed afterwards.
                 case R.id.action_select:
-                    fileListAdapter = (VideoListAdapter) getVideoAdapter();
+                    fileListAdapter = (VideoListAdapter) getFileAdapter();
                     if (fileListAdapter != null) {
                         if (((VideoListAdapter) fileListAdapter).isAllSelected()) {
                             item.setIcon(android.R.drawable.checkbox_off_background);
@@ -153,7 +153,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     }
                     return true;
                 case R.id.action_send_bluetooth:
-                    fileListAdapter = (VideoListAdapter) getVideoAdapter();
+                    fileListAdapter = (VideoListAdapter) getFileAdapter();
                     if (fileListAdapter != null) {
                         List<a_2> selected = ((VideoListAdapter) fileListAdapter).getSelectedItems();
                         if (selected != null && selected.size() > 0) {
@@ -161,7 +161,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                             // shown instead.
                             ShareDialog dialog = new ShareDialog(getActivity(), "video/*", selected, "Videos",
                                     "Videos");
-                            dialog.shareFiles().show();
+                            dialog.buildDialog().show();
                         } else {
                             Toast.makeText(getActivity(), "No Videos Selected", Toast.LENGTH_LONG).show();
                         }
@@ -174,7 +174,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                 // and downloads never stacks. A refresh follows each one.
                 case R.id.all:
                     item.setChecked(true);
-                    fileListAdapter = getAdapter();
+                    fileListAdapter = getFileAdapter();
                     if (fileListAdapter != null) {
                         fileListAdapter.resetItems();
                         fileListAdapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     return true;
                 case R.id.camera:
                     item.setChecked(true);
-                    fileListAdapter = (VideoListAdapter) getAdapter();
+                    fileListAdapter = (VideoListAdapter) getFileAdapter();
                     if (fileListAdapter != null) {
                         ((VideoListAdapter) fileListAdapter).showCameraOnly();
                         fileListAdapter.notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     return true;
                 case R.id.downloaded:
                     item.setChecked(true);
-                    fileListAdapter = (VideoListAdapter) getAdapter();
+                    fileListAdapter = (VideoListAdapter) getFileAdapter();
                     if (fileListAdapter != null) {
                         ((VideoListAdapter) fileListAdapter).showDownloadsOnly();
                         fileListAdapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
         @Override
         public void onListItemClick(ListView l, View v, int position, long id) {
             VideoListAdapter fileListAdapter =
-                    (VideoListAdapter) getVideoAdapter();
+                    (VideoListAdapter) getFileAdapter();
             if (fileListAdapter == null) {
                 return;
             }
@@ -230,10 +230,10 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
          * Opens a sort dialog on the current video adapter using the app's view mode.
          */
         private void sortVideos() {
-            VideoListAdapter videoAdapter = (VideoListAdapter) getVideoAdapter();
+            VideoListAdapter videoAdapter = (VideoListAdapter) getFileAdapter();
             BtFileTransferApp app = ((BtFileTransferApp) getActivity().getApplication());
-            SortDialog dialog = new SortDialog(getActivity(), videoAdapter, app.getViewMode());
-            dialog.build().show();
+            SortDialog dialog = new SortDialog(getActivity(), videoAdapter, app.getSortMode());
+            dialog.buildDialog().show();
         }
 
 }

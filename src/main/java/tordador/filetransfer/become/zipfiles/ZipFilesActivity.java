@@ -15,8 +15,8 @@ public class ZipFilesActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zip_files);
-        setAdView(R.id.adView);
-        setContainer(R.id.zip_files_container);
+        setupAdView(R.id.adView);
+        setContainerId(R.id.zip_files_container);
         this.searchView = (SearchView) findViewById(R.id.search_view);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setIcon(R.drawable.zip);
@@ -33,7 +33,7 @@ public class ZipFilesActivity extends BaseActivity2 {
             args.putBoolean("show_hidden", getIntent().getBooleanExtra("show_hidden", false));
             Fragment fileFragment = new ZipFilesFragment();
             fileFragment.setArguments(args);
-            getSupportFragmentManager().a().a(R.id.zip_files_container, fileFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.zip_files_container, fileFragment).commit();
         }
         setSearchHint("Search");
     }

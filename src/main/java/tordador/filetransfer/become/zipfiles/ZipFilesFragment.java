@@ -10,14 +10,14 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
-import tordador.filetransfer.become.ContentSharer;
-import tordador.filetransfer.become.FileActionDialog;
+import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.PropertiesDialog;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.SortDialog;
 import tordador.filetransfer.become.applist.AppFilter;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
+import tordador.filetransfer.become.filebrowser.RenameDialogBuilder;
 import tordador.filetransfer.become.filebrowser.ShareDialog;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
@@ -43,7 +43,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
         }
         boolean showHidden = getArguments().getBoolean("show_hidden");
         BtFileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
-        this.loadTask = new ZipFilesLoadTask(this, rootfiles, app.getFileBrowserCallback(), showHidden, FileTypeFilter.ARCHIVE_FILTER, app.getViewMode());
+        this.loadTask = new ZipFilesLoadTask(this, rootfiles, app.getFileBrowserCallback(), showHidden, FileTypeFilter.ARCHIVE_FILTER, app.getSortMode());
         this.loadTask.execute(new AppFilter[]{AppFilter.ALL});
     }
 
@@ -52,7 +52,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
         // The position is the long-pressed row. The ids 1 to 6 below are the context-menu item
         // ids.
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ZipFilesAdapter listAdapter = (ZipFilesAdapter) getAdapter();
+        ZipFilesAdapter listAdapter = (ZipFilesAdapter) getFileAdapter();
         a_2 ff = listAdapter.getFile(menuInfo.position);
         final List<a_2> files;
         switch (item.getItemId()) {
@@ -60,7 +60,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
                 FileShareUtils.shareFile(getActivity(), ff.a, "text/plain");
                 return true;
             case 2:
-                ContentSharer contentSharer = new ContentSharer(getActivity());
+                FileSharer contentSharer = new FileSharer(getActivity());
                 String mimetype = "text/plain";
                 // Only ".zip" and ".ZIP" names are shared as application/zip. ".Zip", tar and jar
                 // files go out as text/plain.
@@ -83,13 +83,13 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
                 return true;
             case 4:
                 // The dialog is given the row position and the file's parent folder.
-                new FileActionDialog(this, menuInfo.position, ff, ff.a.getParentFile(), this.useRoot).create().show();
+                new RenameDialogBuilder(this, menuInfo.position, ff, ff.a.getParentFile(), this.useRoot).buildDialog().show();
                 return true;
             case 5:
                 FileShareUtils.showAppChooser(getActivity(), ff);
                 return true;
             case 6:
-                new PropertiesDialog(getActivity()).setPath(ff.b()).show();
+                new PropertiesDialog(getActivity()).buildDialog(ff.b()).show();
                 return true;
             default:
                 return false;
@@ -104,7 +104,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
             // Toggles between select-all and deselect-all. The icon and checked state flip
             // together, then the list redraws.
             case R.id.action_select:
-                adapter = (ZipFilesAdapter) getAdapter();
+                adapter = (ZipFilesAdapter) getFileAdapter();
                 if (adapter != null) {
                     if (adapter.isAllSelected()) {
                         item.setIcon(android.R.drawable.checkbox_off_background);
@@ -119,19 +119,19 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
                 }
                 return true;
             case R.id.action_send_bluetooth:
-                adapter = (ZipFilesAdapter) getAdapter();
+                adapter = (ZipFilesAdapter) getFileAdapter();
                 if (adapter != null) {
                     List<a_2> files = adapter.getSelectedItems();
                     // Duration 1 is Toast.LENGTH_LONG. Nothing is shared when no item is selected.
                     if (files == null || files.size() <= 0) {
                         Toast.makeText(getActivity(), "No File Selected", 1).show();
                     } else {
-                        new ShareDialog(getActivity(), "image/*", files, "Zip Files", "Zip Files").shareFiles().show();
+                        new ShareDialog(getActivity(), "image/*", files, "Zip Files", "Zip Files").buildDialog().show();
                     }
                 }
                 return true;
             case R.id.action_delete:
-                adapter = (ZipFilesAdapter) getAdapter();
+                adapter = (ZipFilesAdapter) getFileAdapter();
                 if (adapter != null) {
                     List<a_2> files = adapter.getSelectedItems();
                     // Nothing is deleted when no item is selected.
@@ -154,7 +154,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
             // filter.
             case R.id.all:
                 item.setChecked(true);
-                listAdapter = getCurrentAdapter();
+                listAdapter = getFileAdapter();
                 if (listAdapter != null) {
                     listAdapter.resetItems();
                     listAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
             // filterDownloads works from the full item set, so it can follow any earlier filter.
             case R.id.downloaded:
                 item.setChecked(true);
-                adapter = (ZipFilesAdapter) getCurrentAdapter();
+                adapter = (ZipFilesAdapter) getFileAdapter();
                 if (adapter != null) {
                     adapter.filterDownloads();
                     adapter.notifyDataSetChanged();
@@ -176,7 +176,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        ZipFilesAdapter listAdapter = (ZipFilesAdapter) getAdapter();
+        ZipFilesAdapter listAdapter = (ZipFilesAdapter) getFileAdapter();
         if (listAdapter != null) {
             a_2 file = listAdapter.getFile(position);
             if (file != null) {
@@ -189,8 +189,8 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
      * The sort dialog acts on the current adapter with the app's view mode.
      */
     private void showSortDialog() {
-        ZipFilesAdapter adapter = (ZipFilesAdapter) getAdapter();
+        ZipFilesAdapter adapter = (ZipFilesAdapter) getFileAdapter();
         BtFileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
-        new SortDialog(getActivity(), adapter, app.getViewMode()).create().show();
+        new SortDialog(getActivity(), adapter, app.getSortMode()).buildDialog().show();
     }
 }

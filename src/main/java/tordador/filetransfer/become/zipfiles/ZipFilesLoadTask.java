@@ -1,7 +1,7 @@
 package tordador.filetransfer.become.zipfiles;
 
 import android.app.Activity;
-import android.support.v4.app.s;
+import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
@@ -19,7 +19,7 @@ public class ZipFilesLoadTask extends FileSearchTask {
      * The result is the list produced by the search, passed on without a type check.
      */
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(List<a_2> result) {
         showResults((List) result);
     }
 
@@ -29,14 +29,14 @@ public class ZipFilesLoadTask extends FileSearchTask {
 
     /**
      * Results are dropped when the task was cancelled or the host has no activity. The host must
-     * also be an s, or the cast throws.
+     * also be a ListFragment, or the cast throws.
      */
     @Override
     protected void showResults(List<a_2> result) {
-        Activity activity = this.host.getActivity();
+        Activity activity = this.host.getHostActivity();
         if (!isCancelled() && activity != null) {
             BaseFileAdapter adapter = new ZipFilesAdapter(activity, this.options, result, this.viewMode);
-            ((s) this.host).a(adapter);
+            ((ListFragment) this.host).setListAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }

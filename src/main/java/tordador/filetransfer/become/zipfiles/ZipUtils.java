@@ -55,7 +55,7 @@ public class ZipUtils {
                 } else if (!target.exists() || overwrite) {
                     // existing files are only replaced when overwriting is requested
                     OutputStream o = new FileOutputStream(target);
-                    org.apache.commons.io.e.a(ais, o);
+                    org.apache.commons.io.IOUtils.copy(ais, o);
                     o.close();
                 }
             }
@@ -111,7 +111,7 @@ public class ZipUtils {
         if (entry != null) {
             if (isDir) {
                 output.putArchiveEntry(entry);
-                output.a();
+                output.closeArchiveEntry();
                 return;
             }
             writeEntry(output, entry, f);
@@ -144,7 +144,7 @@ public class ZipUtils {
                 return new ZipArchiveEntry(name);
             case tar:
                 ArchiveEntry entry = new TarArchiveEntry(name);
-                ((TarArchiveEntry) entry).d(f.length());
+                ((TarArchiveEntry) entry).setSize(f.length());
                 return entry;
             case jar:
                 ArchiveEntry entry2 = new JarArchiveEntry(name);
@@ -156,14 +156,14 @@ public class ZipUtils {
     }
 
     /**
-     * putArchiveEntry must come before the data and output.a() after it. The file stream is closed
-     * last.
+     * putArchiveEntry must come before the data and output.closeArchiveEntry() after it. The file
+     * stream is closed last.
      */
     public void writeEntry(ArchiveOutputStream output, ArchiveEntry entry, File f) throws IOException {
         output.putArchiveEntry(entry);
         InputStream fis = new FileInputStream(f);
-        org.apache.commons.io.e.a(fis, output);
-        output.a();
+        org.apache.commons.io.IOUtils.copy(fis, output);
+        output.closeArchiveEntry();
         fis.close();
     }
 }

@@ -17,10 +17,10 @@ import java.util.List;
  * Both views are inflated fresh on every call, ignoring convertView, and show each item's
  * toString(), so items must be non-null.
  */
-public class SpinnerAdapter<MemCard> extends ArrayAdapter<MemCard> {
+public class StorageSpinnerAdapter<MemCard> extends ArrayAdapter<MemCard> {
 
 
-    SpinnerAdapter(Context context, int resource, List<MemCard> objects) {
+    StorageSpinnerAdapter(Context context, int resource, List<MemCard> objects) {
         super(context, resource, objects);
     }
 

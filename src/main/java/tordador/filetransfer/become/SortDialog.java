@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import tordador.filetransfer.become.search.FileListAdapter;
+import tordador.filetransfer.become.search.BaseFileAdapter;
 
-public class SortDialogBuilder extends AlertDialog.Builder {
-    private final FileListAdapter fileAdapter;
+public class SortDialog extends AlertDialog.Builder {
+    private final BaseFileAdapter fileAdapter;
     private final int checkedItem;
 
     /**
@@ -15,7 +15,7 @@ public class SortDialogBuilder extends AlertDialog.Builder {
      *
      * @param context : activity hosting the dialog
      */
-    public SortDialogBuilder(Activity context, FileListAdapter fileAdapter, int checkedItem) {
+    public SortDialog(Activity context, BaseFileAdapter fileAdapter, int checkedItem) {
         super(context);
         this.fileAdapter = fileAdapter;
         this.checkedItem = checkedItem;
@@ -45,22 +45,22 @@ public class SortDialogBuilder extends AlertDialog.Builder {
 
                         // Name is built from two comparators chosen per direction instead of being
                         // wrapped in ReversedComparator.
-                        fileAdapter.sort(new org.apache.commons.io.a.b(org.apache.commons.io.a.c.b,
+                        fileAdapter.sortItems(new org.apache.commons.io.a.b(org.apache.commons.io.a.c.b,
                                 org.apache.commons.io.a.f.b), 0);
                     } else if (selected == 1) {
 
                         // Size, type and date descending reverse the same comparators used for
                         // ascending below.
-                        fileAdapter.sort(new ReversedComparator(org.apache.commons.io.a.h.a), 1);
+                        fileAdapter.sortItems(new ReversedComparator(org.apache.commons.io.a.h.a), 1);
 
                     } else if (selected == 2) {
 
-                        fileAdapter.sort(new ReversedComparator(org.apache.commons.io.a.d.a), 2);
+                        fileAdapter.sortItems(new ReversedComparator(org.apache.commons.io.a.d.a), 2);
 
 
                     } else if (selected == 3) {
 
-                        fileAdapter.sort(new ReversedComparator(org.apache.commons.io.a.e.a), 3);
+                        fileAdapter.sortItems(new ReversedComparator(org.apache.commons.io.a.e.a), 3);
 
 
                     }
@@ -86,20 +86,20 @@ public class SortDialogBuilder extends AlertDialog.Builder {
                     if (selected == 0) {
 
                         // Ascending name counterpart of the descending pair above.
-                        fileAdapter.sort(new org.apache.commons.io.a.b(org.apache.commons.io.a.c.a,
+                        fileAdapter.sortItems(new org.apache.commons.io.a.b(org.apache.commons.io.a.c.a,
                                 org.apache.commons.io.a.f.a), 0);
                     } else if (selected == 1) {
 
-                        fileAdapter.sort(org.apache.commons.io.a.h.a, 1);
+                        fileAdapter.sortItems(org.apache.commons.io.a.h.a, 1);
 
                     } else if (selected == 2) {
 
-                        fileAdapter.sort(org.apache.commons.io.a.d.a, 2);
+                        fileAdapter.sortItems(org.apache.commons.io.a.d.a, 2);
 
 
                     } else if (selected == 3) {
 
-                        fileAdapter.sort(org.apache.commons.io.a.e.a, 3);
+                        fileAdapter.sortItems(org.apache.commons.io.a.e.a, 3);
 
 
                     }

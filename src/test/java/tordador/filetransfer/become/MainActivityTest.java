@@ -1,0 +1,72 @@
+package tordador.filetransfer.become;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.apache.commons.io.a_2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import tordador.filetransfer.become.filebrowser.FileBrowserActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void mainScreenShowsShortcutsAndFilesOpensTheBrowser() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageEmulated(storage, true);
+        assertTrue(new File(storage, "Holiday").mkdirs());
+        assertTrue(new File(storage, "notes.txt").createNewFile());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        GridView grid = (GridView) main.findViewById(R.id.shortcut_grid_fragment);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((ShortcutObject) grid.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(List.of("Files", "Photos", "Videos", "Music", "Documents", "Zip Files", "Apps"), titles);
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileBrowserActivity.class.getName(), started.getComponent().getClassName());
+
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, started).setup().get();
+        ListView list = waitForList(browser);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((a_2) list.getAdapter().getItem(i)).a());
+        }
+        assertEquals(List.of("Holiday", "notes.txt"), names);
+    }
+
+    static ListView waitForList(android.app.Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            ListView list = activity.findViewById(android.R.id.list);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                return list;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no list shown");
+    }
+}
