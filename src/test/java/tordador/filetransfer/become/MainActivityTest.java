@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,10 +25,7 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenShowsShortcutsAndFilesOpensTheBrowser() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File storage = Environment.getExternalStorageDirectory();
-        ShadowEnvironment.setExternalStorageEmulated(storage, true);
+        File storage = AppTestSupport.phoneStorage();
         assertTrue(new File(storage, "Holiday").mkdirs());
         assertTrue(new File(storage, "notes.txt").createNewFile());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -50,23 +42,11 @@ public class MainActivityTest {
         assertEquals(FileBrowserActivity.class.getName(), started.getComponent().getClassName());
 
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, started).setup().get();
-        ListView list = waitForList(browser);
+        ListView list = AppTestSupport.waitForList(browser);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((a_2) list.getAdapter().getItem(i)).a());
         }
         assertEquals(List.of("Holiday", "notes.txt"), names);
-    }
-
-    static ListView waitForList(android.app.Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            ListView list = activity.findViewById(android.R.id.list);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                return list;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no list shown");
     }
 }

@@ -1,0 +1,82 @@
+package tordador.filetransfer.become;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Environment;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Steps the screen tests share: a phone's storage, waiting for the app's background work, and
+ * menu items as a tap hands them to the app.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * The emulated primary storage of a phone, with storage access granted.
+     */
+    public static File phoneStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageEmulated(storage, true);
+        storage.mkdirs();
+        return storage;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background tasks finish.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for the app");
+    }
+
+    /**
+     * The activity's list (android.R.id.list) once it shows at least one row.
+     */
+    public static ListView waitForList(Activity activity) {
+        waitUntil(() -> {
+            ListView list = activity.findViewById(android.R.id.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        return activity.findViewById(android.R.id.list);
+    }
+
+    /**
+     * A context menu item as it reaches onContextItemSelected after a long press on a row.
+     */
+    public static MenuItem contextItem(int itemId, int position) {
+        return new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+    }
+}
