@@ -168,10 +168,9 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         super.onListItemClick(l, v, position, id);
         final FileListAdapter adapter = (FileListAdapter)getListAdapter();
         a_2 file = adapter.getFile(position);
-        // Pushed before the clicked entry's type is checked, so clicks on files add entries too.
-        // navigateTo pops one entry per call.
-        FileBrowserActivity.selectedItems.add(((short) getListView().getFirstVisiblePosition()));
         if (file != null && file.c()) {
+            // Pushed only when a folder opens; navigateTo pops one entry per call.
+            FileBrowserActivity.selectedItems.add(((short) getListView().getFirstVisiblePosition()));
             String path = file.b();
             // The user's storage lives under /storage/emulated/0, so the bare /storage/emulated
             // entry is redirected there. The comparison ignores case.
