@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class FileBrowserTest {
         assertEquals("Internal Memory", storages.getAdapter().getItem(0).toString());
         assertEquals("Root", storages.getAdapter().getItem(1).toString());
         storages.setSelection(1);
-        AppTestSupport.waitUntil(() -> browser.getCurrentPath().equals("/system/"));
+        AppTestSupport.waitUntil(() -> browser.getCurrentPath().equals(Environment.getRootDirectory() + "/"));
         storages.setSelection(0);
         AppTestSupport.waitUntil(() -> names().size() == 41);
 
@@ -89,7 +90,7 @@ public class FileBrowserTest {
         segment("Docs").performClick();
         waitForNames("Docs/", "Inner", "pic.jpg");
         segment("/").performClick();
-        AppTestSupport.waitUntil(() -> names().contains("tmp"));
+        AppTestSupport.waitUntil(() -> names().contains(storage.getAbsolutePath().split("/")[1]));
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
 
