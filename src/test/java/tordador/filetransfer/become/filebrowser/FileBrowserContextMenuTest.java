@@ -1,0 +1,352 @@
+package tordador.filetransfer.become.filebrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.a_2;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import tordador.filetransfer.become.AppTestSupport;
+import tordador.filetransfer.become.R;
+import tordador.filetransfer.become.filepicker.FilePickerActivity;
+
+/**
+ * The context menu of a row in the file browser, on real files in the phone's storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowserContextMenuTest {
+    private static final int BLUETOOTH = 1, SHARE = 2, DELETE = 3, RENAME = 4, COPY = 5, MOVE = 6, PASTE = 7,
+            OPEN_WITH = 8, COMPRESS = 9, EXTRACT = 10, PROPERTIES = 11;
+
+    private File storage;
+    private File docs;
+    private FileBrowserActivity browser;
+    private FileBrowserFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        storage = AppTestSupport.phoneStorage();
+        docs = new File(storage, "Docs");
+        assertTrue(new File(docs, "Old").mkdirs());
+        write(new File(docs, "a.txt"), "alpha");
+        write(new File(docs, "Old/b.txt"), "beta");
+        assertTrue(new File(storage, "Target").mkdirs());
+        write(new File(storage, "note.txt"), "note");
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private void open() {
+        browser = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        AppTestSupport.waitForList(browser);
+        fragment = (FileBrowserFragment) browser.getSupportFragmentManager().findFragmentById(R.id.files_container);
+    }
+
+    private List<String> rows() {
+        ListView list = fragment.getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((a_2) list.getAdapter().getItem(i)).a());
+        }
+        return names;
+    }
+
+    /** Long-presses the row of that name and picks the menu item. */
+    private void pick(int itemId, String name) {
+        int position = rows().indexOf(name);
+        assertTrue(name + " is listed", position >= 0);
+        fragment.onContextItemSelected(AppTestSupport.contextItem(itemId, position));
+    }
+
+    private static AlertDialog typeInDialog(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(text);
+        return dialog;
+    }
+
+    /** An app on the phone that receives ACTION_SEND and ACTION_SEND_MULTIPLE, as Bluetooth does. */
+    private static void installReceiver(String pkg, String cls, String... actions) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(pkg, cls);
+        pm.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    private Intent nextStarted() {
+        AppTestSupport.waitUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
+        return shadowOf(browser).getNextStartedActivity();
+    }
+
+    @Test
+    public void sendViaBluetoothSendsAFileOrTheFilesOfAFolder() {
+        installReceiver("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity",
+                Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE);
+        open();
+
+        pick(BLUETOOTH, "note.txt");
+        Intent sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.android.bluetooth", sent.getComponent().getPackageName());
+        assertTrue(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/note.txt"));
+
+        pick(BLUETOOTH, "Docs");
+        sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals("com.android.bluetooth", sent.getComponent().getPackageName());
+        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void shareOffersAFileOrTheFilesOfAFolderToOtherApps() {
+        installReceiver("com.example.mail", "com.example.mail.Compose", Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE);
+        open();
+
+        pick(SHARE, "note.txt");
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/note.txt"));
+
+        pick(SHARE, "Docs");
+        sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+    }
+
+    @Test
+    public void deleteAsksFirstWhenTheSettingIsOn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("delete_confirmation", true).commit();
+        open();
+
+        pick(DELETE, "Docs");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to delete?", shadowOf(confirm).getMessage());
+        assertTrue(docs.exists());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> !rows().contains("Docs"));
+        assertFalse(docs.exists());
+    }
+
+    @Test
+    public void deleteWithoutTheSettingDeletesAtOnce() {
+        open();
+        pick(DELETE, "note.txt");
+        AppTestSupport.waitUntil(() -> !rows().contains("note.txt"));
+        assertFalse(new File(storage, "note.txt").exists());
+    }
+
+    @Test
+    public void renameRenamesOnDiskAndInTheList() throws Exception {
+        open();
+        pick(RENAME, "note.txt");
+        typeInDialog("memo.txt").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> rows().contains("memo.txt"));
+        assertFalse(rows().contains("note.txt"));
+        assertEquals("note", read(new File(storage, "memo.txt")));
+        assertFalse(new File(storage, "note.txt").exists());
+    }
+
+    @Test
+    public void copyThenPasteIntoAFolderCopiesFilesAndFolders() throws Exception {
+        open();
+        pick(COPY, "note.txt");
+        pick(PASTE, "Target");
+        AppTestSupport.waitUntil(() -> "File Pasted Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("note", read(new File(storage, "Target/note.txt")));
+        assertTrue(new File(storage, "note.txt").exists());
+
+        pick(COPY, "Docs");
+        pick(PASTE, "Target");
+        AppTestSupport.waitUntil(() -> new File(storage, "Target/Docs/Old/b.txt").exists());
+        assertEquals("beta", read(new File(storage, "Target/Docs/Old/b.txt")));
+    }
+
+    @Test
+    public void moveGoesThroughTheFolderChooser() throws Exception {
+        open();
+        pick(MOVE, "note.txt");
+        Intent request = shadowOf(browser).getNextStartedActivity();
+        assertEquals(FilePickerActivity.class.getName(), request.getComponent().getClassName());
+
+        Activity picker = Robolectric.buildActivity(FilePickerActivity.class, request).setup().get();
+        ListView folders = findList(picker);
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if ("Target".equals(folders.getAdapter().getItem(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        findSelect(picker).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(browser).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        AppTestSupport.waitUntil(() -> !rows().contains("note.txt"));
+        assertEquals("note", read(new File(storage, "Target/note.txt")));
+        assertFalse(new File(storage, "note.txt").exists());
+    }
+
+    private static ListView findList(Activity activity) {
+        android.view.ViewGroup root = (android.view.ViewGroup)
+                ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) root.getChildAt(1);
+    }
+
+    private static Button findSelect(Activity activity) {
+        android.view.ViewGroup root = (android.view.ViewGroup)
+                ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (Button) root.getChildAt(2);
+    }
+
+    @Test
+    public void openWithListsTheAppsAndOpensTheFileInTheChosenOne() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.View");
+        pm.addActivityIfNotPresent(reader);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        pm.addIntentFilterForActivity(reader, filter);
+        open();
+
+        pick(OPEN_WITH, "note.txt");
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, chooser.getListView().getAdapter().getCount());
+        shadowOf(chooser).clickOnItem(0);
+        Intent view = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertTrue(view.getData().getPath().endsWith("/note.txt"));
+    }
+
+    /** The entries of an archive, name to content ("" for a folder). */
+    private static Map<String, String> entries(File archive) throws Exception {
+        Map<String, String> entries = new LinkedHashMap<>();
+        try (ArchiveInputStream in = new ArchiveStreamFactory().createArchiveInputStream(
+                new BufferedInputStream(new FileInputStream(archive)))) {
+            for (ArchiveEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                entries.put(e.getName(), new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
+
+    @Test
+    public void compressWritesZipTarAndJarArchivesHoldingTheFolder() throws Exception {
+        open();
+        String[] types = {"zip", "tar", "jar"};
+        for (int type = 0; type < types.length; type++) {
+            pick(COMPRESS, "Docs");
+            AlertDialog dialog = typeInDialog("docs");
+            ((Spinner) dialog.findViewById(R.id.archiveTypesSpinner)).setSelection(type);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            String name = "docs." + types[type];
+            AppTestSupport.waitUntil(() -> rows().contains(name));
+            Map<String, String> expected = new LinkedHashMap<>();
+            expected.put("Docs/", "");
+            expected.put("Docs/a.txt", "alpha");
+            expected.put("Docs/Old/", "");
+            expected.put("Docs/Old/b.txt", "beta");
+            assertEquals(name, new java.util.TreeMap<>(expected), new java.util.TreeMap<>(entries(new File(storage, name))));
+        }
+    }
+
+    @Test
+    public void extractUnpacksIntoTheCurrentFolder() throws Exception {
+        open();
+        pick(COMPRESS, "Docs");
+        typeInDialog("docs").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> rows().contains("docs.zip"));
+        org.apache.commons.io.FileUtils.deleteDirectory(docs);
+
+        pick(EXTRACT, "docs.zip");
+        AppTestSupport.waitUntil(() -> rows().contains("Docs"));
+        assertEquals("alpha", read(new File(docs, "a.txt")));
+        assertEquals("beta", read(new File(docs, "Old/b.txt")));
+    }
+
+    @Test
+    public void propertiesShowNamePathSizeDateAndAccess() throws Exception {
+        File note = new File(storage, "note.txt");
+        note.setLastModified(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-03-04 15:06").getTime());
+        open();
+        pick(PROPERTIES, "note.txt");
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals("Name: note.txt\n\nPath: " + note.getAbsolutePath() + "\n\nSize: 4 B"
+                + "\n\nLast Modified: Mar 04, 2020 03:06 PM\n\nAccess: Read,Write", message);
+    }
+
+    @Test
+    public void emptyNamesInRenameAndCompressShowTheirMessageAndChangeNothing() {
+        open();
+        List<String> before = rows();
+        pick(RENAME, "note.txt");
+        typeInDialog("").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> "Empty File name".equals(ShadowToast.getTextOfLatestToast()));
+
+        pick(COMPRESS, "Docs");
+        typeInDialog("").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> "Enter a name for the archive".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, rows());
+        assertEquals(List.of("Docs", "Target", "note.txt"), List.of(storage.list()).stream().sorted().toList());
+    }
+}
