@@ -149,7 +149,7 @@ class CopyFilesTask extends AsyncTask {
                             else
                                 result = 1;
                         } else if (file.c()) {
-                            ShellCopyCommand cmd = new ShellCopyCommand();
+                            ShellRecursiveCopyCommand cmd = new ShellRecursiveCopyCommand();
                             String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
                             RootShell shell = new RootShell("su");
                             if (!shell.run(cmd_paths).isSuccess())

@@ -2,8 +2,6 @@ package tordador.filetransfer.become.filebrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +38,9 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import tordador.filetransfer.become.AppTestSupport;
 import tordador.filetransfer.become.R;
@@ -280,7 +278,7 @@ public class FileBrowserContextMenuTest {
 
     /** The entries of an archive, name to content ("" for a folder). */
     private static Map<String, String> entries(File archive) throws Exception {
-        Map<String, String> entries = new LinkedHashMap<>();
+        Map<String, String> entries = new TreeMap<>();
         try (ArchiveInputStream in = new ArchiveStreamFactory().createArchiveInputStream(
                 new BufferedInputStream(new FileInputStream(archive)))) {
             for (ArchiveEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
@@ -301,12 +299,12 @@ public class FileBrowserContextMenuTest {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             String name = "docs." + types[type];
             AppTestSupport.waitUntil(() -> rows().contains(name));
-            Map<String, String> expected = new LinkedHashMap<>();
+            Map<String, String> expected = new TreeMap<>();
             expected.put("Docs/", "");
             expected.put("Docs/a.txt", "alpha");
             expected.put("Docs/Old/", "");
             expected.put("Docs/Old/b.txt", "beta");
-            assertEquals(name, new java.util.TreeMap<>(expected), new java.util.TreeMap<>(entries(new File(storage, name))));
+            assertEquals(name, expected, entries(new File(storage, name)));
         }
     }
 

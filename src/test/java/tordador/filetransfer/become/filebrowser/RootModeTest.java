@@ -1,0 +1,182 @@
+package tordador.filetransfer.become.filebrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.sun.jna.Library;
+import com.sun.jna.Memory;
+import com.sun.jna.Native;
+
+import org.apache.commons.io.a_2;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import tordador.filetransfer.become.AppTestSupport;
+import tordador.filetransfer.become.R;
+
+/**
+ * Root mode on a folder the app cannot write. The test JVM runs as root, which writes anywhere, so
+ * the app's background work runs on threads that give up root's override of file permissions
+ * (CAP_DAC_OVERRIDE), like an app on a phone; `su` (a set-user-id program) gets it back, as on a
+ * rooted phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RootModeTest {
+
+    /** The C library's capability calls. */
+    public interface CLib extends Library {
+        int capget(Memory header, Memory data);
+
+        int capset(Memory header, Memory data);
+    }
+
+    private static void withoutPermissionOverride() {
+        CLib c = Native.load("c", CLib.class);
+        Memory header = new Memory(8);
+        header.setInt(0, 0x20080522); // _LINUX_CAPABILITY_VERSION_3, this thread
+        header.setInt(4, 0);
+        Memory data = new Memory(24);
+        int dacOverride = 1 << 1;
+        if (c.capget(header, data) != 0) {
+            throw new IllegalStateException("capget");
+        }
+        data.setInt(0, data.getInt(0) & ~dacOverride); // effective
+        data.setInt(4, data.getInt(4) & ~dacOverride); // permitted
+        if (c.capset(header, data) != 0) {
+            throw new IllegalStateException("capset");
+        }
+    }
+
+    private File storage;
+    private File locked;
+    private FileBrowserActivity browser;
+    private FileBrowserFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            withoutPermissionOverride();
+            task.run();
+        }).start());
+        storage = AppTestSupport.phoneStorage();
+        locked = new File(storage, "System");
+        assertTrue(new File(locked, "Box").mkdirs());
+        Files.write(new File(locked, "old.txt").toPath(), "old".getBytes());
+        Files.write(new File(locked, "Box/inner.txt").toPath(), "inner".getBytes());
+        Files.write(new File(storage, "note.txt").toPath(), "note".getBytes());
+        assertTrue(new File(storage, "Docs").mkdirs());
+        Files.write(new File(storage, "Docs/a.txt").toPath(), "alpha".getBytes());
+        for (File f : new File[] {new File(locked, "old.txt"), new File(locked, "Box"), locked}) {
+            assertTrue(f.setWritable(false, false));
+        }
+    }
+
+    private void open(boolean root) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("root_explorer", root).commit();
+        browser = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        AppTestSupport.waitForList(browser);
+        fragment = (FileBrowserFragment) browser.getSupportFragmentManager().findFragmentById(R.id.files_container);
+    }
+
+    private List<String> rows() {
+        ListView list = fragment.getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((a_2) list.getAdapter().getItem(i)).a());
+        }
+        return names;
+    }
+
+    private void pick(int itemId, String name) {
+        fragment.onContextItemSelected(AppTestSupport.contextItem(itemId, rows().indexOf(name)));
+    }
+
+    private void openLockedFolder() {
+        int position = rows().indexOf("System");
+        fragment.getListView().performItemClick(null, position, position);
+        AppTestSupport.waitUntil(() -> rows().contains("old.txt"));
+    }
+
+    private void newFolder(String name) {
+        shadowOf(browser).clickMenuItem(R.id.action_new_folder);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(name);
+        ((Spinner) dialog.findViewById(R.id.fileTypesSpinner)).setSelection(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void rootModeCopiesFilesAndFoldersIntoAndCreatesInAFolderTheAppCannotWrite() throws Exception {
+        open(true);
+        pick(5, "note.txt"); // Copy
+        pick(7, "System"); // Paste
+        AppTestSupport.waitUntil(() -> new File(locked, "note.txt").exists());
+        pick(5, "Docs");
+        pick(7, "System");
+        AppTestSupport.waitUntil(() -> new File(locked, "Docs/a.txt").exists());
+        assertEquals("alpha", new String(Files.readAllBytes(new File(locked, "Docs/a.txt").toPath())));
+
+        openLockedFolder();
+        newFolder("Made");
+        AppTestSupport.waitUntil(() -> rows().contains("Made"));
+        assertTrue(new File(locked, "Made").isDirectory());
+    }
+
+    @Test
+    public void rootModeRenamesAndDeletesInAFolderTheAppCannotWrite() {
+        open(true);
+        openLockedFolder();
+        pick(4, "old.txt"); // Rename
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.InputEditText)).setText("new.txt");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> rows().contains("new.txt"));
+        assertTrue(new File(locked, "new.txt").exists());
+        assertFalse(new File(locked, "old.txt").exists());
+
+        pick(3, "new.txt"); // Delete
+        AppTestSupport.waitUntil(() -> !rows().contains("new.txt"));
+        pick(3, "Box");
+        AppTestSupport.waitUntil(() -> !rows().contains("Box"));
+        assertEquals(List.of(), List.of(locked.list()));
+    }
+
+    @Test
+    public void withoutRootTheAppCannotWriteThereAndSaysSo() throws Exception {
+        open(false);
+        pick(5, "note.txt");
+        pick(7, "System");
+        AppTestSupport.waitUntil(() -> "Permission Denied".equals(ShadowToast.getTextOfLatestToast()));
+
+        openLockedFolder();
+        ShadowToast.reset();
+        newFolder("Made");
+        AppTestSupport.waitUntil(() -> "Permission Denied".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        pick(3, "Box");
+        AppTestSupport.waitUntil(() -> "Permission Denied".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Box", "old.txt"), rows());
+        assertEquals(List.of("Box", "old.txt"), List.of(locked.list()).stream().sorted().toList());
+    }
+}
