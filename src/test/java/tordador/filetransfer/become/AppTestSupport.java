@@ -4,18 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import org.apache.commons.io.a_2;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -78,5 +88,60 @@ public final class AppTestSupport {
                 return new AdapterView.AdapterContextMenuInfo(null, position, position);
             }
         };
+    }
+
+    /**
+     * The intent the main screen starts when the shortcut with this title is tapped.
+     */
+    public static Intent shortcutIntent(String title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = main.findViewById(R.id.shortcut_grid_fragment);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ShortcutObject) grid.getAdapter().getItem(i)).getTitle().equals(title)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * A file of the given size under dir (folders made as needed).
+     */
+    public static File writeFile(File dir, String path, int size) throws IOException {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /**
+     * The names of the files the list shows, top to bottom.
+     */
+    public static List<String> listedNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((a_2) list.getAdapter().getItem(i)).a());
+        }
+        return names;
+    }
+
+    /**
+     * Installs an app whose activity takes this action for files of any type (a Bluetooth
+     * sender, a player, a viewer).
+     */
+    public static ComponentName installApp(String packageName, String action) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        return component;
     }
 }
