@@ -1,0 +1,168 @@
+package tordador.filetransfer.become.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import org.apache.commons.io.a_2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import tordador.filetransfer.become.AppTestSupport;
+import tordador.filetransfer.become.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultsTest {
+
+    private SearchActivity search;
+    private ListView list;
+
+    /** The results of searching "report" as the search dialog starts them. */
+    private SearchFragment searchReports(File storage) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("queryString", "report")
+                .putStringArrayListExtra("STORAGE_PATHS", new ArrayList<>(List.of(storage.getPath())));
+        search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        list = AppTestSupport.waitForList(search);
+        return (SearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_container);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((a_2) list.getAdapter().getItem(i)).a());
+        }
+        return names;
+    }
+
+    /** An app on the phone whose activity takes the intents of the filter. */
+    private static void installViewer(String pkg, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        pm.installPackage(info);
+        pm.addActivityIfNotPresent(component);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void contextMenuSendsSharesOpensShowsAndDeletesAResult() throws Exception {
+        File storage = AppTestSupport.phoneStorage();
+        File report = SearchTest.write(new File(storage, "Work/report.txt"), 20);
+        SearchTest.write(new File(storage, "report-old.txt"), 10);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("*/*");
+        installViewer("com.android.bluetooth", send);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("file");
+        view.addDataType("text/plain");
+        installViewer("com.example.editor", view);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("delete_confirmation", true).commit();
+        SearchFragment fragment = searchReports(storage);
+        assertEquals(List.of("report-old.txt", "report.txt"), names());
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(1, 1));
+        Intent sent = shadowOf(search).getNextStartedActivity();
+        assertEquals("com.android.bluetooth", sent.getComponent().getPackageName());
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Work/report.txt"));
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(2, 1));
+        Intent shared = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(Uri.fromFile(report), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(4, 1));
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, chooser.getListView().getAdapter().getCount());
+        shadowOf(chooser).clickOnItem(0);
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(5, 1));
+        String properties = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(properties, properties.contains("Name: report.txt") && properties.contains("Size: 20 B"));
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(3, 1));
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(report.exists());
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertFalse(report.exists());
+        assertEquals(List.of("report-old.txt"), names());
+    }
+
+    @Test
+    public void tapOpensTheChooserAndOptionsSelectSortSendAndDelete() throws Exception {
+        File storage = AppTestSupport.phoneStorage();
+        File big = SearchTest.write(new File(storage, "a-report.txt"), 3000);
+        File small = SearchTest.write(new File(storage, "b-report.txt"), 10);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("file");
+        view.addDataType("text/plain");
+        installViewer("com.example.editor", view);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        send.addDataType("*/*");
+        installViewer("com.android.bluetooth", send);
+        searchReports(storage);
+        shadowOf(search).clickMenuItem(R.id.action_delete);
+        shadowOf(search).clickMenuItem(R.id.action_send_bluetooth);
+        assertEquals("No File Selected", ShadowToast.getTextOfLatestToast());
+        assertTrue(big.exists());
+
+        list.performItemClick(null, 0, 0);
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Select App", shadowOf(chooser).getTitle().toString());
+
+        shadowOf(search).clickMenuItem(R.id.action_sort_search_result);
+        AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        sort.getListView().setItemChecked(1, true);
+        click(sort, DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.waitUntil(() -> names().equals(List.of("b-report.txt", "a-report.txt")));
+
+        shadowOf(search).clickMenuItem(R.id.action_select);
+        assertEquals(2, ((BaseFileAdapter) list.getAdapter()).getSelectedItems().size());
+        shadowOf(search).clickMenuItem(R.id.action_send_bluetooth);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent shared = shadowOf(search).getNextStartedActivity();
+        assertEquals("com.android.bluetooth", shared.getComponent().getPackageName());
+        assertEquals(2, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        shadowOf(search).clickMenuItem(R.id.action_delete);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertFalse(big.exists() || small.exists());
+    }
+}

@@ -1,0 +1,82 @@
+package tordador.filetransfer.become.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.apache.commons.io.a_2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import tordador.filetransfer.become.AppTestSupport;
+import tordador.filetransfer.become.MainActivity;
+import tordador.filetransfer.become.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    static File write(File file, int bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    @Test
+    public void mainMenuSearchListsMatchingFilesOfAllStorages() throws Exception {
+        File storage = AppTestSupport.phoneStorage();
+        write(new File(storage, "Trip/Beach/trip-photo.png"), 10);
+        write(new File(storage, "TRIP.txt"), 3000);
+        write(new File(storage, "notes.txt"), 5);
+        write(new File(storage, ".trip-hidden.txt"), 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Enter a search string", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.search_query)).setText("trip");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+
+        ListView list = AppTestSupport.waitForList(search);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((a_2) list.getAdapter().getItem(i)).a());
+        }
+        assertEquals(List.of("trip-photo.png", "TRIP.txt"), names);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("2 KB", ((TextView) row.findViewById(R.id.file_size)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.file_lastmodified)).getText().length() > 0);
+        assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.file_icon)).getDrawable()).getBitmap());
+    }
+}
