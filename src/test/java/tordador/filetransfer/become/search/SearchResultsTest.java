@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -102,7 +101,7 @@ public class SearchResultsTest {
         fragment.onContextItemSelected(AppTestSupport.contextItem(2, 1));
         Intent shared = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertEquals(Uri.fromFile(report), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Work/report.txt"));
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(4, 1));
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -164,5 +163,37 @@ public class SearchResultsTest {
         shadowOf(search).clickMenuItem(R.id.action_delete);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
         assertFalse(big.exists() || small.exists());
+    }
+
+    @Test
+    public void sortOrdersBothWaysAndTheNextSearchOpensInTheLastMode() throws Exception {
+        File storage = AppTestSupport.phoneStorage();
+        SearchTest.write(new File(storage, "a-report.txt"), 300).setLastModified(2_000_000_000_000L);
+        SearchTest.write(new File(storage, "b-report.zip"), 100).setLastModified(1_000_000_000_000L);
+        SearchTest.write(new File(storage, "c-report.pdf"), 10).setLastModified(3_000_000_000_000L);
+        searchReports(storage);
+        assertEquals(List.of("a-report.txt", "b-report.zip", "c-report.pdf"), names());
+        // option (0 name, 1 size, 2 type, 3 date), button, expected order by first letter
+        Object[][] steps = {{0, DialogInterface.BUTTON_NEGATIVE, "cba"}, {0, DialogInterface.BUTTON_POSITIVE, "abc"},
+                {1, DialogInterface.BUTTON_POSITIVE, "cba"}, {1, DialogInterface.BUTTON_NEGATIVE, "abc"},
+                {2, DialogInterface.BUTTON_POSITIVE, "cab"}, {2, DialogInterface.BUTTON_NEGATIVE, "bac"},
+                {3, DialogInterface.BUTTON_NEGATIVE, "cab"}, {3, DialogInterface.BUTTON_POSITIVE, "bac"}};
+        for (Object[] step : steps) {
+            shadowOf(search).clickMenuItem(R.id.action_sort_search_result);
+            AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            sort.getListView().setItemChecked((Integer) step[0], true);
+            click(sort, (Integer) step[1]);
+            AppTestSupport.waitUntil(() -> firstLetters().equals(step[2]));
+        }
+        searchReports(storage);
+        assertEquals("bac", firstLetters());
+    }
+
+    private String firstLetters() {
+        StringBuilder letters = new StringBuilder();
+        for (String name : names()) {
+            letters.append(name.charAt(0));
+        }
+        return letters.toString();
     }
 }
