@@ -317,7 +317,8 @@ public class FileBrowserContextMenuTest {
         org.apache.commons.io.FileUtils.deleteDirectory(docs);
 
         pick(EXTRACT, "docs.zip");
-        AppTestSupport.waitUntil(() -> rows().contains("Docs"));
+        // The row of the deleted folder is still listed until the extract reloads the list.
+        AppTestSupport.waitUntil(() -> new File(docs, "Old/b.txt").length() == "beta".length());
         assertEquals("alpha", read(new File(docs, "a.txt")));
         assertEquals("beta", read(new File(docs, "Old/b.txt")));
     }
