@@ -206,7 +206,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
                         }
 
                     } else {
-                        Toast.makeText(getActivity(),"No Photos Selected",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),"No Apk Files Selected",Toast.LENGTH_LONG).show();
                     }
 
                 }
