@@ -4,18 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import org.apache.commons.io.a_2;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -78,5 +86,41 @@ public final class AppTestSupport {
                 return new AdapterView.AdapterContextMenuInfo(null, position, position);
             }
         };
+    }
+
+    /**
+     * The intent MainActivity starts when its shortcut with this title is tapped.
+     */
+    public static Intent shortcutIntent(String title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = main.findViewById(R.id.shortcut_grid_fragment);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ShortcutObject) grid.getAdapter().getItem(i)).getTitle().equals(title)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * The file names the list shows, top to bottom.
+     */
+    public static List<String> rowNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((a_2) list.getAdapter().getItem(i)).a());
+        }
+        return names;
+    }
+
+    /**
+     * Installs an app on the phone whose activity takes this action for this mime type.
+     */
+    public static void installApp(String packageName, String action, String mimeType) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action, mimeType);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 }

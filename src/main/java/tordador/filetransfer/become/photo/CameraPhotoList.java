@@ -21,11 +21,10 @@ class CameraPhotoList extends BaseFileAdapter{
 	}
 	
 	/**
-	 * Filters the list currently shown, so it narrows any filter already applied. The match is
-	 * case-sensitive.
+	 * Starts from originalItems, so earlier filters are dropped. The match is case-sensitive.
 	 */
 	public void keepCameraPhotos(){
-		List<a_2> items = getItems();
+		List<a_2> items = originalItems;
 		List<a_2> cameraPhotos = new ArrayList<a_2>();
 		
 		for (a_2 item : items){

@@ -54,8 +54,7 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
     protected List<a_2> searchFiles(AppFilter... params) {
         List<a_2> files = new ArrayList<>();
         for (File dir : directories) {
-        // The search is always recursive. showHidden applies only to each root's direct children,
-        // because collectSubPaths lists everything below them.
+        // The search is always recursive, and showHidden applies at every depth.
         List<String> paths = collectPaths(filter, true, dir, showHidden);
             for (String path : paths) {
                 File f = new File(path);
@@ -84,7 +83,7 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
         for (File file : files) {
             if (file.isDirectory()) {
                 try {
-                    pathsList.addAll(collectSubPaths(file, isRecursive, filter));
+                    pathsList.addAll(collectSubPaths(file, isRecursive, filter, includeDotted));
                 } catch (StackOverflowError e) {
                     e.printStackTrace();
                 }
@@ -99,9 +98,9 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
      * Depth-first walk. Each entry is checked before its subtree, so a directory's path comes
      * before its contents. With isRecursive false, only one level is listed.
      */
-    private ArrayList<String> collectSubPaths(File root, boolean isRecursive, FilenameFilter filter) {
+    private ArrayList<String> collectSubPaths(File root, boolean isRecursive, FilenameFilter filter, boolean includeDotted) {
         ArrayList<String> pathsList = new ArrayList<>();
-        File[] files = root.listFiles();
+        File[] files = includeDotted ? root.listFiles() : root.listFiles(AppListTask.NOT_HIDDEN_FILTER);
         if (files == null){
             return pathsList;
         }
@@ -111,7 +110,7 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
             try {
                 // symbolic links are not followed
                 if (isRecursive && file.isDirectory() && !FileUtils.isSymlink(file)) {
-                    pathsList.addAll(collectSubPaths(file, isRecursive, filter));
+                    pathsList.addAll(collectSubPaths(file, isRecursive, filter, includeDotted));
                 }
             }catch (IOException e){
                 e.printStackTrace();

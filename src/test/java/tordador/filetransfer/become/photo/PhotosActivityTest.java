@@ -1,0 +1,298 @@
+package tordador.filetransfer.become.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.ShareActionProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.apache.commons.io.a_2;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboSubMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tordador.filetransfer.become.AppTestSupport;
+import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.R;
+import tordador.filetransfer.become.filebrowser.FileTypeFilter;
+import tordador.filetransfer.become.gallery.GalleryActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosActivityTest {
+
+    private File storage;
+    private File card;
+
+    @Before
+    public void setUp() {
+        storage = AppTestSupport.phoneStorage();
+        card = new File(storage.getParentFile(), "card");
+    }
+
+    /** Photos on the phone and on a card (the second storage), a hidden one and a text file. */
+    private void createPhotos() throws Exception {
+        write(new File(storage, "DCIM/Camera/cam.jpg"), 100);
+        write(new File(storage, "Download/dl.png"), 200);
+        write(new File(card, "bluetooth/bt.gif"), 300);
+        write(new File(storage, ".hidden.jpg"), 10);
+        write(new File(storage, "DCIM/.trashed.jpg"), 10);
+        write(new File(storage, "notes.txt"), 10);
+    }
+
+    private static void write(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    /** Opens Photos from the start screen; the card is added as the phone's second storage. */
+    private PhotosActivity open(boolean showHidden) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("show_hidden", showHidden).commit();
+        Intent intent = AppTestSupport.shortcutIntent("Photos");
+        intent.getStringArrayListExtra("STORAGE_PATHS").add(card.getAbsolutePath());
+        return Robolectric.buildActivity(PhotosActivity.class, intent).setup().get();
+    }
+
+    private static PhotosFragment fragment(PhotosActivity activity) {
+        return (PhotosFragment) activity.getSupportFragmentManager().findFragmentById(R.id.photos_container);
+    }
+
+    @Test
+    public void listsPhotosOfEveryStorageAndHiddenOnesOnlyWhenAsked() throws Exception {
+        createPhotos();
+        ListView list = AppTestSupport.waitForList(open(false));
+        assertEquals(Arrays.asList("bt.gif", "cam.jpg", "dl.png"), AppTestSupport.rowNames(list));
+
+        list = AppTestSupport.waitForList(open(true));
+        assertEquals(Arrays.asList(".hidden.jpg", ".trashed.jpg", "bt.gif", "cam.jpg", "dl.png"), AppTestSupport.rowNames(list));
+    }
+
+    @Test
+    public void noPhotosShowsTheEmptyText() throws Exception {
+        write(new File(storage, "notes.txt"), 10);
+        PhotosActivity photos = open(false);
+        AppTestSupport.waitUntil(() -> fragment(photos).getFileAdapter() != null);
+        ListView list = photos.findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("No Photos Found", ((TextView) list.getEmptyView()).getText().toString());
+    }
+
+    @Test
+    public void searchNarrowsTheListAndClearingShowsAll() throws Exception {
+        createPhotos();
+        PhotosActivity photos = open(false);
+        ListView list = AppTestSupport.waitForList(photos);
+        SearchView search = photos.findViewById(R.id.search_view);
+
+        search.setQuery("CAM", false);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("cam.jpg"), AppTestSupport.rowNames(list));
+
+        search.setQuery("", false);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void contextMenuSendsSharesOpensShowsPropertiesRenamesAndDeletes() throws Exception {
+        createPhotos();
+        AppTestSupport.installApp("com.android.bluetooth", Intent.ACTION_SEND, "*/*");
+        AppTestSupport.installApp("com.example.mail", Intent.ACTION_SEND, "image/*");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("delete_confirmation", true).commit();
+        PhotosActivity photos = open(false);
+        ListView list = AppTestSupport.waitForList(photos);
+        PhotosFragment fragment = fragment(photos);
+        ShadowActivity shadow = shadowOf(photos);
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(1, 1));
+        Intent bluetooth = shadow.getNextStartedActivity();
+        assertEquals("com.android.bluetooth", bluetooth.getComponent().getPackageName());
+        assertTrue(bluetooth.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/cam.jpg"));
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(2, 1));
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/cam.jpg"));
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(5, 1));
+        Intent view = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertTrue(view.getData().toString().endsWith("/cam.jpg"));
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(6, 1));
+        String properties = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(properties, properties.contains("Name: cam.jpg"));
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(4, 1));
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.InputEditText)).setText("beach.jpg");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> AppTestSupport.rowNames(list).contains("beach.jpg"));
+        assertTrue(new File(storage, "DCIM/Camera/beach.jpg").exists());
+
+        fragment.onContextItemSelected(AppTestSupport.contextItem(3, 0));
+        assertTrue(new File(card, "bluetooth/bt.gif").exists());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertFalse(new File(card, "bluetooth/bt.gif").exists());
+        assertEquals(Arrays.asList("beach.jpg", "dl.png"), AppTestSupport.rowNames(list));
+    }
+
+    @Test
+    public void optionsSelectSendFilterSortAndDeleteSelected() throws Exception {
+        createPhotos();
+        PhotosActivity photos = open(false);
+        ListView list = AppTestSupport.waitForList(photos);
+        ShadowActivity shadow = shadowOf(photos);
+
+        shadow.clickMenuItem(R.id.action_delete);
+        assertEquals("No Photos Selected", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(storage, "Download/dl.png").exists());
+
+        shadow.clickMenuItem(R.id.downloaded);
+        assertEquals(Arrays.asList("bt.gif", "dl.png"), AppTestSupport.rowNames(list));
+        shadow.clickMenuItem(R.id.camera);
+        assertEquals(Arrays.asList("cam.jpg"), AppTestSupport.rowNames(list));
+        shadow.clickMenuItem(R.id.all);
+        assertEquals(3, list.getAdapter().getCount());
+
+        shadow.clickMenuItem(R.id.action_sort_photos);
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        sort.getListView().performItemClick(null, 1, 1);
+        sort.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.waitUntil(() -> AppTestSupport.rowNames(list).equals(Arrays.asList("bt.gif", "dl.png", "cam.jpg")));
+        assertEquals(1, ((BtFileTransferApp) photos.getApplication()).getSortMode());
+
+        shadow.clickMenuItem(R.id.action_select);
+        shadow.clickMenuItem(R.id.action_send_bluetooth);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent send = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(3, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        shadow.clickMenuItem(R.id.action_select);
+        assertEquals(0, fragment(photos).getFileAdapter().getSelectedItems().size());
+        shadow.clickMenuItem(R.id.action_select);
+        shadow.clickMenuItem(R.id.action_delete);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertFalse(new File(storage, "DCIM/Camera/cam.jpg").exists());
+        assertFalse(new File(card, "bluetooth/bt.gif").exists());
+    }
+
+    @Test
+    public void tappingAPhotoOpensTheGalleryWhereSwipeShareAndDeleteWork() throws Exception {
+        createPhotos();
+        AppTestSupport.installApp("com.example.mail", Intent.ACTION_SEND, "image/*");
+        PhotosActivity photos = open(false);
+        ListView list = AppTestSupport.waitForList(photos);
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AppTestSupport.waitUntil(() -> shadowOf(photos).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult opened = shadowOf(photos).getNextStartedActivityForResult();
+        assertEquals(GalleryActivity.class.getName(), opened.intent.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, opened.intent).setup().get();
+        assertEquals("cam.jpg", gallery.getSupportActionBar().getTitle());
+
+        ViewPager pager = gallery.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        assertEquals("dl.png", gallery.getSupportActionBar().getTitle());
+
+        ShareActionProvider share = (ShareActionProvider) MenuItemCompat.getActionProvider(
+                actionMenu(gallery.getWindow().getDecorView()).getMenu().findItem(R.id.menu_item_share));
+        RoboSubMenu targets = new RoboSubMenu();
+        share.onPrepareSubMenu(targets);
+        ((RoboMenuItem) targets.getItem(0)).click();
+        Intent shared = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/dl.png"));
+
+        shadowOf(gallery).clickMenuItem(R.id.gallery_item_delete);
+        assertEquals(2, pager.getAdapter().getCount());
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+        shadowOf(photos).receiveResult(opened.intent, shadowOf(gallery).getResultCode(),
+                shadowOf(gallery).getResultIntent());
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertFalse(new File(storage, "Download/dl.png").exists());
+        assertEquals(Arrays.asList("bt.gif", "cam.jpg"), AppTestSupport.rowNames(list));
+    }
+
+    private static ActionMenuView actionMenu(View view) {
+        if (view instanceof ActionMenuView) {
+            return (ActionMenuView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuView found = actionMenu(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void photoFilesAndTheCameraAndDownloadedRules() throws Exception {
+        File dir = new File("/sdcard/Pictures");
+        for (String name : new String[]{"a.jpg", "a.JPEG", "a.png", "a.gif", "a.bmp"}) {
+            assertTrue(name, FileTypeFilter.IMAGE_FILTER.accept(dir, name));
+        }
+        for (String name : new String[]{"a.Jpg", "a.txt", "jpg", "a.mp4"}) {
+            assertFalse(name, FileTypeFilter.IMAGE_FILTER.accept(dir, name));
+        }
+        assertFalse(FileTypeFilter.IMAGE_FILTER.accept(new File("/sdcard/DCIM/.thumbnails"), "a.jpg"));
+
+        List<a_2> items = new ArrayList<>();
+        for (String path : new String[]{"/s/DCIM/a.jpg", "/s/dcim/b.jpg", "/s/Download/c.jpg",
+                "/s/download/d.jpg", "/s/bluetooth/e.jpg", "/s/DOWNLOAD/f.jpg", "/s/DCIM/Download/g.jpg"}) {
+            items.add(new a_2(new File(path), false));
+        }
+        PhotosActivity activity = Robolectric.buildActivity(PhotosActivity.class).get();
+        PhotoListAdapter adapter = new PhotoListAdapter(activity, null, items, -1);
+        adapter.keepDownloadPhotos();
+        assertEquals(Arrays.asList("c.jpg", "d.jpg", "e.jpg", "g.jpg"), names(adapter.getItems()));
+        // Each filter starts again from every photo.
+        adapter.keepCameraPhotos();
+        assertEquals(Arrays.asList("a.jpg", "g.jpg"), names(adapter.getItems()));
+    }
+
+    private static List<String> names(List<a_2> items) {
+        List<String> names = new ArrayList<>();
+        for (a_2 item : items) {
+            names.add(item.a());
+        }
+        return names;
+    }
+}
