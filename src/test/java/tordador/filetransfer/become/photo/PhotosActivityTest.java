@@ -132,38 +132,37 @@ public class PhotosActivityTest {
                 .putBoolean("delete_confirmation", true).commit();
         PhotosActivity photos = open(false);
         ListView list = AppTestSupport.waitForList(photos);
-        PhotosFragment fragment = fragment(photos);
         ShadowActivity shadow = shadowOf(photos);
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(1, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Send Via Bluetooth");
         Intent bluetooth = shadow.getNextStartedActivity();
         assertEquals("com.android.bluetooth", bluetooth.getComponent().getPackageName());
         assertTrue(bluetooth.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/cam.jpg"));
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(2, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Share");
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/cam.jpg"));
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(5, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Open With...");
         Intent view = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertTrue(view.getData().toString().endsWith("/cam.jpg"));
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(6, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Properties");
         String properties = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(properties, properties.contains("Name: cam.jpg"));
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(4, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Rename");
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.InputEditText)).setText("beach.jpg");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> AppTestSupport.rowNames(list).contains("beach.jpg"));
         assertTrue(new File(storage, "DCIM/Camera/beach.jpg").exists());
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(3, 0));
+        AppTestSupport.longPressAndChoose(list, 0, "Delete");
         assertTrue(new File(card, "bluetooth/bt.gif").exists());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -286,6 +285,30 @@ public class PhotosActivityTest {
         // Each filter starts again from every photo.
         adapter.keepCameraPhotos();
         assertEquals(Arrays.asList("a.jpg", "g.jpg"), names(adapter.getItems()));
+    }
+
+    @Test
+    public void listOrderFollowsTheSavedSortMode() throws Exception {
+        File[] files = {new File(storage, "B.png"), new File(storage, "c.gif"), new File(storage, "a.jpg")};
+        for (int i = 0; i < files.length; i++) {
+            write(files[i], 300 - 100 * i);
+            files[i].setLastModified(1_000_000_000_000L + i * 60_000L);
+        }
+        PhotosActivity activity = Robolectric.buildActivity(PhotosActivity.class).get();
+        List<List<String>> orders = new ArrayList<>();
+        for (int mode = 0; mode < 4; mode++) {
+            List<a_2> items = new ArrayList<>();
+            for (File file : files) {
+                items.add(new a_2(file, false));
+            }
+            orders.add(names(new PhotoListAdapter(activity, null, items, mode).getItems()));
+        }
+        assertEquals(Arrays.asList(
+                Arrays.asList("a.jpg", "B.png", "c.gif"),   // name, ignoring case
+                Arrays.asList("a.jpg", "c.gif", "B.png"),   // size, smallest first
+                Arrays.asList("c.gif", "a.jpg", "B.png"),   // type
+                Arrays.asList("B.png", "c.gif", "a.jpg")),  // last modified, oldest first
+                orders);
     }
 
     private static List<String> names(List<a_2> items) {

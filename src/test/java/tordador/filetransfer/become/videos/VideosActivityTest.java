@@ -124,37 +124,36 @@ public class VideosActivityTest {
                 .putBoolean("delete_confirmation", true).commit();
         VideosActivity videos = open(false);
         ListView list = AppTestSupport.waitForList(videos);
-        VideosFragment fragment = fragment(videos);
         ShadowActivity shadow = shadowOf(videos);
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(1, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Send Via Bluetooth");
         Intent bluetooth = shadow.getNextStartedActivity();
         assertEquals("com.android.bluetooth", bluetooth.getComponent().getPackageName());
         assertTrue(bluetooth.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/clip.mp4"));
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(2, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Share");
         Intent share = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/clip.mp4"));
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(5, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Open With...");
         Intent view = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertTrue(view.getData().toString().endsWith("/clip.mp4"));
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(6, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Properties");
         String properties = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(properties, properties.contains("Name: clip.mp4"));
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(4, 1));
+        AppTestSupport.longPressAndChoose(list, 1, "Rename");
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.InputEditText)).setText("beach.mp4");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> AppTestSupport.rowNames(list).contains("beach.mp4"));
         assertTrue(new File(storage, "DCIM/Camera/beach.mp4").exists());
 
-        fragment.onContextItemSelected(AppTestSupport.contextItem(3, 0));
+        AppTestSupport.longPressAndChoose(list, 0, "Delete");
         assertTrue(new File(card, "bluetooth/bt.avi").exists());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
