@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +19,7 @@ import org.apache.commons.io.a_2;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -133,10 +135,17 @@ public final class AppTestSupport {
      * sender, a player, a viewer).
      */
     public static ComponentName installApp(String packageName, String action) {
+        return installApp(packageName, action, "*/*");
+    }
+
+    /**
+     * Installs an app whose activity takes this action for this mime type.
+     */
+    public static ComponentName installApp(String packageName, String action, String mimeType) {
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         try {
-            filter.addDataType("*/*");
+            filter.addDataType(mimeType);
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new AssertionError(e);
         }
@@ -154,5 +163,20 @@ public final class AppTestSupport {
         packageManager.addActivityIfNotPresent(component);
         packageManager.addIntentFilterForActivity(component, filter);
         return component;
+    }
+
+    /**
+     * Long-presses the row and taps the context menu item with this title.
+     */
+    public static void longPressAndChoose(ListView list, int position, String title) {
+        list.getChildAt(position).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(title)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no context menu item " + title);
     }
 }
