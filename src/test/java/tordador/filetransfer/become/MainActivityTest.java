@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +42,6 @@ public class MainActivityTest {
 
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, started).setup().get();
         ListView list = AppTestSupport.waitForList(browser);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((a_2) list.getAdapter().getItem(i)).a());
-        }
-        assertEquals(List.of("Holiday", "notes.txt"), names);
+        assertEquals(List.of("Holiday", "notes.txt"), AppTestSupport.listedNames(list));
     }
 }

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
@@ -80,12 +79,6 @@ public class AppsListActivityTest {
         AppTestSupport.addActivity(packageName, filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null));
     }
 
-    private static void addBluetooth() throws Exception {
-        IntentFilter filter = filter(Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT, "*/*");
-        filter.addAction(Intent.ACTION_SEND_MULTIPLE);
-        AppTestSupport.addActivity("com.android.bluetooth", filter);
-    }
-
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
@@ -111,12 +104,6 @@ public class AppsListActivityTest {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
-    }
-
-    private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        AppTestSupport.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static AppsListActivity start() {
@@ -158,7 +145,7 @@ public class AppsListActivityTest {
         addLauncher("com.zeta");
         AppsListActivity activity = start();
         ListView list = AppTestSupport.waitForList(activity);
-        addBluetooth();
+        AppTestSupport.installSender("com.android.bluetooth");
         IntentFilter browser = filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, null);
         browser.addDataScheme("https");
         AppTestSupport.addActivity("com.browser", browser);
@@ -169,15 +156,16 @@ public class AppsListActivityTest {
                 "Uninstall", "Permissions", "Move to SDcard", "Search In Google Play"), contextMenu(list, zeta));
 
         apps.onContextItemSelected(AppTestSupport.contextItem(1, zeta));
-        Intent bluetooth = started(activity);
+        Intent bluetooth = AppTestSupport.waitForStartedActivity(activity);
         assertEquals("com.android.bluetooth", bluetooth.getComponent().getPackageName());
         assertTrue(bluetooth.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/apps_backup/base.apk"));
 
         apps.onContextItemSelected(AppTestSupport.contextItem(2, zeta));
-        assertTrue(started(activity).getStringExtra(Intent.EXTRA_TEXT).contains("Download Link:" + ZETA_PAGE));
+        assertTrue(AppTestSupport.waitForStartedActivity(activity).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("Download Link:" + ZETA_PAGE));
 
         apps.onContextItemSelected(AppTestSupport.contextItem(3, zeta));
-        Intent shareApk = started(activity);
+        Intent shareApk = AppTestSupport.waitForStartedActivity(activity);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, shareApk.getAction());
         assertEquals(1, shareApk.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
@@ -187,25 +175,25 @@ public class AppsListActivityTest {
         assertTrue(new File(backup, "base.apk").isFile());
 
         apps.onContextItemSelected(AppTestSupport.contextItem(5, zeta));
-        assertEquals("com.zeta.Main", started(activity).getComponent().getClassName());
+        assertEquals("com.zeta.Main", AppTestSupport.waitForStartedActivity(activity).getComponent().getClassName());
 
         apps.onContextItemSelected(AppTestSupport.contextItem(6, zeta));
-        Intent uninstall = started(activity);
+        Intent uninstall = AppTestSupport.waitForStartedActivity(activity);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(Uri.parse("package:com.zeta"), uninstall.getData());
 
         apps.onContextItemSelected(AppTestSupport.contextItem(7, zeta));
-        Intent permissions = started(activity);
+        Intent permissions = AppTestSupport.waitForStartedActivity(activity);
         assertEquals(PermissionsActivity.class.getName(), permissions.getComponent().getClassName());
         assertEquals("com.zeta", permissions.getStringExtra("packageName"));
 
         apps.onContextItemSelected(AppTestSupport.contextItem(8, zeta));
-        Intent details = started(activity);
+        Intent details = AppTestSupport.waitForStartedActivity(activity);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals(Uri.parse("package:com.zeta"), details.getData());
 
         apps.onContextItemSelected(AppTestSupport.contextItem(9, zeta));
-        assertEquals(Uri.parse(ZETA_PAGE), started(activity).getData());
+        assertEquals(Uri.parse(ZETA_PAGE), AppTestSupport.waitForStartedActivity(activity).getData());
     }
 
     @Test
@@ -215,7 +203,7 @@ public class AppsListActivityTest {
         install("com.beta", "Beta", 0, "pkg.apk");
         AppsListActivity activity = start();
         ListView list = AppTestSupport.waitForList(activity);
-        addBluetooth();
+        AppTestSupport.installSender("com.android.bluetooth");
         assertFalse(preparedMenu(activity).findItem(R.id.action_filter).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_apps);
@@ -227,7 +215,7 @@ public class AppsListActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_uninstall);
         Set<String> uninstalled = new HashSet<>();
         for (int i = 0; i < 3; i++) {
-            uninstalled.add(started(activity).getData().getSchemeSpecificPart());
+            uninstalled.add(AppTestSupport.waitForStartedActivity(activity).getData().getSchemeSpecificPart());
         }
         assertEquals(Set.of("com.zeta", activity.getPackageName(), "com.beta"), uninstalled);
 
@@ -240,12 +228,12 @@ public class AppsListActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_send_bluetooth);
         AlertDialog shareVia = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(shareVia).clickOnItem(0);
-        Intent sent = started(activity);
+        Intent sent = AppTestSupport.waitForStartedActivity(activity);
         assertEquals("com.android.bluetooth", sent.getComponent().getPackageName());
         assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         shadowOf(activity).clickMenuItem(R.id.action_apk_files);
-        Intent apkFiles = started(activity);
+        Intent apkFiles = AppTestSupport.waitForStartedActivity(activity);
         assertEquals(ApkFilesActivity.class.getName(), apkFiles.getComponent().getClassName());
         assertEquals(storage, new File(apkFiles.getStringArrayListExtra("STORAGE_PATHS").get(0)));
     }
@@ -253,8 +241,7 @@ public class AppsListActivityTest {
     @Test
     public void showAllAppsListsLaunchableAppsAndFiltersThem() throws Exception {
         AppTestSupport.phoneStorage();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("show_all_apps", true).commit();
+        AppTestSupport.setting("show_all_apps", true);
         install("com.zeta", "Zeta", 0, "base.apk");
         install("com.sys", "Sys", ApplicationInfo.FLAG_SYSTEM, "base.apk");
         install("com.service", "Service", 0, "base.apk");

@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.apache.commons.io.a_2;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,14 +59,12 @@ public class DocumentsScreenTest {
         File card = new File(storage.getParentFile(), "card");
         AppTestSupport.writeFile(card, "old.xls", 1);
         AppTestSupport.writeFile(storage, ".draft.pdf", 1);
-        Intent intent = AppTestSupport.shortcutIntent("Documents");
-        intent.getStringArrayListExtra("STORAGE_PATHS").add(card.getPath());
+        Intent intent = AppTestSupport.shortcutIntent("Documents", card);
         ListView list = AppTestSupport.waitForList(open(intent));
         assertEquals(List.of("budget.xlsx", "letter.doc", "manual.pdf", "old.xls", "talk.ppt"),
                 AppTestSupport.listedNames(list));
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("show_hidden", true).commit();
+        AppTestSupport.setting("show_hidden", true);
         list = AppTestSupport.waitForList(open(AppTestSupport.shortcutIntent("Documents")));
         assertTrue(AppTestSupport.listedNames(list).contains(".draft.pdf"));
 
@@ -88,18 +82,14 @@ public class DocumentsScreenTest {
     public void searchNarrowsTheListAndClearingShowsAll() {
         DocumentsActivity activity = open(AppTestSupport.shortcutIntent("Documents"));
         ListView list = AppTestSupport.waitForList(activity);
-        SearchView search = activity.findViewById(R.id.search_view);
-        search.setQuery("Ma", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        AppTestSupport.searchAndWaitForRows(activity, "Ma", 1);
         assertEquals(List.of("manual.pdf"), AppTestSupport.listedNames(list));
-        search.setQuery("", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 4);
+        AppTestSupport.searchAndWaitForRows(activity, "", 4);
     }
 
     @Test
     public void contextMenuSendsSharesOpensChooserShowsRenamesAndDeletesAfterConfirming() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("delete_confirmation", true).commit();
+        AppTestSupport.setting("delete_confirmation", true);
         AppTestSupport.installApp("com.android.bluetooth", Intent.ACTION_SEND);
         AppTestSupport.installApp("com.example.reader", Intent.ACTION_VIEW);
         DocumentsActivity activity = open(AppTestSupport.shortcutIntent("Documents"));
@@ -123,13 +113,10 @@ public class DocumentsScreenTest {
         assertEquals(1, shadowOf(chooser).getItems().length);
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(6, 2));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith("Name: manual.pdf"));
+        assertTrue(AppTestSupport.dialogMessage().startsWith("Name: manual.pdf"));
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(4, 2));
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.InputEditText)).setText("guide.pdf");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("guide.pdf");
         AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).contains("guide.pdf"));
         assertTrue(new File(storage, "Documents/guide.pdf").exists());
 
@@ -162,9 +149,7 @@ public class DocumentsScreenTest {
         assertEquals(4, list.getAdapter().getCount());
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_docs);
-        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(sort).clickOnItem(1);
-        sort.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.chooseInSortDialog(1, AlertDialog.BUTTON_NEGATIVE);
         List<String> bySizeDescending = List.of("letter.doc", "budget.xlsx", "talk.ppt", "manual.pdf");
         AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).equals(bySizeDescending));
 
@@ -211,22 +196,14 @@ public class DocumentsScreenTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DocumentsAdapter adapter = new DocumentsAdapter(activity, null, docs, -1);
         adapter.filterPdf();
-        assertEquals(List.of("a.PDF"), names(adapter));
+        assertEquals(List.of("a.PDF"), AppTestSupport.itemNames(adapter));
         adapter.filterDoc();
-        assertEquals(List.of("b.doc", "c.DOCX"), names(adapter));
+        assertEquals(List.of("b.doc", "c.DOCX"), AppTestSupport.itemNames(adapter));
         adapter.filterSpreadsheet();
-        assertEquals(List.of("d.xls", "e.XLSX"), names(adapter));
+        assertEquals(List.of("d.xls", "e.XLSX"), AppTestSupport.itemNames(adapter));
         adapter.filterPresentation();
-        assertEquals(List.of("f.ppt", "g.pptx"), names(adapter));
+        assertEquals(List.of("f.ppt", "g.pptx"), AppTestSupport.itemNames(adapter));
         adapter.resetItems();
         assertEquals(8, adapter.getCount());
-    }
-
-    private static List<String> names(DocumentsAdapter adapter) {
-        List<String> names = new ArrayList<>();
-        for (a_2 item : adapter.getItems()) {
-            names.add(item.a());
-        }
-        return names;
     }
 }

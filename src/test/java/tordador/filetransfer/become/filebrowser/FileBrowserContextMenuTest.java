@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -21,22 +17,18 @@ import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.io.a_2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,33 +56,19 @@ public class FileBrowserContextMenuTest {
         storage = AppTestSupport.phoneStorage();
         docs = new File(storage, "Docs");
         assertTrue(new File(docs, "Old").mkdirs());
-        write(new File(docs, "a.txt"), "alpha");
-        write(new File(docs, "Old/b.txt"), "beta");
+        AppTestSupport.writeText(new File(docs, "a.txt"), "alpha");
+        AppTestSupport.writeText(new File(docs, "Old/b.txt"), "beta");
         assertTrue(new File(storage, "Target").mkdirs());
-        write(new File(storage, "note.txt"), "note");
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        AppTestSupport.writeText(new File(storage, "note.txt"), "note");
     }
 
     private void open() {
-        browser = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
-        AppTestSupport.waitForList(browser);
+        browser = AppTestSupport.openFileBrowser();
         fragment = (FileBrowserFragment) browser.getSupportFragmentManager().findFragmentById(R.id.files_container);
     }
 
     private List<String> rows() {
-        ListView list = fragment.getListView();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((a_2) list.getAdapter().getItem(i)).a());
-        }
-        return names;
+        return AppTestSupport.listedNames(fragment.getListView());
     }
 
     /** Long-presses the row of that name and picks the menu item. */
@@ -100,39 +78,13 @@ public class FileBrowserContextMenuTest {
         fragment.onContextItemSelected(AppTestSupport.contextItem(itemId, position));
     }
 
-    private static AlertDialog typeInDialog(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(text);
-        return dialog;
-    }
-
-    /** An app on the phone that receives ACTION_SEND and ACTION_SEND_MULTIPLE, as Bluetooth does. */
-    private static void installReceiver(String pkg, String cls, String... actions) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName component = new ComponentName(pkg, cls);
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) {
-            filter.addAction(action);
-        }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("*/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        pm.addIntentFilterForActivity(component, filter);
-    }
-
     private Intent nextStarted() {
-        AppTestSupport.waitUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
-        return shadowOf(browser).getNextStartedActivity();
+        return AppTestSupport.waitForStartedActivity(browser);
     }
 
     @Test
     public void sendViaBluetoothSendsAFileOrTheFilesOfAFolder() {
-        installReceiver("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity",
-                Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE);
+        AppTestSupport.installSender("com.android.bluetooth");
         open();
 
         pick(BLUETOOTH, "note.txt");
@@ -150,7 +102,7 @@ public class FileBrowserContextMenuTest {
 
     @Test
     public void shareOffersAFileOrTheFilesOfAFolderToOtherApps() {
-        installReceiver("com.example.mail", "com.example.mail.Compose", Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE);
+        AppTestSupport.installSender("com.example.mail");
         open();
 
         pick(SHARE, "note.txt");
@@ -169,8 +121,7 @@ public class FileBrowserContextMenuTest {
 
     @Test
     public void deleteAsksFirstWhenTheSettingIsOn() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("delete_confirmation", true).commit();
+        AppTestSupport.setting("delete_confirmation", true);
         open();
 
         pick(DELETE, "Docs");
@@ -194,10 +145,10 @@ public class FileBrowserContextMenuTest {
     public void renameRenamesOnDiskAndInTheList() throws Exception {
         open();
         pick(RENAME, "note.txt");
-        typeInDialog("memo.txt").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("memo.txt");
         AppTestSupport.waitUntil(() -> rows().contains("memo.txt"));
         assertFalse(rows().contains("note.txt"));
-        assertEquals("note", read(new File(storage, "memo.txt")));
+        assertEquals("note", AppTestSupport.readText(new File(storage, "memo.txt")));
         assertFalse(new File(storage, "note.txt").exists());
     }
 
@@ -207,13 +158,13 @@ public class FileBrowserContextMenuTest {
         pick(COPY, "note.txt");
         pick(PASTE, "Target");
         AppTestSupport.waitUntil(() -> "File Pasted Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("note", read(new File(storage, "Target/note.txt")));
+        assertEquals("note", AppTestSupport.readText(new File(storage, "Target/note.txt")));
         assertTrue(new File(storage, "note.txt").exists());
 
         pick(COPY, "Docs");
         pick(PASTE, "Target");
         AppTestSupport.waitUntil(() -> new File(storage, "Target/Docs/Old/b.txt").exists());
-        assertEquals("beta", read(new File(storage, "Target/Docs/Old/b.txt")));
+        assertEquals("beta", AppTestSupport.readText(new File(storage, "Target/Docs/Old/b.txt")));
     }
 
     @Test
@@ -235,7 +186,7 @@ public class FileBrowserContextMenuTest {
         shadowOf(browser).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         AppTestSupport.waitUntil(() -> !rows().contains("note.txt"));
-        assertEquals("note", read(new File(storage, "Target/note.txt")));
+        assertEquals("note", AppTestSupport.readText(new File(storage, "Target/note.txt")));
         assertFalse(new File(storage, "note.txt").exists());
     }
 
@@ -253,17 +204,7 @@ public class FileBrowserContextMenuTest {
 
     @Test
     public void openWithListsTheAppsAndOpensTheFileInTheChosenOne() {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.View");
-        pm.addActivityIfNotPresent(reader);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        pm.addIntentFilterForActivity(reader, filter);
+        AppTestSupport.installApp("com.example.reader", Intent.ACTION_VIEW, "text/plain");
         open();
 
         pick(OPEN_WITH, "note.txt");
@@ -294,7 +235,7 @@ public class FileBrowserContextMenuTest {
         String[] types = {"zip", "tar", "jar"};
         for (int type = 0; type < types.length; type++) {
             pick(COMPRESS, "Docs");
-            AlertDialog dialog = typeInDialog("docs");
+            AlertDialog dialog = AppTestSupport.typeInDialog("docs");
             ((Spinner) dialog.findViewById(R.id.archiveTypesSpinner)).setSelection(type);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             String name = "docs." + types[type];
@@ -312,15 +253,15 @@ public class FileBrowserContextMenuTest {
     public void extractUnpacksIntoTheCurrentFolder() throws Exception {
         open();
         pick(COMPRESS, "Docs");
-        typeInDialog("docs").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("docs");
         AppTestSupport.waitUntil(() -> rows().contains("docs.zip"));
         org.apache.commons.io.FileUtils.deleteDirectory(docs);
 
         pick(EXTRACT, "docs.zip");
         // The row of the deleted folder is still listed until the extract reloads the list.
         AppTestSupport.waitUntil(() -> new File(docs, "Old/b.txt").length() == "beta".length());
-        assertEquals("alpha", read(new File(docs, "a.txt")));
-        assertEquals("beta", read(new File(docs, "Old/b.txt")));
+        assertEquals("alpha", AppTestSupport.readText(new File(docs, "a.txt")));
+        assertEquals("beta", AppTestSupport.readText(new File(docs, "Old/b.txt")));
     }
 
     @Test
@@ -329,7 +270,7 @@ public class FileBrowserContextMenuTest {
         note.setLastModified(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-03-04 15:06").getTime());
         open();
         pick(PROPERTIES, "note.txt");
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String message = AppTestSupport.dialogMessage();
         assertEquals("Name: note.txt\n\nPath: " + note.getAbsolutePath() + "\n\nSize: 4 B"
                 + "\n\nLast Modified: Mar 04, 2020 03:06 PM\n\nAccess: Read,Write", message);
     }
@@ -339,11 +280,11 @@ public class FileBrowserContextMenuTest {
         open();
         List<String> before = rows();
         pick(RENAME, "note.txt");
-        typeInDialog("").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("");
         AppTestSupport.waitUntil(() -> "Empty File name".equals(ShadowToast.getTextOfLatestToast()));
 
         pick(COMPRESS, "Docs");
-        typeInDialog("").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("");
         AppTestSupport.waitUntil(() -> "Enter a name for the archive".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, rows());
         assertEquals(List.of("Docs", "Target", "note.txt"), List.of(storage.list()).stream().sorted().toList());

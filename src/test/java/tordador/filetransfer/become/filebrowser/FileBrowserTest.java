@@ -1,28 +1,22 @@
 package tordador.filetransfer.become.filebrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,7 +56,7 @@ public class FileBrowserTest {
         assertTrue(new File(docs, "pic.jpg").createNewFile());
         start();
 
-        Spinner storages = find(browser.getWindow().getDecorView(), Spinner.class);
+        Spinner storages = AppTestSupport.findView(browser.getWindow().getDecorView(), Spinner.class);
         assertEquals("Internal Memory", storages.getAdapter().getItem(0).toString());
         assertEquals("Root", storages.getAdapter().getItem(1).toString());
         storages.setSelection(1);
@@ -111,11 +104,12 @@ public class FileBrowserTest {
         AlertDialog unknownSources = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(browser.getString(R.string.install_nonmarket_not_allowed),
                 shadowOf(unknownSources).getMessage().toString());
-        press(unknownSources, DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.pressDialogButton(unknownSources, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(browser).getNextStartedActivity().getAction());
 
-        Settings.Global.putInt(browser.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
-        handles("com.android.packageinstaller", Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+        AppTestSupport.allowUnknownSources(true);
+        AppTestSupport.installApp("com.android.packageinstaller", Intent.ACTION_VIEW,
+                "application/vnd.android.package-archive");
         tap("app.apk");
         Intent install = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -127,7 +121,7 @@ public class FileBrowserTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(names().indexOf("pic.jpg"), gallery.getIntExtra("FILE_POSITION", -1));
 
-        handles("com.example.editor", Intent.ACTION_VIEW, "text/plain");
+        AppTestSupport.installApp("com.example.editor", Intent.ACTION_VIEW, "text/plain");
         tap("notes.txt");
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(browser.getString(R.string.select_app), shadowOf(chooser).getTitle().toString());
@@ -142,8 +136,8 @@ public class FileBrowserTest {
     public void optionsMenuCreatesSendsCompressesCopiesPastesAndDeletes() throws Exception {
         File storage = AppTestSupport.phoneStorage();
         assertTrue(new File(storage, "Docs").mkdirs());
-        Files.write(new File(storage, "Docs/inner.txt").toPath(), "inner".getBytes());
-        Files.write(new File(storage, "notes.txt").toPath(), "notes".getBytes());
+        AppTestSupport.writeText(new File(storage, "Docs/inner.txt"), "inner");
+        AppTestSupport.writeText(new File(storage, "notes.txt"), "notes");
         start();
 
         newEntry("Box", 1);
@@ -154,7 +148,7 @@ public class FileBrowserTest {
 
         menu(R.id.action_select);
         assertEquals(4, adapter().getSelectedItems().size());
-        handles("com.android.bluetooth", Intent.ACTION_SEND_MULTIPLE, "*/*");
+        AppTestSupport.installApp("com.android.bluetooth", Intent.ACTION_SEND_MULTIPLE, "*/*");
         for (int option = 0; option < 2; option++) {
             menu(R.id.action_send_bluetooth);
             AppTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -172,9 +166,7 @@ public class FileBrowserTest {
         }
 
         menu(R.id.action_compress);
-        AlertDialog archive = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) archive.findViewById(R.id.InputEditText)).setText("all");
-        press(archive, DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.pressDialogButton(AppTestSupport.typeInDialog("all"), DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil(() -> names().contains("all.zip"));
         List<String> entries = new ArrayList<>();
         try (ZipFile zip = new ZipFile(new File(storage, "all.zip"))) {
@@ -191,7 +183,7 @@ public class FileBrowserTest {
         waitForNames("Box/");
         menu(R.id.action_paste);
         waitForNames("Box/", "notes.txt");
-        assertEquals("notes", new String(Files.readAllBytes(new File(storage, "Box/notes.txt").toPath())));
+        assertEquals("notes", AppTestSupport.readText(new File(storage, "Box/notes.txt")));
 
         browser.onBackPressed();
         AppTestSupport.waitUntil(() -> names().contains("all.zip"));
@@ -227,7 +219,8 @@ public class FileBrowserTest {
             menu(R.id.action_sort_files);
             AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(sort).clickOnItem(i / 2);
-            press(sort, i % 2 == 0 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
+            AppTestSupport.pressDialogButton(sort,
+                    i % 2 == 0 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
             List<String> want = Arrays.asList(expected[i]);
             AppTestSupport.waitUntil(() -> names().equals(want));
             assertEquals(i / 2, ((BtFileTransferApp) browser.getApplication()).getSortMode());
@@ -280,11 +273,7 @@ public class FileBrowserTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list().getAdapter().getCount(); i++) {
-            names.add(((a_2) list().getAdapter().getItem(i)).a());
-        }
-        return names;
+        return AppTestSupport.listedNames(list());
     }
 
     private static List<String> names(File dir) {
@@ -317,11 +306,6 @@ public class FileBrowserTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private void menu(int itemId) {
         ShadowAlertDialog.reset();
         shadowOf(browser).clickMenuItem(itemId);
@@ -332,10 +316,9 @@ public class FileBrowserTest {
     private void newEntry(String name, int type) {
         int before = names().size();
         menu(R.id.action_new_folder);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(name);
+        AlertDialog dialog = AppTestSupport.typeInDialog(name);
         ((Spinner) dialog.findViewById(R.id.fileTypesSpinner)).setSelection(type);
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.pressDialogButton(dialog, DialogInterface.BUTTON_POSITIVE);
         if (!name.isEmpty()) {
             AppTestSupport.waitUntil(() -> names().size() == before + 1);
         }
@@ -352,33 +335,7 @@ public class FileBrowserTest {
         throw new AssertionError("no path bar segment " + name);
     }
 
-    /** An installed app with an activity that takes this action on files of this type. */
-    private void handles(String pkg, String action, String type) throws Exception {
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(action, type);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(browser.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
     private static void write(File dir, String name, int size, long modified) throws Exception {
-        File file = new File(dir, name);
-        Files.write(file.toPath(), new byte[size]);
-        assertTrue(file.setLastModified(modified));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue(AppTestSupport.writeFile(dir, name, size).setLastModified(modified));
     }
 }

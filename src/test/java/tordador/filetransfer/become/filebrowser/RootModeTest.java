@@ -6,29 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.sun.jna.Library;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
 
-import org.apache.commons.io.a_2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import tordador.filetransfer.become.AppTestSupport;
@@ -81,31 +72,24 @@ public class RootModeTest {
         storage = AppTestSupport.phoneStorage();
         locked = new File(storage, "System");
         assertTrue(new File(locked, "Box").mkdirs());
-        Files.write(new File(locked, "old.txt").toPath(), "old".getBytes());
-        Files.write(new File(locked, "Box/inner.txt").toPath(), "inner".getBytes());
-        Files.write(new File(storage, "note.txt").toPath(), "note".getBytes());
+        AppTestSupport.writeText(new File(locked, "old.txt"), "old");
+        AppTestSupport.writeText(new File(locked, "Box/inner.txt"), "inner");
+        AppTestSupport.writeText(new File(storage, "note.txt"), "note");
         assertTrue(new File(storage, "Docs").mkdirs());
-        Files.write(new File(storage, "Docs/a.txt").toPath(), "alpha".getBytes());
+        AppTestSupport.writeText(new File(storage, "Docs/a.txt"), "alpha");
         for (File f : new File[] {new File(locked, "old.txt"), new File(locked, "Box"), locked}) {
             assertTrue(f.setWritable(false, false));
         }
     }
 
     private void open(boolean root) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("root_explorer", root).commit();
-        browser = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
-        AppTestSupport.waitForList(browser);
+        AppTestSupport.setting("root_explorer", root);
+        browser = AppTestSupport.openFileBrowser();
         fragment = (FileBrowserFragment) browser.getSupportFragmentManager().findFragmentById(R.id.files_container);
     }
 
     private List<String> rows() {
-        ListView list = fragment.getListView();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((a_2) list.getAdapter().getItem(i)).a());
-        }
-        return names;
+        return AppTestSupport.listedNames(fragment.getListView());
     }
 
     private void pick(int itemId, String name) {
@@ -120,8 +104,7 @@ public class RootModeTest {
 
     private void newFolder(String name) {
         shadowOf(browser).clickMenuItem(R.id.action_new_folder);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(name);
+        AlertDialog dialog = AppTestSupport.typeInDialog(name);
         ((Spinner) dialog.findViewById(R.id.fileTypesSpinner)).setSelection(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
@@ -135,7 +118,7 @@ public class RootModeTest {
         pick(5, "Docs");
         pick(7, "System");
         AppTestSupport.waitUntil(() -> new File(locked, "Docs/a.txt").exists());
-        assertEquals("alpha", new String(Files.readAllBytes(new File(locked, "Docs/a.txt").toPath())));
+        assertEquals("alpha", AppTestSupport.readText(new File(locked, "Docs/a.txt")));
 
         openLockedFolder();
         newFolder("Made");
@@ -148,9 +131,7 @@ public class RootModeTest {
         open(true);
         openLockedFolder();
         pick(4, "old.txt"); // Rename
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.InputEditText)).setText("new.txt");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("new.txt");
         AppTestSupport.waitUntil(() -> rows().contains("new.txt"));
         assertTrue(new File(locked, "new.txt").exists());
         assertFalse(new File(locked, "old.txt").exists());

@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.apache.commons.io.a_2;
@@ -61,13 +58,11 @@ public class MusicScreenTest {
         File card = new File(storage.getParentFile(), "card");
         AppTestSupport.writeFile(card, "album/card.m4a", 1);
         AppTestSupport.writeFile(storage, ".secret.mp3", 1);
-        Intent intent = AppTestSupport.shortcutIntent("Music");
-        intent.getStringArrayListExtra("STORAGE_PATHS").add(card.getPath());
+        Intent intent = AppTestSupport.shortcutIntent("Music", card);
         ListView list = AppTestSupport.waitForList(open(intent));
         assertEquals(List.of("card.m4a", "song.mp3", "tune.mp3"), AppTestSupport.listedNames(list));
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("show_hidden", true).commit();
+        AppTestSupport.setting("show_hidden", true);
         list = AppTestSupport.waitForList(open(AppTestSupport.shortcutIntent("Music")));
         assertEquals(List.of(".secret.mp3", "song.mp3", "tune.mp3"), AppTestSupport.listedNames(list));
 
@@ -85,18 +80,14 @@ public class MusicScreenTest {
     public void searchNarrowsTheListAndClearingShowsAll() {
         MusicActivity activity = open(AppTestSupport.shortcutIntent("Music"));
         ListView list = AppTestSupport.waitForList(activity);
-        SearchView search = activity.findViewById(R.id.search_view);
-        search.setQuery("TUN", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        AppTestSupport.searchAndWaitForRows(activity, "TUN", 1);
         assertEquals(List.of("tune.mp3"), AppTestSupport.listedNames(list));
-        search.setQuery("", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        AppTestSupport.searchAndWaitForRows(activity, "", 2);
     }
 
     @Test
     public void contextMenuSendsSharesPlaysShowsRenamesAndDeletesAfterConfirming() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("delete_confirmation", true).commit();
+        AppTestSupport.setting("delete_confirmation", true);
         AppTestSupport.installApp("com.android.bluetooth", Intent.ACTION_SEND);
         MusicActivity activity = open(AppTestSupport.shortcutIntent("Music"));
         ListView list = AppTestSupport.waitForList(activity);
@@ -119,13 +110,10 @@ public class MusicScreenTest {
         assertEquals(songUri, played.getData());
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(6, 0));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith("Name: song.mp3"));
+        assertTrue(AppTestSupport.dialogMessage().startsWith("Name: song.mp3"));
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(4, 0));
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.InputEditText)).setText("ballad.mp3");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("ballad.mp3");
         AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).contains("ballad.mp3"));
         assertTrue(new File(storage, "Music/ballad.mp3").exists());
 
@@ -152,9 +140,7 @@ public class MusicScreenTest {
         assertEquals(List.of("song.mp3", "tune.mp3"), AppTestSupport.listedNames(list));
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_music);
-        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(sort).clickOnItem(1);
-        sort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.chooseInSortDialog(1, AlertDialog.BUTTON_POSITIVE);
         AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).equals(List.of("tune.mp3", "song.mp3")));
 
         shadowOf(activity).clickMenuItem(R.id.action_select);
@@ -204,10 +190,6 @@ public class MusicScreenTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MusicAdapter adapter = new MusicAdapter(activity, null, songs, -1);
         adapter.filterDownloads();
-        List<String> kept = new ArrayList<>();
-        for (a_2 song : adapter.getItems()) {
-            kept.add(song.a());
-        }
-        assertEquals(List.of("a.mp3", "b.mp3", "c.mp3"), kept);
+        assertEquals(List.of("a.mp3", "b.mp3", "c.mp3"), AppTestSupport.itemNames(adapter));
     }
 }

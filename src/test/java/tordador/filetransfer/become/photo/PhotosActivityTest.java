@@ -9,16 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.ShareActionProvider;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.apache.commons.io.a_2;
@@ -27,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.fakes.RoboSubMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,27 +53,18 @@ public class PhotosActivityTest {
 
     /** Photos on the phone and on a card (the second storage), a hidden one and a text file. */
     private void createPhotos() throws Exception {
-        write(new File(storage, "DCIM/Camera/cam.jpg"), 100);
-        write(new File(storage, "Download/dl.png"), 200);
-        write(new File(card, "bluetooth/bt.gif"), 300);
-        write(new File(storage, ".hidden.jpg"), 10);
-        write(new File(storage, "DCIM/.trashed.jpg"), 10);
-        write(new File(storage, "notes.txt"), 10);
-    }
-
-    private static void write(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
+        AppTestSupport.writeFile(storage, "DCIM/Camera/cam.jpg", 100);
+        AppTestSupport.writeFile(storage, "Download/dl.png", 200);
+        AppTestSupport.writeFile(card, "bluetooth/bt.gif", 300);
+        AppTestSupport.writeFile(storage, ".hidden.jpg", 10);
+        AppTestSupport.writeFile(storage, "DCIM/.trashed.jpg", 10);
+        AppTestSupport.writeFile(storage, "notes.txt", 10);
     }
 
     /** Opens Photos from the start screen; the card is added as the phone's second storage. */
     private PhotosActivity open(boolean showHidden) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("show_hidden", showHidden).commit();
-        Intent intent = AppTestSupport.shortcutIntent("Photos");
-        intent.getStringArrayListExtra("STORAGE_PATHS").add(card.getAbsolutePath());
+        AppTestSupport.setting("show_hidden", showHidden);
+        Intent intent = AppTestSupport.shortcutIntent("Photos", card);
         return Robolectric.buildActivity(PhotosActivity.class, intent).setup().get();
     }
 
@@ -100,7 +84,7 @@ public class PhotosActivityTest {
 
     @Test
     public void noPhotosShowsTheEmptyText() throws Exception {
-        write(new File(storage, "notes.txt"), 10);
+        AppTestSupport.writeFile(storage, "notes.txt", 10);
         PhotosActivity photos = open(false);
         AppTestSupport.waitUntil(() -> fragment(photos).getFileAdapter() != null);
         ListView list = photos.findViewById(android.R.id.list);
@@ -113,14 +97,11 @@ public class PhotosActivityTest {
         createPhotos();
         PhotosActivity photos = open(false);
         ListView list = AppTestSupport.waitForList(photos);
-        SearchView search = photos.findViewById(R.id.search_view);
 
-        search.setQuery("CAM", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        AppTestSupport.searchAndWaitForRows(photos, "CAM", 1);
         assertEquals(Arrays.asList("cam.jpg"), AppTestSupport.listedNames(list));
 
-        search.setQuery("", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+        AppTestSupport.searchAndWaitForRows(photos, "", 3);
     }
 
     @Test
@@ -128,8 +109,7 @@ public class PhotosActivityTest {
         createPhotos();
         AppTestSupport.installApp("com.android.bluetooth", Intent.ACTION_SEND, "*/*");
         AppTestSupport.installApp("com.example.mail", Intent.ACTION_SEND, "image/*");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("delete_confirmation", true).commit();
+        AppTestSupport.setting("delete_confirmation", true);
         PhotosActivity photos = open(false);
         ListView list = AppTestSupport.waitForList(photos);
         ShadowActivity shadow = shadowOf(photos);
@@ -152,13 +132,11 @@ public class PhotosActivityTest {
         assertTrue(view.getData().toString().endsWith("/cam.jpg"));
 
         AppTestSupport.longPressAndChoose(list, 1, "Properties");
-        String properties = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String properties = AppTestSupport.dialogMessage();
         assertTrue(properties, properties.contains("Name: cam.jpg"));
 
         AppTestSupport.longPressAndChoose(list, 1, "Rename");
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.InputEditText)).setText("beach.jpg");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("beach.jpg");
         AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).contains("beach.jpg"));
         assertTrue(new File(storage, "DCIM/Camera/beach.jpg").exists());
 
@@ -229,8 +207,9 @@ public class PhotosActivityTest {
         pager.setCurrentItem(2, false);
         assertEquals("dl.png", gallery.getSupportActionBar().getTitle());
 
+        ActionMenuView actionMenu = AppTestSupport.findView(gallery.getWindow().getDecorView(), ActionMenuView.class);
         ShareActionProvider share = (ShareActionProvider) MenuItemCompat.getActionProvider(
-                actionMenu(gallery.getWindow().getDecorView()).getMenu().findItem(R.id.menu_item_share));
+                actionMenu.getMenu().findItem(R.id.menu_item_share));
         RoboSubMenu targets = new RoboSubMenu();
         share.onPrepareSubMenu(targets);
         ((RoboMenuItem) targets.getItem(0)).click();
@@ -247,19 +226,6 @@ public class PhotosActivityTest {
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertFalse(new File(storage, "Download/dl.png").exists());
         assertEquals(Arrays.asList("bt.gif", "cam.jpg"), AppTestSupport.listedNames(list));
-    }
-
-    private static ActionMenuView actionMenu(View view) {
-        if (view instanceof ActionMenuView) {
-            return (ActionMenuView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ActionMenuView found = actionMenu(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -281,17 +247,17 @@ public class PhotosActivityTest {
         PhotosActivity activity = Robolectric.buildActivity(PhotosActivity.class).get();
         PhotoListAdapter adapter = new PhotoListAdapter(activity, null, items, -1);
         adapter.keepDownloadPhotos();
-        assertEquals(Arrays.asList("c.jpg", "d.jpg", "e.jpg", "g.jpg"), names(adapter.getItems()));
+        assertEquals(Arrays.asList("c.jpg", "d.jpg", "e.jpg", "g.jpg"), AppTestSupport.itemNames(adapter));
         // Each filter starts again from every photo.
         adapter.keepCameraPhotos();
-        assertEquals(Arrays.asList("a.jpg", "g.jpg"), names(adapter.getItems()));
+        assertEquals(Arrays.asList("a.jpg", "g.jpg"), AppTestSupport.itemNames(adapter));
     }
 
     @Test
     public void listOrderFollowsTheSavedSortMode() throws Exception {
         File[] files = {new File(storage, "B.png"), new File(storage, "c.gif"), new File(storage, "a.jpg")};
         for (int i = 0; i < files.length; i++) {
-            write(files[i], 300 - 100 * i);
+            AppTestSupport.writeFile(storage, files[i].getName(), 300 - 100 * i);
             files[i].setLastModified(1_000_000_000_000L + i * 60_000L);
         }
         PhotosActivity activity = Robolectric.buildActivity(PhotosActivity.class).get();
@@ -301,7 +267,7 @@ public class PhotosActivityTest {
             for (File file : files) {
                 items.add(new a_2(file, false));
             }
-            orders.add(names(new PhotoListAdapter(activity, null, items, mode).getItems()));
+            orders.add(AppTestSupport.itemNames(new PhotoListAdapter(activity, null, items, mode)));
         }
         assertEquals(Arrays.asList(
                 Arrays.asList("a.jpg", "B.png", "c.gif"),   // name, ignoring case
@@ -309,13 +275,5 @@ public class PhotosActivityTest {
                 Arrays.asList("c.gif", "a.jpg", "B.png"),   // type
                 Arrays.asList("B.png", "c.gif", "a.jpg")),  // last modified, oldest first
                 orders);
-    }
-
-    private static List<String> names(List<a_2> items) {
-        List<String> names = new ArrayList<>();
-        for (a_2 item : items) {
-            names.add(item.a());
-        }
-        return names;
     }
 }

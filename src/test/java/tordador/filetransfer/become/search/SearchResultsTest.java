@@ -10,21 +10,15 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,11 +46,7 @@ public class SearchResultsTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((a_2) list.getAdapter().getItem(i)).a());
-        }
-        return names;
+        return AppTestSupport.listedNames(list);
     }
 
     /** An app on the phone whose activity takes the intents of the filter. */
@@ -70,16 +60,11 @@ public class SearchResultsTest {
         pm.addIntentFilterForActivity(component, filter);
     }
 
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void contextMenuSendsSharesOpensShowsAndDeletesAResult() throws Exception {
         File storage = AppTestSupport.phoneStorage();
-        File report = SearchTest.write(new File(storage, "Work/report.txt"), 20);
-        SearchTest.write(new File(storage, "report-old.txt"), 10);
+        File report = AppTestSupport.writeFile(storage, "Work/report.txt", 20);
+        AppTestSupport.writeFile(storage, "report-old.txt", 10);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("*/*");
         installViewer("com.android.bluetooth", send);
@@ -88,8 +73,7 @@ public class SearchResultsTest {
         view.addDataScheme("file");
         view.addDataType("text/plain");
         installViewer("com.example.editor", view);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("delete_confirmation", true).commit();
+        AppTestSupport.setting("delete_confirmation", true);
         SearchFragment fragment = searchReports(storage);
         assertEquals(List.of("report-old.txt", "report.txt"), names());
 
@@ -111,13 +95,13 @@ public class SearchResultsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(5, 1));
-        String properties = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String properties = AppTestSupport.dialogMessage();
         assertTrue(properties, properties.contains("Name: report.txt") && properties.contains("Size: 20 B"));
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(3, 1));
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(report.exists());
-        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.pressDialogButton(confirm, DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertFalse(report.exists());
         assertEquals(List.of("report-old.txt"), names());
@@ -126,8 +110,8 @@ public class SearchResultsTest {
     @Test
     public void tapOpensTheChooserAndOptionsSelectSortSendAndDelete() throws Exception {
         File storage = AppTestSupport.phoneStorage();
-        File big = SearchTest.write(new File(storage, "a-report.txt"), 3000);
-        File small = SearchTest.write(new File(storage, "b-report.txt"), 10);
+        File big = AppTestSupport.writeFile(storage, "a-report.txt", 3000);
+        File small = AppTestSupport.writeFile(storage, "b-report.txt", 10);
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("file");
@@ -149,7 +133,7 @@ public class SearchResultsTest {
         shadowOf(search).clickMenuItem(R.id.action_sort_search_result);
         AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         sort.getListView().setItemChecked(1, true);
-        click(sort, DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.pressDialogButton(sort, DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil(() -> names().equals(List.of("b-report.txt", "a-report.txt")));
 
         shadowOf(search).clickMenuItem(R.id.action_select);
@@ -168,9 +152,9 @@ public class SearchResultsTest {
     @Test
     public void sortOrdersBothWaysAndTheNextSearchOpensInTheLastMode() throws Exception {
         File storage = AppTestSupport.phoneStorage();
-        SearchTest.write(new File(storage, "a-report.txt"), 300).setLastModified(2_000_000_000_000L);
-        SearchTest.write(new File(storage, "b-report.zip"), 100).setLastModified(1_000_000_000_000L);
-        SearchTest.write(new File(storage, "c-report.pdf"), 10).setLastModified(3_000_000_000_000L);
+        AppTestSupport.writeFile(storage, "a-report.txt", 300).setLastModified(2_000_000_000_000L);
+        AppTestSupport.writeFile(storage, "b-report.zip", 100).setLastModified(1_000_000_000_000L);
+        AppTestSupport.writeFile(storage, "c-report.pdf", 10).setLastModified(3_000_000_000_000L);
         searchReports(storage);
         assertEquals(List.of("a-report.txt", "b-report.zip", "c-report.pdf"), names());
         // option (0 name, 1 size, 2 type, 3 date), button, expected order by first letter
@@ -182,7 +166,7 @@ public class SearchResultsTest {
             shadowOf(search).clickMenuItem(R.id.action_sort_search_result);
             AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             sort.getListView().setItemChecked((Integer) step[0], true);
-            click(sort, (Integer) step[1]);
+            AppTestSupport.pressDialogButton(sort, (Integer) step[1]);
             AppTestSupport.waitUntil(() -> firstLetters().equals(step[2]));
         }
         searchReports(storage);

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import tordador.filetransfer.become.AppTestSupport;
@@ -36,21 +33,13 @@ import tordador.filetransfer.become.R;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    static File write(File file, int bytes) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[bytes]);
-        }
-        return file;
-    }
-
     @Test
     public void mainMenuSearchListsMatchingFilesOfAllStorages() throws Exception {
         File storage = AppTestSupport.phoneStorage();
-        write(new File(storage, "Trip/Beach/trip-photo.png"), 10);
-        write(new File(storage, "TRIP.txt"), 3000);
-        write(new File(storage, "notes.txt"), 5);
-        write(new File(storage, ".trip-hidden.txt"), 5);
+        AppTestSupport.writeFile(storage, "Trip/Beach/trip-photo.png", 10);
+        AppTestSupport.writeFile(storage, "TRIP.txt", 3000);
+        AppTestSupport.writeFile(storage, "notes.txt", 5);
+        AppTestSupport.writeFile(storage, ".trip-hidden.txt", 5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         shadowOf(main).clickMenuItem(R.id.action_search);
@@ -69,11 +58,7 @@ public class SearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
 
         ListView list = AppTestSupport.waitForList(search);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((a_2) list.getAdapter().getItem(i)).a());
-        }
-        assertEquals(List.of("trip-photo.png", "TRIP.txt"), names);
+        assertEquals(List.of("trip-photo.png", "TRIP.txt"), AppTestSupport.listedNames(list));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("2 KB", ((TextView) row.findViewById(R.id.file_size)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.file_lastmodified)).getText().length() > 0);

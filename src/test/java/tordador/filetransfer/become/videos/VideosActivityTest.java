@@ -10,10 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.apache.commons.io.a_2;
@@ -22,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,27 +47,18 @@ public class VideosActivityTest {
 
     /** Videos on the phone and on a card (the second storage), a hidden one and a text file. */
     private void createVideos() throws Exception {
-        write(new File(storage, "DCIM/Camera/clip.mp4"), 100);
-        write(new File(storage, "Download/movie.3gp"), 200);
-        write(new File(card, "bluetooth/bt.avi"), 300);
-        write(new File(storage, ".hidden.mp4"), 10);
-        write(new File(storage, "DCIM/.trashed.mp4"), 10);
-        write(new File(storage, "notes.txt"), 10);
-    }
-
-    private static void write(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
+        AppTestSupport.writeFile(storage, "DCIM/Camera/clip.mp4", 100);
+        AppTestSupport.writeFile(storage, "Download/movie.3gp", 200);
+        AppTestSupport.writeFile(card, "bluetooth/bt.avi", 300);
+        AppTestSupport.writeFile(storage, ".hidden.mp4", 10);
+        AppTestSupport.writeFile(storage, "DCIM/.trashed.mp4", 10);
+        AppTestSupport.writeFile(storage, "notes.txt", 10);
     }
 
     /** Opens Videos from the start screen; the card is added as the phone's second storage. */
     private VideosActivity open(boolean showHidden) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("show_hidden", showHidden).commit();
-        Intent intent = AppTestSupport.shortcutIntent("Videos");
-        intent.getStringArrayListExtra("STORAGE_PATHS").add(card.getAbsolutePath());
+        AppTestSupport.setting("show_hidden", showHidden);
+        Intent intent = AppTestSupport.shortcutIntent("Videos", card);
         return Robolectric.buildActivity(VideosActivity.class, intent).setup().get();
     }
 
@@ -92,7 +78,7 @@ public class VideosActivityTest {
 
     @Test
     public void noVideosShowsTheEmptyText() throws Exception {
-        write(new File(storage, "notes.txt"), 10);
+        AppTestSupport.writeFile(storage, "notes.txt", 10);
         VideosActivity videos = open(false);
         AppTestSupport.waitUntil(() -> fragment(videos).getFileAdapter() != null);
         ListView list = videos.findViewById(android.R.id.list);
@@ -105,14 +91,11 @@ public class VideosActivityTest {
         createVideos();
         VideosActivity videos = open(false);
         ListView list = AppTestSupport.waitForList(videos);
-        SearchView search = videos.findViewById(R.id.search_view);
 
-        search.setQuery("MOV", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        AppTestSupport.searchAndWaitForRows(videos, "MOV", 1);
         assertEquals(Arrays.asList("movie.3gp"), AppTestSupport.listedNames(list));
 
-        search.setQuery("", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+        AppTestSupport.searchAndWaitForRows(videos, "", 3);
     }
 
     @Test
@@ -120,8 +103,7 @@ public class VideosActivityTest {
         createVideos();
         AppTestSupport.installApp("com.android.bluetooth", Intent.ACTION_SEND, "*/*");
         AppTestSupport.installApp("com.example.mail", Intent.ACTION_SEND, "video/*");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("delete_confirmation", true).commit();
+        AppTestSupport.setting("delete_confirmation", true);
         VideosActivity videos = open(false);
         ListView list = AppTestSupport.waitForList(videos);
         ShadowActivity shadow = shadowOf(videos);
@@ -143,13 +125,11 @@ public class VideosActivityTest {
         assertTrue(view.getData().toString().endsWith("/clip.mp4"));
 
         AppTestSupport.longPressAndChoose(list, 1, "Properties");
-        String properties = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String properties = AppTestSupport.dialogMessage();
         assertTrue(properties, properties.contains("Name: clip.mp4"));
 
         AppTestSupport.longPressAndChoose(list, 1, "Rename");
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.InputEditText)).setText("beach.mp4");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("beach.mp4");
         AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).contains("beach.mp4"));
         assertTrue(new File(storage, "DCIM/Camera/beach.mp4").exists());
 
@@ -238,17 +218,9 @@ public class VideosActivityTest {
         VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).get();
         VideoListAdapter adapter = new VideoListAdapter(activity, null, items, -1);
         adapter.showDownloadsOnly();
-        assertEquals(Arrays.asList("c.mp4", "d.mp4", "e.mp4", "g.mp4"), names(adapter.getItems()));
+        assertEquals(Arrays.asList("c.mp4", "d.mp4", "e.mp4", "g.mp4"), AppTestSupport.itemNames(adapter));
         // Each filter starts again from every video.
         adapter.showCameraOnly();
-        assertEquals(Arrays.asList("a.mp4", "g.mp4"), names(adapter.getItems()));
-    }
-
-    private static List<String> names(List<a_2> items) {
-        List<String> names = new ArrayList<>();
-        for (a_2 item : items) {
-            names.add(item.a());
-        }
-        return names;
+        assertEquals(Arrays.asList("a.mp4", "g.mp4"), AppTestSupport.itemNames(adapter));
     }
 }

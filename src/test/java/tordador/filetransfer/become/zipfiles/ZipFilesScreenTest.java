@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.apache.commons.io.a_2;
@@ -65,13 +62,11 @@ public class ZipFilesScreenTest {
         File card = new File(storage.getParentFile(), "card");
         AppTestSupport.writeFile(card, "maps.zip", 1);
         AppTestSupport.writeFile(storage, ".cache.zip", 1);
-        Intent intent = AppTestSupport.shortcutIntent("Zip Files");
-        intent.getStringArrayListExtra("STORAGE_PATHS").add(card.getPath());
+        Intent intent = AppTestSupport.shortcutIntent("Zip Files", card);
         ListView list = AppTestSupport.waitForList(open(intent));
         assertEquals(List.of("backup.tar", "maps.zip", "photos.zip", "tool.jar"), AppTestSupport.listedNames(list));
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("show_hidden", true).commit();
+        AppTestSupport.setting("show_hidden", true);
         list = AppTestSupport.waitForList(open(AppTestSupport.shortcutIntent("Zip Files")));
         assertTrue(AppTestSupport.listedNames(list).contains(".cache.zip"));
 
@@ -89,18 +84,14 @@ public class ZipFilesScreenTest {
     public void searchNarrowsTheListAndClearingShowsAll() {
         ZipFilesActivity activity = open(AppTestSupport.shortcutIntent("Zip Files"));
         ListView list = AppTestSupport.waitForList(activity);
-        SearchView search = activity.findViewById(R.id.search_view);
-        search.setQuery("tool", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        AppTestSupport.searchAndWaitForRows(activity, "tool", 1);
         assertEquals(List.of("tool.jar"), AppTestSupport.listedNames(list));
-        search.setQuery("", false);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+        AppTestSupport.searchAndWaitForRows(activity, "", 3);
     }
 
     @Test
     public void contextMenuSendsSharesOpensChooserShowsRenamesAndDeletesAfterConfirming() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("delete_confirmation", true).commit();
+        AppTestSupport.setting("delete_confirmation", true);
         AppTestSupport.installApp("com.android.bluetooth", Intent.ACTION_SEND);
         AppTestSupport.installApp("com.example.unpacker", Intent.ACTION_VIEW);
         ZipFilesActivity activity = open(AppTestSupport.shortcutIntent("Zip Files"));
@@ -124,13 +115,10 @@ public class ZipFilesScreenTest {
         assertEquals(1, shadowOf(chooser).getItems().length);
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(6, 1));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith("Name: photos.zip"));
+        assertTrue(AppTestSupport.dialogMessage().startsWith("Name: photos.zip"));
 
         fragment.onContextItemSelected(AppTestSupport.contextItem(4, 1));
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.InputEditText)).setText("pictures.zip");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.typeInDialogAndConfirm("pictures.zip");
         AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).contains("pictures.zip"));
         assertTrue(new File(storage, "Download/pictures.zip").exists());
 
@@ -157,9 +145,7 @@ public class ZipFilesScreenTest {
         assertEquals(3, list.getAdapter().getCount());
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_zip_files);
-        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(sort).clickOnItem(1);
-        sort.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.chooseInSortDialog(1, AlertDialog.BUTTON_NEGATIVE);
         List<String> bySizeDescending = List.of("photos.zip", "tool.jar", "backup.tar");
         AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).equals(bySizeDescending));
 
@@ -200,7 +186,7 @@ public class ZipFilesScreenTest {
         ZipFilesAdapter adapter = adapter("/s/download/a.zip", "/s/Download/b.zip", "/s/bluetooth/c.zip",
                 "/s/Bluetooth/d.zip", "/s/e.zip");
         adapter.filterDownloads();
-        assertEquals(List.of("a.zip", "b.zip", "c.zip"), names(adapter));
+        assertEquals(List.of("a.zip", "b.zip", "c.zip"), AppTestSupport.itemNames(adapter));
     }
 
     @Test
@@ -208,9 +194,9 @@ public class ZipFilesScreenTest {
         ZipFilesAdapter adapter = adapter("/s/Photos.zip", "/s/backup.tar", "/s/tool.jar");
         adapter.getFilter().filter("TAR");
         AppTestSupport.waitUntil(() -> adapter.getCount() == 1);
-        assertEquals(List.of("backup.tar"), names(adapter));
+        assertEquals(List.of("backup.tar"), AppTestSupport.itemNames(adapter));
         adapter.getFilter().filter("photos");
-        AppTestSupport.waitUntil(() -> names(adapter).equals(List.of("Photos.zip")));
+        AppTestSupport.waitUntil(() -> AppTestSupport.itemNames(adapter).equals(List.of("Photos.zip")));
         adapter.getFilter().filter("none");
         AppTestSupport.waitUntil(() -> adapter.getCount() == 0);
     }
@@ -246,7 +232,8 @@ public class ZipFilesScreenTest {
         dialog.show();
         shadowOf(dialog).clickOnItem(option);
         dialog.getButton(button).performClick();
-        AppTestSupport.waitUntil(() -> app.getSortMode() == option && names(adapter).equals(expected));
+        AppTestSupport.waitUntil(
+                () -> app.getSortMode() == option && AppTestSupport.itemNames(adapter).equals(expected));
     }
 
     private static ZipFilesAdapter adapter(String... paths) {
@@ -255,13 +242,5 @@ public class ZipFilesScreenTest {
             items.add(new a_2(new File(path), false));
         }
         return new ZipFilesAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null, items, -1);
-    }
-
-    private static List<String> names(ZipFilesAdapter adapter) {
-        List<String> names = new ArrayList<>();
-        for (a_2 item : adapter.getItems()) {
-            names.add(item.a());
-        }
-        return names;
     }
 }
