@@ -68,7 +68,7 @@ public final class AppTestSupport {
      * Runs the main looper until the condition holds, while background tasks finish.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;

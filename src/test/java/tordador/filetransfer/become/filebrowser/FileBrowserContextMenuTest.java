@@ -259,7 +259,8 @@ public class FileBrowserContextMenuTest {
 
         pick(EXTRACT, "docs.zip");
         // The row of the deleted folder is still listed until the extract reloads the list.
-        AppTestSupport.waitUntil(() -> new File(docs, "Old/b.txt").length() == "beta".length());
+        AppTestSupport.waitUntil(() -> new File(docs, "a.txt").length() == "alpha".length()
+                && new File(docs, "Old/b.txt").length() == "beta".length());
         assertEquals("alpha", AppTestSupport.readText(new File(docs, "a.txt")));
         assertEquals("beta", AppTestSupport.readText(new File(docs, "Old/b.txt")));
     }

@@ -197,7 +197,11 @@ public class PhotosActivityTest {
         ListView list = AppTestSupport.waitForList(photos);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        AppTestSupport.waitUntil(() -> shadowOf(photos).peekNextStartedActivityForResult() != null);
+        // The start screen's start of Photos is recorded too; wait until the gallery's start is the newest.
+        AppTestSupport.waitUntil(() -> {
+            ShadowActivity.IntentForResult newest = shadowOf(photos).peekNextStartedActivityForResult();
+            return newest != null && newest.intent.getComponent().getClassName().equals(GalleryActivity.class.getName());
+        });
         ShadowActivity.IntentForResult opened = shadowOf(photos).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), opened.intent.getComponent().getClassName());
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, opened.intent).setup().get();
