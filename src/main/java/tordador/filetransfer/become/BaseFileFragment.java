@@ -15,8 +15,8 @@ import tordador.filetransfer.become.search.FileSearchTask;
 
 /**
  * Base of the file list fragments (Photos, Videos, Music, Documents, Zip Files). Reads the delete
- * and root preferences, builds the shared context menu (ids 1 to 6, handled by each subclass) and
- * cancels the subclass's load task when destroyed.
+ * and root preferences, builds the shared context menu (ids 1 to 6, registered and handled by each
+ * subclass) and cancels the subclass's load task when destroyed.
  */
 public class BaseFileFragment extends ListFragment implements BrowserHost {
 
@@ -44,12 +44,6 @@ public class BaseFileFragment extends ListFragment implements BrowserHost {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         showConfirm = preferences.getBoolean("delete_confirmation", false);
         useRoot = preferences.getBoolean("root_explorer", false);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        registerForContextMenu(getListView());
     }
 
     @Override

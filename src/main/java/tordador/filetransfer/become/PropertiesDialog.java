@@ -2,7 +2,6 @@ package tordador.filetransfer.become;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -24,11 +23,7 @@ public class PropertiesDialog extends AlertDialog.Builder {
         long size;
         if (file.isDirectory()) {
             // The size of a folder is the total of everything below it.
-            try {
-                size = FileUtils.sizeOfDirectory(file);
-            } catch (IllegalArgumentException e) {
-                size = 0;
-            }
+            size = FileUtils.sizeOfDirectory(file);
         } else {
             size = file.length();
         }
@@ -41,12 +36,7 @@ public class PropertiesDialog extends AlertDialog.Builder {
         setTitle("Properties");
         setMessage(message);
         setCancelable(true);
-        setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
+        setPositiveButton("OK", null);
         return create();
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -100,13 +100,12 @@ public class FilePickerActivity extends AppCompatActivity {
                 }
             }
         }
-        String[] sorted = names.toArray(new String[0]);
-        Arrays.sort(sorted, String.CASE_INSENSITIVE_ORDER);
+        Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
         folderAdapter.clear();
         if (directory.getParentFile() != null) {
             folderAdapter.add(PARENT);
         }
-        folderAdapter.addAll(sorted);
+        folderAdapter.addAll(names);
         folderAdapter.notifyDataSetChanged();
     }
 }

@@ -10,10 +10,9 @@ import java.util.List;
 import org.apache.commons.io.a_2;
 
 /**
- * Base of the file browser's delete task: shows a "Deleting..." progress dialog, runs
- * deleteInBackground off the UI thread and hands its status to onDeleteDone, which dismisses the
- * dialog. Raw AsyncTask, so subclasses may override doInBackground(Object[]) and
- * onPostExecute(Object).
+ * Base of the file browser's delete task: shows a "Deleting..." progress dialog. The subclass's
+ * doInBackground runs deleteInBackground and its onPostExecute hands the status to onDeleteDone,
+ * which dismisses the dialog. Raw AsyncTask, for the subclass's doInBackground(Object[]).
  */
 @SuppressWarnings("rawtypes")
 public abstract class DeleteFilesTask extends AsyncTask {
@@ -31,16 +30,6 @@ public abstract class DeleteFilesTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		progressDialog = ProgressDialog.show(host.getHostActivity(), "", "Deleting...", true);
-	}
-
-	@Override
-	protected Object doInBackground(Object... params) {
-		return deleteInBackground(params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		onDeleteDone((Integer) result);
 	}
 
 	protected abstract Integer deleteInBackground(Object... params);
