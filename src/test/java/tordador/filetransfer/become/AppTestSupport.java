@@ -1,5 +1,6 @@
 package tordador.filetransfer.become;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tordador.filetransfer.become.filebrowser.FileBrowserActivity;
+import tordador.filetransfer.become.filepicker.FilePickerActivity;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
 /**
@@ -286,6 +289,25 @@ public final class AppTestSupport {
     public static Intent waitForStartedActivity(Activity activity) {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Takes the folder chooser the screen just started, taps the folder of this name in it, taps
+     * Select and hands the chooser's result back to the screen.
+     */
+    public static void chooseFolderInPicker(Activity screen, String folder) {
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FilePickerActivity.class.getName(), request.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(FilePickerActivity.class, request).setup().get();
+        ListView folders = findView(picker.findViewById(android.R.id.content), ListView.class);
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if (folder.equals(folders.getAdapter().getItem(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        findView(picker.findViewById(android.R.id.content), Button.class).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     /**

@@ -90,9 +90,10 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
     private void copyApk(String fileName, File destDirectory, File sourceFile) {
         // Copy errors are logged and do not change the reported result.
         try {
-            /* An APK named pkg.apk is saved under the package name instead */
-            if (sourceFile.getName().equalsIgnoreCase("pkg.apk") && (fileName != null&&fileName.length()>0)) {
-                // For example, pkg.apk of com.example.app is stored as com.example.app.apk. false
+            /* An APK named pkg.apk or base.apk is saved under the package name instead */
+            if ((sourceFile.getName().equalsIgnoreCase("pkg.apk") || sourceFile.getName().equalsIgnoreCase("base.apk"))
+                    && (fileName != null&&fileName.length()>0)) {
+                // For example, base.apk of com.example.app is stored as com.example.app.apk. false
                 // means the copy does not keep the source's modification time.
                 FileUtils.copyFile(sourceFile, new File(destDirectory, fileName.concat(".apk")),false);
             } else {

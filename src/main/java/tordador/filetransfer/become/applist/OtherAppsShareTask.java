@@ -96,15 +96,16 @@ public class OtherAppsShareTask extends AsyncTask<Object, Integer, List<File>> {
         File copiedApk = null;
         
         try {
-            //If the apk is named pkg.apk and a package name is given,
+            //If the apk is named pkg.apk or base.apk and a package name is given,
             // copy it under the package name with .apk extension
-            if (sourceApk.getName().equalsIgnoreCase("pkg.apk") && packageNmae != null && packageNmae.length() > 0) {
+            if ((sourceApk.getName().equalsIgnoreCase("pkg.apk") || sourceApk.getName().equalsIgnoreCase("base.apk"))
+                    && packageNmae != null && packageNmae.length() > 0) {
                 File fileWithPkgName = new File(folderPathFullyQualified, packageNmae + ".apk");
                 FileUtils.copyFile(sourceApk, fileWithPkgName, false);
                 copiedApk = fileWithPkgName;
             } else {
                 FileUtils.copyFileToDirectory(sourceApk, folderPathFullyQualified, false);
-                // The copy keeps the source name, e.g. base.apk ends up at folder/base.apk.
+                // The copy keeps the source name.
                 copiedApk = new File(folderPathFullyQualified.getAbsolutePath() + "/"
                         + sourceApk.getName());
             }

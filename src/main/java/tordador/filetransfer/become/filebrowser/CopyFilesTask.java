@@ -8,6 +8,7 @@ import tordador.filetransfer.become.BtFileTransferApp;
 import tordador.filetransfer.become.MainActivity;
 import tordador.filetransfer.become.applist.AppFilter;
 import tordador.filetransfer.become.search.BaseFileAdapter;
+import tordador.filetransfer.become.shell.MoveCommand;
 import tordador.filetransfer.become.shell.RootShell;
 import tordador.filetransfer.become.shell.ShellCopyCommand;
 import tordador.filetransfer.become.shell.ShellRecursiveCopyCommand;
@@ -128,10 +129,10 @@ class CopyFilesTask extends AsyncTask {
         for (a_2 file : files) {
             try {
                 if (file.g()) {
-                    // Moves run the recursive copy command for every entry; copies split on d()
-                    // and c() and skip entries matching neither.
+                    // Moves run the move command for every entry; copies split on d() and c()
+                    // and skip entries matching neither.
                     if (this.moveFiles) {
-                        ShellRecursiveCopyCommand cmd = new ShellRecursiveCopyCommand();
+                        MoveCommand cmd = new MoveCommand();
                         String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
                         // A new su shell is started for each entry.
                         RootShell shell = new RootShell("su");

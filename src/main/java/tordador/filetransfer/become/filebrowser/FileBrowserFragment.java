@@ -196,10 +196,9 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 // clear gallery items if any
                 GalleryItemStore.getInstance().clear();
                 Intent galleryIntent=new Intent(getActivity(),GalleryActivity.class);
-                // The gallery gets every entry of the current listing, not only images.
-                // FILE_POSITION is the clicked entry's index in that list, or 0 if it is not
-                // found.
-                List<a_2> list=adapter.getItems();
+                // The gallery gets the images of the current listing. FILE_POSITION is the
+                // clicked entry's index in that list, or 0 if it is not found.
+                List<a_2> list=adapter.getImageItems();
                 ArrayList<GalleryItem> items=new ArrayList<GalleryItem>();
                 for (a_2 item:list) {
                     items.add(new GalleryItem("file://"+item.b(),item.a()));

@@ -47,13 +47,13 @@ public class ZipUtils {
                 }
                 if (entry.isDirectory()) {
                     File file = target;
-                    // mkdir creates one level only, so a directory entry is created only when its
-                    // parent already exists.
+                    // mkdirs also creates the parents that have no entry of their own.
                     if (!file.exists()) {
-                        file.mkdir();
+                        file.mkdirs();
                     }
                 } else if (!target.exists() || overwrite) {
                     // existing files are only replaced when overwriting is requested
+                    target.getParentFile().mkdirs();
                     OutputStream o = new FileOutputStream(target);
                     org.apache.commons.io.IOUtils.copy(ais, o);
                     o.close();

@@ -158,7 +158,7 @@ public class AppsListActivityTest {
         apps.onContextItemSelected(AppTestSupport.contextItem(1, zeta));
         Intent bluetooth = AppTestSupport.waitForStartedActivity(activity);
         assertEquals("com.android.bluetooth", bluetooth.getComponent().getPackageName());
-        assertTrue(bluetooth.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/apps_backup/base.apk"));
+        assertTrue(bluetooth.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/apps_backup/com.zeta.apk"));
 
         apps.onContextItemSelected(AppTestSupport.contextItem(2, zeta));
         assertTrue(AppTestSupport.waitForStartedActivity(activity).getStringExtra(Intent.EXTRA_TEXT)
@@ -169,10 +169,10 @@ public class AppsListActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, shareApk.getAction());
         assertEquals(1, shareApk.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
-        new File(backup, "base.apk").delete();
+        new File(backup, "com.zeta.apk").delete();
         apps.onContextItemSelected(AppTestSupport.contextItem(4, zeta));
         AppTestSupport.waitUntil(() -> BACKED_UP.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(backup, "base.apk").isFile());
+        assertTrue(new File(backup, "com.zeta.apk").isFile());
 
         apps.onContextItemSelected(AppTestSupport.contextItem(5, zeta));
         assertEquals("com.zeta.Main", AppTestSupport.waitForStartedActivity(activity).getComponent().getClassName());
@@ -200,7 +200,7 @@ public class AppsListActivityTest {
     public void optionsMenuActsOnTheSelectedApps() throws Exception {
         File storage = AppTestSupport.phoneStorage();
         install("com.zeta", "Zeta", 0, "base.apk");
-        install("com.beta", "Beta", 0, "pkg.apk");
+        install("com.beta", "Beta", 0, "base.apk");
         AppsListActivity activity = start();
         ListView list = AppTestSupport.waitForList(activity);
         AppTestSupport.installSender("com.android.bluetooth");
@@ -219,10 +219,10 @@ public class AppsListActivityTest {
         }
         assertEquals(Set.of("com.zeta", activity.getPackageName(), "com.beta"), uninstalled);
 
-        // Back up: an APK named pkg.apk is saved under its package name.
+        // Back up: each app's base.apk is saved under its package name.
         shadowOf(activity).clickMenuItem(R.id.action_backup);
         AppTestSupport.waitUntil(() -> BACKED_UP.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(storage, "apps_backup/base.apk").isFile());
+        assertTrue(new File(storage, "apps_backup/com.zeta.apk").isFile());
         assertTrue(new File(storage, "apps_backup/com.beta.apk").isFile());
 
         shadowOf(activity).clickMenuItem(R.id.action_send_bluetooth);
@@ -230,7 +230,11 @@ public class AppsListActivityTest {
         shadowOf(shareVia).clickOnItem(0);
         Intent sent = AppTestSupport.waitForStartedActivity(activity);
         assertEquals("com.android.bluetooth", sent.getComponent().getPackageName());
-        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        Set<String> streams = new HashSet<>();
+        for (Object stream : sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            streams.add(new File(((Uri) stream).getPath()).getName());
+        }
+        assertEquals(Set.of("com.zeta.apk", "com.beta.apk"), streams);
 
         shadowOf(activity).clickMenuItem(R.id.action_apk_files);
         Intent apkFiles = AppTestSupport.waitForStartedActivity(activity);

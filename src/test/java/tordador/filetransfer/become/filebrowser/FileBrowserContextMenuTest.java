@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.apache.commons.compress.archivers.ArchiveEntry;
@@ -20,7 +17,6 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,15 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import tordador.filetransfer.become.AppTestSupport;
 import tordador.filetransfer.become.R;
-import tordador.filetransfer.become.filepicker.FilePickerActivity;
 
 /**
  * The context menu of a row in the file browser, on real files in the phone's storage.
@@ -171,35 +169,11 @@ public class FileBrowserContextMenuTest {
     public void moveGoesThroughTheFolderChooser() throws Exception {
         open();
         pick(MOVE, "note.txt");
-        Intent request = shadowOf(browser).getNextStartedActivity();
-        assertEquals(FilePickerActivity.class.getName(), request.getComponent().getClassName());
-
-        Activity picker = Robolectric.buildActivity(FilePickerActivity.class, request).setup().get();
-        ListView folders = findList(picker);
-        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
-            if ("Target".equals(folders.getAdapter().getItem(i))) {
-                folders.performItemClick(null, i, i);
-            }
-        }
-        findSelect(picker).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(browser).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppTestSupport.chooseFolderInPicker(browser, "Target");
 
         AppTestSupport.waitUntil(() -> !rows().contains("note.txt"));
         assertEquals("note", AppTestSupport.readText(new File(storage, "Target/note.txt")));
         assertFalse(new File(storage, "note.txt").exists());
-    }
-
-    private static ListView findList(Activity activity) {
-        android.view.ViewGroup root = (android.view.ViewGroup)
-                ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        return (ListView) root.getChildAt(1);
-    }
-
-    private static Button findSelect(Activity activity) {
-        android.view.ViewGroup root = (android.view.ViewGroup)
-                ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        return (Button) root.getChildAt(2);
     }
 
     @Test
@@ -251,6 +225,11 @@ public class FileBrowserContextMenuTest {
 
     @Test
     public void extractUnpacksIntoTheCurrentFolder() throws Exception {
+        // An archive whose folders have no entries of their own, as ZipOutputStream writes them.
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(storage, "nodirs.zip")))) {
+            zip.putNextEntry(new ZipEntry("nodirs/deep/x.txt"));
+            zip.write("x".getBytes(StandardCharsets.UTF_8));
+        }
         open();
         pick(COMPRESS, "Docs");
         AppTestSupport.typeInDialogAndConfirm("docs");
@@ -263,6 +242,10 @@ public class FileBrowserContextMenuTest {
                 && new File(docs, "Old/b.txt").length() == "beta".length());
         assertEquals("alpha", AppTestSupport.readText(new File(docs, "a.txt")));
         assertEquals("beta", AppTestSupport.readText(new File(docs, "Old/b.txt")));
+
+        pick(EXTRACT, "nodirs.zip");
+        AppTestSupport.waitUntil(() -> rows().contains("nodirs"));
+        assertEquals("x", AppTestSupport.readText(new File(storage, "nodirs/deep/x.txt")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -98,6 +99,7 @@ public class FileBrowserTest {
         assertTrue(new File(storage, "app.apk").createNewFile());
         assertTrue(new File(storage, "notes.txt").createNewFile());
         assertTrue(new File(storage, "pic.jpg").createNewFile());
+        assertTrue(new File(storage, "sunset.jpg").createNewFile());
         start();
 
         tap("app.apk");
@@ -116,10 +118,13 @@ public class FileBrowserTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("/app.apk"));
 
-        tap("pic.jpg");
+        tap("sunset.jpg");
         Intent gallery = shadowOf(browser).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(names().indexOf("pic.jpg"), gallery.getIntExtra("FILE_POSITION", -1));
+        // Only the folder's images are pages.
+        GalleryActivity pages = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
+        assertEquals("sunset.jpg", pages.getSupportActionBar().getTitle());
+        assertEquals(2, ((ViewPager) pages.findViewById(R.id.pager)).getAdapter().getCount());
 
         AppTestSupport.installApp("com.example.editor", Intent.ACTION_VIEW, "text/plain");
         tap("notes.txt");

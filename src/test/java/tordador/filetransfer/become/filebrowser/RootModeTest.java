@@ -77,6 +77,7 @@ public class RootModeTest {
         AppTestSupport.writeText(new File(storage, "note.txt"), "note");
         assertTrue(new File(storage, "Docs").mkdirs());
         AppTestSupport.writeText(new File(storage, "Docs/a.txt"), "alpha");
+        AppTestSupport.writeText(new File(storage, "parcel.txt"), "parcel");
         for (File f : new File[] {new File(locked, "old.txt"), new File(locked, "Box"), locked}) {
             assertTrue(f.setWritable(false, false));
         }
@@ -110,7 +111,7 @@ public class RootModeTest {
     }
 
     @Test
-    public void rootModeCopiesFilesAndFoldersIntoAndCreatesInAFolderTheAppCannotWrite() throws Exception {
+    public void rootModeCopiesAndMovesIntoAndCreatesInAFolderTheAppCannotWrite() throws Exception {
         open(true);
         pick(5, "note.txt"); // Copy
         pick(7, "System"); // Paste
@@ -119,6 +120,11 @@ public class RootModeTest {
         pick(7, "System");
         AppTestSupport.waitUntil(() -> new File(locked, "Docs/a.txt").exists());
         assertEquals("alpha", AppTestSupport.readText(new File(locked, "Docs/a.txt")));
+        pick(6, "parcel.txt"); // Move
+        AppTestSupport.chooseFolderInPicker(browser, "System");
+        AppTestSupport.waitUntil(() -> !rows().contains("parcel.txt"));
+        assertEquals("parcel", AppTestSupport.readText(new File(locked, "parcel.txt")));
+        assertFalse(new File(storage, "parcel.txt").exists());
 
         openLockedFolder();
         newFolder("Made");
