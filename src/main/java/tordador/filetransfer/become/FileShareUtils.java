@@ -525,8 +525,8 @@ public class FileShareUtils {
 				public void onClick(DialogInterface dialog, int which) {
 					
 					Intent i = new Intent();
-					// This opens the general application settings screen, not a specific toggle.
-					i.setAction(android.provider.Settings.ACTION_APPLICATION_SETTINGS);
+					// The security settings screen holds the unknown-sources toggle.
+					i.setAction(android.provider.Settings.ACTION_SECURITY_SETTINGS);
 					ctx.startActivity(i);
 				}
 			});

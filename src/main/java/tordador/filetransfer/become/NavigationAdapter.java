@@ -66,7 +66,7 @@ class NavigationAdapter extends AsyncTask {
      *
      * @param params : source file, destination directory, file name
      * @return 1 on success, 2 if the source is not writable and root is not used,
-     * 3 if the source does not exist, 4 if the move through root failed
+     * 3 if the source does not exist, 4 if the rename or the move through root failed
      */
     protected Integer moveFile(Object... params) {
 
@@ -88,7 +88,8 @@ class NavigationAdapter extends AsyncTask {
             // A writable source is moved with a plain rename. Otherwise the move goes through root
             // only when useRoot is set.
             if (directory.canWrite()) {
-                directory.renameTo(toFileSource);
+                if (!directory.renameTo(toFileSource))
+                    return 4;
                 movedFile = new org.apache.commons.io.a_2(toFileSource, false);
                 return 1;
 

@@ -168,9 +168,14 @@ public class StorageLocator {
 
             // loop over files
             for (File subfile : metaCard.listFiles()) {
-                // a removable volume is taken as the SD card
-                if (subfile.exists() && Environment.isExternalStorageRemovable(subfile)) {
-                    return subfile;
+                // a removable volume is taken as the SD card; a folder that is no volume, such as
+                // "emulated" or "self", throws and is passed over
+                try {
+                    if (subfile.exists() && Environment.isExternalStorageRemovable(subfile)) {
+                        return subfile;
+                    }
+                } catch (IllegalArgumentException ex) {
+                    ex.printStackTrace();
                 }
 
             }

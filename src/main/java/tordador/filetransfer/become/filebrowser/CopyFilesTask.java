@@ -21,8 +21,9 @@ import org.apache.commons.io.a_2;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Result codes: 1 done, 2 permission denied, 4 root shell command failed; showResult shows
- * messages only for 1 and 2.
+ * Result codes: 1 done, 2 permission denied, 4 an entry failed (it threw or its root shell command
+ * failed); an earlier failure is not cleared by a later success. showResult shows messages only
+ * for 1 and 2.
  */
 class CopyFilesTask extends AsyncTask {
     private final VisibleBrowserHost host;
@@ -86,14 +87,14 @@ class CopyFilesTask extends AsyncTask {
                     return 2;
                 }
 
-                // result keeps only the last entry's outcome; an entry that throws leaves it
-                // unchanged. An empty list returns 1.
+                // result keeps the last failure's code; an entry that throws sets 4. An empty list
+                // returns 1.
                 for (a_2 file : files) {
                     try {
                         // entries failing these checks are reported as permission denied
                         if (file.g() && file.f()) {
                             // In both branches, an entry where neither d() nor c() holds is left
-                            // untouched yet still sets result to 1.
+                            // untouched and counts as done.
                             if (moveFiles) {
                                 if (file.d())
                                     FileUtils.moveFileToDirectory(file.a, destDir, false);
@@ -105,12 +106,12 @@ class CopyFilesTask extends AsyncTask {
                                 else if (file.c())
                                     FileUtils.copyDirectoryToDirectory(file.a, destDir);
                             }
-                            result = 1;
                         } else {
                             result = 2;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = 4;
                     }
                     progressDialog.incrementProgressBy(1);
                 }
@@ -138,8 +139,6 @@ class CopyFilesTask extends AsyncTask {
                         RootShell shell = new RootShell("su");
                         if (!shell.run(cmd_paths).isSuccess())
                             result = 4;
-                        else
-                            result = 1;
                     } else {
                         if (file.d()) {
                             ShellCopyCommand cmd = new ShellCopyCommand();
@@ -147,16 +146,12 @@ class CopyFilesTask extends AsyncTask {
                             RootShell shell = new RootShell("su");
                             if (!shell.run(cmd_paths).isSuccess())
                                 result = 4;
-                            else
-                                result = 1;
                         } else if (file.c()) {
                             ShellRecursiveCopyCommand cmd = new ShellRecursiveCopyCommand();
                             String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
                             RootShell shell = new RootShell("su");
                             if (!shell.run(cmd_paths).isSuccess())
                                 result = 4;
-                            else
-                                result = 1;
                         }
                     }
                 } else {

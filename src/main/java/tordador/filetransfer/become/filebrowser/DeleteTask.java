@@ -35,7 +35,8 @@ public class DeleteTask extends DeleteFilesTask {
 
     @Override
     protected Integer deleteInBackground(Object... params) {
-        // The status of the last entry that was handled is the one returned
+        // The status of the last entry that was handled is the one returned, except that a 1
+        // becomes 4 when an entry still exists at the end
         Integer returnStatus = 1;
         for (a_2 tmpEntry : files) {
             // Entries that no longer exist are skipped and leave the status as it was.
@@ -56,8 +57,8 @@ public class DeleteTask extends DeleteFilesTask {
                         returnStatus = 1;
                     }
                 } else if (tmpEntry.a.isDirectory()) {
-                    // A writable directory leaves the status unchanged, whether or not its removal
-                    // throws.
+                    // A writable directory leaves the status unchanged; if its removal throws, the
+                    // check after the loop finds it still there.
                     if (tmpEntry.a.canWrite()) {
                         try {
                             FileUtils.deleteDirectory(tmpEntry.a);
@@ -84,13 +85,17 @@ public class DeleteTask extends DeleteFilesTask {
                 }
             }
         }
+        for (a_2 tmpEntry : files) {
+            if (returnStatus == 1 && tmpEntry.a.exists())
+                returnStatus = 4;
+        }
         return returnStatus;
     }
 
     @Override
     protected void onDeleteDone(Integer returnStatus) {
-        // A final status of 1 removes every entry in files from the adapter, not only those
-        // deleted in this pass. Status 4 shows nothing.
+        // A final status of 1 means no entry in files exists any more, so all of them leave the
+        // adapter. Status 4 shows nothing.
         if (returnStatus == 1) {
             host.getFileAdapter().removeItems(files);
         } else if (returnStatus == 2) {

@@ -397,6 +397,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, u);
                                 startActivity(share);
                             } else {
+                                if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -12,15 +12,17 @@ class FileCreator {
     }
 
     /**
-     * An existing path returns FILE_ALREADY_EIXT whatever fileType is; an IOException from file
-     * creation returns FILESYSTEM_NOT_WRITEABLE instead of RESULT_OK.
+     * An existing path returns FILE_ALREADY_EIXT whatever fileType is; a folder that mkdir cannot
+     * make, or an IOException from file creation, returns FILESYSTEM_NOT_WRITEABLE instead of
+     * RESULT_OK.
      */
     public WriteResult create(EntryType fileType) {
         File file = new File(path);
         if (!file.exists()) {
-            if (fileType == EntryType.FOLDER)
-                file.mkdir();
-            else {
+            if (fileType == EntryType.FOLDER) {
+                if (!file.mkdir())
+                    return WriteResult.FILESYSTEM_NOT_WRITEABLE;
+            } else {
                 try {
                     file.createNewFile();
                 } catch (IOException e) {

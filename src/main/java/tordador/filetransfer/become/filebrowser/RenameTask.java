@@ -14,8 +14,8 @@ import org.apache.commons.io.a_2;
 
 /**
  * Renames params[0] to params[1] + "/" + params[2]. Status codes are 1 for success, 2 for not
- * writable without root, 3 for a missing source and 4 for a failed root move; only 1 updates the
- * list.
+ * writable without root, 3 for a missing source and 4 for a failed rename or root move; only 1
+ * updates the list.
  */
 class RenameTask extends AsyncTask<Object, Void, Integer> {
 
@@ -53,7 +53,8 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
             final File newFile = new File(targetPath);
             // Write access on the source decides between a plain rename and the root move.
             if (targetFile.canWrite()) {
-                targetFile.renameTo(newFile);
+                if (!targetFile.renameTo(newFile))
+                    return 4;
                 renamedEntry = new a_2(newFile, false);
                 return 1;
             } else if (rootAccess) {

@@ -55,8 +55,11 @@ public class ZipUtils {
                     // existing files are only replaced when overwriting is requested
                     target.getParentFile().mkdirs();
                     OutputStream o = new FileOutputStream(target);
-                    org.apache.commons.io.IOUtils.copy(ais, o);
-                    o.close();
+                    try {
+                        org.apache.commons.io.IOUtils.copy(ais, o);
+                    } finally {
+                        o.close();
+                    }
                 }
             }
             is.close();
@@ -157,13 +160,16 @@ public class ZipUtils {
 
     /**
      * putArchiveEntry must come before the data and output.closeArchiveEntry() after it. The file
-     * stream is closed last.
+     * stream is closed last, also when copying throws.
      */
     public void writeEntry(ArchiveOutputStream output, ArchiveEntry entry, File f) throws IOException {
         output.putArchiveEntry(entry);
         InputStream fis = new FileInputStream(f);
-        org.apache.commons.io.IOUtils.copy(fis, output);
-        output.closeArchiveEntry();
-        fis.close();
+        try {
+            org.apache.commons.io.IOUtils.copy(fis, output);
+            output.closeArchiveEntry();
+        } finally {
+            fis.close();
+        }
     }
 }

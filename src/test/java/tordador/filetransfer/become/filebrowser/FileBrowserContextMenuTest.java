@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedInputStream;
@@ -174,6 +175,28 @@ public class FileBrowserContextMenuTest {
         AppTestSupport.waitUntil(() -> !rows().contains("note.txt"));
         assertEquals("note", AppTestSupport.readText(new File(storage, "Target/note.txt")));
         assertFalse(new File(storage, "note.txt").exists());
+    }
+
+    /** Waits until the task's progress dialog is gone. */
+    private static void waitForTask() {
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRenameOrMoveThatFailsLeavesTheEntryListed() throws Exception {
+        AppTestSupport.writeText(new File(storage, "Target/note.txt"), "other");
+        open();
+        pick(RENAME, "note.txt");
+        AppTestSupport.typeInDialogAndConfirm("Target"); // a folder's name
+        waitForTask();
+        assertEquals(List.of("Docs", "Target", "note.txt"), rows());
+
+        pick(MOVE, "note.txt"); // Target already holds a note.txt
+        AppTestSupport.chooseFolderInPicker(browser, "Target");
+        waitForTask();
+        assertEquals(List.of("Docs", "Target", "note.txt"), rows());
+        assertEquals("note", AppTestSupport.readText(new File(storage, "note.txt")));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class FileBrowserTest {
         assertEquals(browser.getString(R.string.install_nonmarket_not_allowed),
                 shadowOf(unknownSources).getMessage().toString());
         AppTestSupport.pressDialogButton(unknownSources, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(browser).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(browser).getNextStartedActivity().getAction());
 
         AppTestSupport.allowUnknownSources(true);
         AppTestSupport.installApp("com.android.packageinstaller", Intent.ACTION_VIEW,
@@ -258,6 +258,11 @@ public class FileBrowserTest {
         assertEquals(List.of("notes.txt"), names(storage));
         assertEquals(List.of("notes.txt"), names());
 
+        newEntry("no/such", 1); // its folder "no" is missing
+        AppTestSupport.waitUntil(() -> "Permission Denied".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("notes.txt"), names(storage));
+        assertEquals(List.of("notes.txt"), names());
+
         MainActivity.selectedFiles.clear();
         menu(R.id.action_paste);
         assertEquals("No Files Selected", ShadowToast.getTextOfLatestToast());
@@ -324,7 +329,7 @@ public class FileBrowserTest {
         AlertDialog dialog = AppTestSupport.typeInDialog(name);
         ((Spinner) dialog.findViewById(R.id.fileTypesSpinner)).setSelection(type);
         AppTestSupport.pressDialogButton(dialog, DialogInterface.BUTTON_POSITIVE);
-        if (!name.isEmpty()) {
+        if (!name.isEmpty() && !name.contains("/")) {
             AppTestSupport.waitUntil(() -> names().size() == before + 1);
         }
     }
