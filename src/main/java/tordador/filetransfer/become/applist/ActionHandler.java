@@ -150,10 +150,11 @@ public class ActionHandler {
 
                 while(true) {
 
-                    // Blocks on the queue's monitor until queue() adds a request and notifies.
-                    if(requestQueue.size() == 0) {
+                    // Blocks on the queue's monitor until queue() adds a request and notifies. The
+                    // check is made under the lock, so a request queued just before is not missed.
+                    synchronized(requestQueue) {
 
-                        synchronized(requestQueue) {
+                        if(requestQueue.size() == 0) {
                             requestQueue.wait();
                         }
 

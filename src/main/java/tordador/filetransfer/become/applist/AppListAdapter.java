@@ -299,10 +299,6 @@ class AppListAdapter extends ArrayAdapter {
                     Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.apk);
                     holder.icon.setImageBitmap(appIcon);
 
-                    // This throws if the package is no longer installed. The catch then skips the
-                    // remaining text and icon updates for this row.
-                    final PackageInfo packageInfo = packageManager.getPackageInfo(entry.applicationInfo.packageName, PackageManager.GET_ACTIVITIES);
-                    holder.detail.setText(packageInfo.versionName);
                     holder.title.setText(entry.toString());
                     if (isSystemApp(entry.applicationInfo)) {
                         holder.subtitle.setText("System");
@@ -316,6 +312,12 @@ class AppListAdapter extends ArrayAdapter {
                     holder.icon.setTag(entry.applicationInfo.packageName);
 
                     iconLoader.display(entry, holder.icon, 48, context);
+
+                    // getPackageInfo throws if the package is no longer installed; the version is
+                    // cleared first, so the row then shows none rather than the previous app's.
+                    holder.detail.setText(null);
+                    final PackageInfo packageInfo = packageManager.getPackageInfo(entry.applicationInfo.packageName, PackageManager.GET_ACTIVITIES);
+                    holder.detail.setText(packageInfo.versionName);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

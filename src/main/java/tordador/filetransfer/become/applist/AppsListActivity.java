@@ -37,14 +37,15 @@ public class AppsListActivity extends BaseActivity implements SearchView.OnQuery
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // Fragment and search setup run only on a fresh start. After recreation the restored
-        // fragment in apps_container is reused.
+        findViewById(R.id.apps_container).setBackground(AppCompatResources.getDrawable(this, R.drawable.background_card));
+        setupSearchView("Search Apps");
+
+        // The fragment is added only on a fresh start. After recreation the restored fragment in
+        // apps_container is reused.
         if(savedInstanceState == null) {
 
             AdapterTarget adapterTarget = new AdapterTarget();
-            findViewById(R.id.apps_container).setBackground(AppCompatResources.getDrawable(this, R.drawable.background_card));
             getSupportFragmentManager().beginTransaction().add(R.id.apps_container,adapterTarget).commit();
-            setupSearchView("Search Apps");
 
         }
 

@@ -47,9 +47,9 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
     }
 
     /**
-     * Returns the result of the last app actually attempted, so a later success overwrites an
-     * earlier failure. Null entries and sources that are not existing .apk files are skipped and
-     * leave the result unchanged. An empty list reports SUCCESSFUL.
+     * Returns SUCCESSFUL only when every app attempted was backed up; otherwise the last failure.
+     * Null entries and sources that are not existing .apk files are skipped and leave the result
+     * unchanged. An empty list reports SUCCESSFUL.
      */
     protected BackupResult backupApps(Object... params) {
         BackupResult result = BackupResult.SUCCESSFUL;
@@ -59,8 +59,12 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
             if (entry != null) {
                 File sourceFile = new File(entry.applicationInfo.publicSourceDir);
                 if (sourceFile != null && sourceFile.isFile() &&
-                        sourceFile.getName() != null && sourceFile.getName().endsWith(".apk"))
-                    result = backupApp(entry.applicationInfo.packageName, destDirectory, sourceFile);
+                        sourceFile.getName() != null && sourceFile.getName().endsWith(".apk")) {
+                    BackupResult appResult = backupApp(entry.applicationInfo.packageName, destDirectory, sourceFile);
+                    if (appResult != BackupResult.SUCCESSFUL) {
+                        result = appResult;
+                    }
+                }
 
             }
         }
@@ -73,13 +77,15 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
         if (destDirectory.exists()) {
             if (destDirectory.isDirectory()) {
                 if (destDirectory.canWrite()) {
-                    copyApk(fileName, destDirectory, sourceFile);
+                    result = copyApk(fileName, destDirectory, sourceFile);
                 } else {
                     result = BackupResult.PERM_DENIED;
                 }
+            } else {
+                result = BackupResult.BACUP_DIR_NOT_CREATED;
             }
         } else if (destDirectory.mkdir()) {
-            copyApk(fileName, destDirectory, sourceFile);
+            result = copyApk(fileName, destDirectory, sourceFile);
         } else {
             result = BackupResult.BACUP_DIR_NOT_CREATED;
         }
@@ -87,8 +93,8 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
         return result;
     }
 
-    private void copyApk(String fileName, File destDirectory, File sourceFile) {
-        // Copy errors are logged and do not change the reported result.
+    private BackupResult copyApk(String fileName, File destDirectory, File sourceFile) {
+        // A copy error is logged and reported as COPY_FAILED.
         try {
             /* An APK named pkg.apk or base.apk is saved under the package name instead */
             if ((sourceFile.getName().equalsIgnoreCase("pkg.apk") || sourceFile.getName().equalsIgnoreCase("base.apk"))
@@ -101,7 +107,9 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return BackupResult.COPY_FAILED;
         }
+        return BackupResult.SUCCESSFUL;
     }
 
     protected void showResult(BackupResult result) {

@@ -117,11 +117,11 @@ public class FileListFragment extends ListFragment implements BrowserHost {
         switch(item.getItemId()) {
 
             case 1 :
-                FileShareUtils.shareFile(getActivity(),file.a,"image/*");
+                FileShareUtils.shareFile(getActivity(),file.a,"application/*");
                 return true;
             case 2 :
                 FileSharer fileSharer = new FileSharer(getActivity());
-                fileSharer.share(file.a,"image/*","Image");
+                fileSharer.share(file.a,"application/*","Apk File");
                 return true;
             case 3 :
 
@@ -249,7 +249,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
                     if(shareFiles != null && shareFiles.size() > 0) {
 
-                        ShareDialog shareDialog = new ShareDialog(getActivity(),"image/*",shareFiles,"Apk Files","Apk Files");
+                        ShareDialog shareDialog = new ShareDialog(getActivity(),"application/*",shareFiles,"Apk Files","Apk Files");
                         shareDialog.buildDialog().show();
 
                     } else {

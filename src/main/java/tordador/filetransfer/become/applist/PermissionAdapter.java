@@ -75,13 +75,17 @@ class PermissionAdapter extends BaseAdapter {
 	                        if(info.group != null){
         	                    PermissionGroupInfo permGrp = packageManager.getPermissionGroupInfo(info.group, PackageManager.GET_META_DATA);
         	                    if(permGrp != null){
+        	                        // A group that defines no description, such as an app's own, gets
+        	                        // an empty one.
+        	                        CharSequence description = permGrp.loadDescription(packageManager);
+        	                        String groupDescription = description != null ? description.toString() : "";
         	                        // The key is the mapped label, or the raw group name for
         	                        // unmapped groups. Permissions in the same group share a key,
         	                        // so each group appears once.
         	                        if(groupLabels.containsKey(permGrp.name)){
-        	                            permissionDescriptions.put(groupLabels.get(permGrp.name), permGrp.loadDescription(packageManager).toString());
+        	                            permissionDescriptions.put(groupLabels.get(permGrp.name), groupDescription);
         	                        }else{
-        	                            permissionDescriptions.put(permGrp.name, permGrp.loadDescription(packageManager).toString());
+        	                            permissionDescriptions.put(permGrp.name, groupDescription);
         	                        }
         	                    } 
 	                        }

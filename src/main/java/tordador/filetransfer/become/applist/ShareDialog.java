@@ -57,7 +57,7 @@ class ShareDialog extends AlertDialog.Builder {
             switch(which){
             case 0 : new BluetoothSendTask(activity, apps, folderPath).execute();
                      break;
-            case 1 : new OtherAppsShareTask(activity, apps, folderPath, "image/*").execute();
+            case 1 : new OtherAppsShareTask(activity, apps, folderPath, "application/*").execute();
                      break;
             }
         }

@@ -91,11 +91,14 @@ public class ApkFilesActivityTest {
         Intent bluetooth = AppTestSupport.waitForStartedActivity(activity);
         assertEquals("com.android.bluetooth", bluetooth.getComponent().getPackageName());
         assertEquals("a.apk", streamName(bluetooth));
+        assertEquals("application/*", bluetooth.getType());
 
         files.onContextItemSelected(AppTestSupport.contextItem(2, 0));
         Intent share = AppTestSupport.waitForStartedActivity(activity);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals("a.apk", streamName(share.getParcelableExtra(Intent.EXTRA_INTENT)));
+        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("a.apk", streamName(shared));
+        assertEquals("application/*", shared.getType());
 
         files.onContextItemSelected(AppTestSupport.contextItem(5, 0));
         assertEquals("a.apk", AppTestSupport.waitForStartedActivity(activity).getData().getLastPathSegment());
@@ -145,6 +148,7 @@ public class ApkFilesActivityTest {
         Intent sent = AppTestSupport.waitForStartedActivity(activity);
         assertEquals("com.android.bluetooth", sent.getComponent().getPackageName());
         assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals("application/*", sent.getType());
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);

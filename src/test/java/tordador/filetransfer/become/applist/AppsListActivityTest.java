@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ import tordador.filetransfer.become.R;
 public class AppsListActivityTest {
 
     private static final String BACKED_UP = "Applications Backed Up in apps_backup floder";
+    private static final String NOT_COPIED = "Unable to Copy Apps to the Backup Directory(apps_backup)";
     private static final String ZETA_PAGE = "https://play.google.com/store/apps/details?id=com.zeta";
 
     /** Installs a package whose APK (a small zip) lies at files/app/packageName/apkName. */
@@ -139,6 +141,20 @@ public class AppsListActivityTest {
     }
 
     @Test
+    public void searchFiltersAfterTheScreenIsRecreated() throws Exception {
+        AppTestSupport.phoneStorage();
+        install("com.zeta", "Zeta", 0, "base.apk");
+        ActivityController<AppsListActivity> controller = Robolectric.buildActivity(AppsListActivity.class).setup();
+        AppTestSupport.waitForList(controller.get());
+        AppsListActivity rotated = controller.recreate().get();
+        ListView list = AppTestSupport.waitForList(rotated);
+        SearchView search = rotated.findViewById(R.id.search_view);
+        assertEquals("Search Apps", String.valueOf(search.getQueryHint()));
+        search.setQuery("ZE", false);
+        AppTestSupport.waitUntil(() -> names(list).equals(List.of("Zeta")));
+    }
+
+    @Test
     public void contextMenuActsOnTheApp() throws Exception {
         File backup = new File(AppTestSupport.phoneStorage(), "apps_backup");
         install("com.zeta", "Zeta", 0, "base.apk");
@@ -218,6 +234,13 @@ public class AppsListActivityTest {
             uninstalled.add(AppTestSupport.waitForStartedActivity(activity).getData().getSchemeSpecificPart());
         }
         assertEquals(Set.of("com.zeta", activity.getPackageName(), "com.beta"), uninstalled);
+
+        // A copy that fails (a folder stands where Zeta's goes) is reported, though Beta's works.
+        File blocked = new File(storage, "apps_backup/com.zeta.apk");
+        assertTrue(blocked.mkdirs());
+        shadowOf(activity).clickMenuItem(R.id.action_backup);
+        AppTestSupport.waitUntil(() -> NOT_COPIED.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(storage, "apps_backup/com.beta.apk").isFile() && blocked.delete());
 
         // Back up: each app's base.apk is saved under its package name.
         shadowOf(activity).clickMenuItem(R.id.action_backup);

@@ -50,12 +50,17 @@ public class PermissionsActivityTest {
         // Two permissions of one group give one row, shown by its name when the app has no label
         // for it; an unknown permission and one without a group give none.
         app.requestedPermissions = new String[]{"android.permission.CAMERA", "android.permission.READ_CONTACTS",
-                "android.permission.WRITE_CONTACTS", "com.zeta.UNKNOWN", "com.zeta.NO_GROUP"};
+                "android.permission.WRITE_CONTACTS", "com.zeta.UNKNOWN", "com.zeta.NO_GROUP", "com.zeta.CUSTOM"};
         packageManager.installPackage(app);
         permission("android.permission.CAMERA", "android.permission-group.CAMERA", "take pictures");
         permission("android.permission.READ_CONTACTS", "android.permission-group.CONTACTS", "your contacts");
         permission("android.permission.WRITE_CONTACTS", "android.permission-group.CONTACTS", null);
         permission("com.zeta.NO_GROUP", null, null);
+        // A group the app declares without a description gives a row with none.
+        PermissionGroupInfo custom = new PermissionGroupInfo();
+        custom.name = "com.zeta.GROUP";
+        packageManager.addPermissionGroupInfo(custom);
+        permission("com.zeta.CUSTOM", "com.zeta.GROUP", null);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PermissionsActivity.class)
                 .putExtra("packageName", "com.zeta");
@@ -69,7 +74,7 @@ public class PermissionsActivityTest {
                     ((TextView) row.findViewById(R.id.permission_group_desc)).getText().toString());
         }
         assertEquals(Map.of("CAMERA", "take pictures",
-                "android.permission-group.CONTACTS", "your contacts"), rows);
+                "android.permission-group.CONTACTS", "your contacts", "com.zeta.GROUP", ""), rows);
 
         activity.findViewById(R.id.okbutton).performClick();
         assertTrue(activity.isFinishing());
