@@ -47,7 +47,7 @@ public class FileShareUtils {
 	 * matches "x.3gp" and "bigp". Unlike isImageFile, a null path throws here.
 	 */
 	private final static String[] videoExtensions =
-		new String[] {"mov", "MOV", ".wma", ".WMA", "flv", "FLV", 
+		new String[] {"mov", "MOV", "flv", "FLV", 
 			"avi", "AVI", "3gp", "3GP", "gp", "GP", "mpeg", "MPEG", 
 			"mpg", "MPG", "vob", "VOB", "mp4", "MP4"
 	};
