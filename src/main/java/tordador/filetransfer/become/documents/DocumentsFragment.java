@@ -157,7 +157,7 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
                     fileList = docsAdapter.getSelectedItems();
                     if (fileList != null && fileList.size() > 0) {
                         ShareDialog getshareDialog = new ShareDialog(getActivity(),
-                                "image/*", fileList, "Documents",
+                                "*/*", fileList, "Documents",
                                 "Documents");
                         Dialog shareDialog = getshareDialog.buildDialog();
                         shareDialog.show();

@@ -21,7 +21,7 @@ public class GalleryActivity extends AppCompatActivity implements TitleListener 
         ImagePagerFragment.class.getSimpleName();
         String TAG = ImagePagerFragment.class.getSimpleName();
         // After recreation the fragment manager may already hold the pager under its class-name
-        // tag. Only a newly created fragment gets the intent extras as arguments.
+        // tag. Only a newly created fragment gets the intent extras as arguments and is added.
         Fragment fr = getSupportFragmentManager().findFragmentByTag(TAG);
         if (fr == null) {
             fr = new ImagePagerFragment();
@@ -29,9 +29,11 @@ public class GalleryActivity extends AppCompatActivity implements TitleListener 
         }
         setActionBarTitle("");
 
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fr, TAG)
-                .commit();
+        if (!fr.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, fr, TAG)
+                    .commit();
+        }
     }
 
     @Override
@@ -44,8 +46,10 @@ public class GalleryActivity extends AppCompatActivity implements TitleListener 
     protected void onDestroy() {
         super.onDestroy();
         // Items are shared through a process-wide singleton, so they are dropped when the gallery
-        // closes.
-        GalleryItemStore.getInstance().clear();
+        // closes, and kept for the pager when it is only recreated.
+        if (isFinishing()) {
+            GalleryItemStore.getInstance().clear();
+        }
     }
 
     @Override

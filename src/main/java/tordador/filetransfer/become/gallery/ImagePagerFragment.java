@@ -357,6 +357,10 @@ public class ImagePagerFragment extends BaseGalleryFragment {
             case R.id.gallery_item_download: {
                 ImagePagerAdapter adapter = (ImagePagerAdapter) viewPager.getAdapter();
                 GalleryItem filePath = adapter.getItem(position);
+                // Every page may have been deleted, and the menu still offers download.
+                if (filePath == null) {
+                    return true;
+                }
                 // Opens the picker to choose where to download the current file, with single
                 // selection and no folder creation.
                 Intent intent = new Intent(getActivity(), FilePickerActivity.class);

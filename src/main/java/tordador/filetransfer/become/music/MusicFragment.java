@@ -65,7 +65,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
         // it.
         switch (item.getItemId()) {
             case 1:
-                FileShareUtils.shareFile(getActivity(), file.a, "text/plain");
+                FileShareUtils.shareFile(getActivity(), file.a, "audio/*");
                 return true;
             case 2:
 
@@ -182,7 +182,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                                 Toast.LENGTH_LONG).show();
                     } else {
                         ShareDialog shareDialog = new ShareDialog(getActivity(),
-                                "image/*", items, "Music", "Music");
+                                "*/*", items, "Music", "Music");
                         shareDialog.buildDialog().show();
                     }
                 }

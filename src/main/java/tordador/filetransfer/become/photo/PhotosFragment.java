@@ -1,6 +1,8 @@
 package tordador.filetransfer.become.photo;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -107,7 +109,11 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Shares request code 200 with the gallery launch, so onActivityResult tells them
 			// apart only by result code 20.
-			startActivityForResult(intent, 200);
+			try {
+				startActivityForResult(intent, 200);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getActivity(), "No Photo viewer installed on this device!", Toast.LENGTH_LONG).show();
+			}
 			return true;
 
 		case 6:
@@ -227,13 +233,15 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 			// Indeterminate and cancelable by the user. The worker dismisses it after starting the
 			// gallery, or at once when the list is empty.
 			final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Opening...", true, true);
+			// Kept for the worker, which may still run after the user has left the screen.
+			final Activity activity = getActivity();
 			new Thread(new Runnable(){
 				public void run(){
 					// The store is shared, so it is cleared before refilling and the gallery sees
 					// only the current list.
 					GalleryItemStore.getInstance().clear();
 
-					Intent imageIntent = new Intent(getActivity(), GalleryActivity.class);
+					Intent imageIntent = new Intent(activity, GalleryActivity.class);
 					List<a_2> allItems = adapter.getItems();
 					if (allItems != null && allItems.size() > 0){
 						ArrayList<GalleryItem> galleryItems = new ArrayList<GalleryItem>();
@@ -243,11 +251,14 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 						GalleryItemStore.getInstance().addItems(galleryItems);
 						imageIntent.putExtra("FILE_POSITION", position);
 						imageIntent.putExtra("PATH_TYPE", "local");
-						startActivityForResult(imageIntent, 200);
+						// A fragment that has left its activity can start nothing.
+						if (isAdded()){
+							startActivityForResult(imageIntent, 200);
+						}
 					}
 					// Dialogs must be touched on the main thread, so the dismissal is posted
 					// there.
-					getActivity().runOnUiThread(new Runnable(){
+					activity.runOnUiThread(new Runnable(){
 
 						public void run(){
 							if (progressDialog != null && progressDialog.isShowing()){

@@ -106,8 +106,10 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
     public void replaceItem(a_2 old, a_2 current, int index){
         items.remove(old);
         items.add(index, current);
-        originalItems.remove(old);
-        originalItems.add(index, current);
+        synchronized (filterLock) {
+            originalItems.remove(old);
+            originalItems.add(index, current);
+        }
 	}
 
     public List<a_2> getImageItems(){
@@ -126,7 +128,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
         try{
         	//adds an item at the beginning of the list
         	items.add(0, os);
-            originalItems.add(0, os);
+            synchronized (filterLock) { originalItems.add(0, os); }
             notifyDataSetChanged();
         }catch (Throwable e) {
         	e.printStackTrace();
@@ -136,7 +138,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
     public void removeItem(a_2 os){
         try{
         	items.remove(os);
-            originalItems.remove(os);
+            synchronized (filterLock) { originalItems.remove(os); }
         }catch (Throwable e) {
         	e.printStackTrace();
 		}
@@ -203,7 +205,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 		try{
 			for (a_2 file : files) {
 				items.remove(file);
-				originalItems.remove(file);
+				synchronized (filterLock) { originalItems.remove(file); }
 			}
         }catch (Throwable e) {
         	e.printStackTrace();
@@ -211,21 +213,27 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
         notifyDataSetChanged();
 	}
 	/**
-	 * Sorts items in place on a new thread, then notifies on the UI thread. An
+	 * Sorts copies of items and originalItems on a new thread, so the filter and resetItems keep
+	 * the order, then puts them in place and notifies on the UI thread. An
 	 * IllegalArgumentException from the comparator skips both saving sortmode and the refresh.
 	 */
 	public void sortItems(final Comparator<a_2> comparator, final int sortmode) {
+		final List<a_2> sortedItems = new ArrayList<a_2>(items);
+		final List<a_2> sortedOriginals = new ArrayList<a_2>(originalItems);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					Collections.sort(items, comparator);
+					Collections.sort(sortedItems, comparator);
+					Collections.sort(sortedOriginals, comparator);
 					((SortModeStore) activity.getApplication()).setSortMode(sortmode);
 					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							items = sortedItems;
+							synchronized (filterLock) { originalItems = sortedOriginals; }
 							notifyDataSetChanged();
 						}
 					});

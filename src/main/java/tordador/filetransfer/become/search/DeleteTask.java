@@ -39,8 +39,8 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 	 * Deletes the files, falling back to a root shell when allowed.
 	 */
 	protected Integer deleteFiles(Object... params) {
-		// Each file's outcome overwrites result, so the returned value reflects the last file that
-		// reached a branch. Files that no longer exist leave it unchanged, and an empty list
+		// A failed file sets result, and a later success leaves it, so 1 is returned only when
+		// every file is gone. Files that no longer exist leave it unchanged, and an empty list
 		// returns 1.
 		int result=1;//1 for success, 2 for permission denied, 4 for failure
 		for(a_2 file : files){
@@ -48,8 +48,7 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 				if(file.a.isFile()){
 					boolean deleted = file.a.delete();
 					if(deleted){
-						//returning this as result in case all the files are deleted
-						result = 1;
+						//result is left as it was, so an earlier failure is kept
 					}
 					else if(useRoot){
 						RemoveFileCommand command = new RemoveFileCommand();
@@ -57,31 +56,27 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 						// The root fallback runs only when the caller passed useRoot. The command
 						// goes through su.
 						RootShell rootShell = new RootShell("su");
-						if(rootShell.run(arrayCommand).isSuccess()){
-							result = 1;
-						}
-						else
+						if(!rootShell.run(arrayCommand).isSuccess())
 							result = 4;
 					}
 					else
 						result = 4;
 				}
 				else if(file.a.isDirectory()){
-					// Writable directories are removed in-process. An exception is only logged,
-					// and result is left as it was.
+					// Writable directories are removed in-process. An exception means the
+					// directory is still there.
 					if(file.a.canWrite()){
 						try {
 							FileUtils.deleteDirectory(file.a);
 						} catch (Exception e) {
 							e.printStackTrace();
+							result = 4;
 						}
 					}
 					else if(useRoot){
 						RemoveDirectoryCommand command = new RemoveDirectoryCommand();
 						RootShell rootShell = new RootShell("su");
-						if(rootShell.run(command.build(file.a.getAbsolutePath())).isSuccess())
-							result = 1;
-						else
+						if(!rootShell.run(command.build(file.a.getAbsolutePath())).isSuccess())
 							result = 4;
 					}
 					else

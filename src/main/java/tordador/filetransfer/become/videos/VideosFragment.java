@@ -1,5 +1,6 @@
 package tordador.filetransfer.become.videos;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -68,7 +69,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
             // These item IDs must match the IDs used when the context menu is built.
             switch (item.getItemId()) {
                 case 1:
-                    FileShareUtils.shareFile(getActivity(), selected.a, "text/plain");
+                    FileShareUtils.shareFile(getActivity(), selected.a, "video/*");
                     return true;
                 case 2:
                     new FileSharer(getActivity())
@@ -103,7 +104,11 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     // Lets the receiving app read the content URI. Without this flag, it could not
                     // open the shared file.
                     newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(newIntent);
+                    try {
+                        startActivity(newIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "No Video player installed on this device!", Toast.LENGTH_LONG).show();
+                    }
                     return true;
                 case 6: // Properties
                     new PropertiesDialog(getActivity())

@@ -26,6 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.fakes.RoboSubMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,15 +94,29 @@ public class PhotosActivityTest {
     }
 
     @Test
-    public void searchNarrowsTheListAndClearingShowsAll() throws Exception {
+    public void searchNarrowsTheListAndClearingShowsAllInTheChosenOrder() throws Exception {
         createPhotos();
         PhotosActivity photos = open(false);
         ListView list = AppTestSupport.waitForList(photos);
+        List<String> bySize = Arrays.asList("bt.gif", "dl.png", "cam.jpg");
+        shadowOf(photos).clickMenuItem(R.id.action_sort_photos);
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sort).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        sort.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.runMainLooperOneTask(); // the tap, which starts the sort
+        // The rows change only on the main thread, with the list told of it.
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("bt.gif", "cam.jpg", "dl.png"), AppTestSupport.listedNames(list));
+        AppTestSupport.waitUntil(() -> AppTestSupport.listedNames(list).equals(bySize));
 
         AppTestSupport.searchAndWaitForRows(photos, "CAM", 1);
         assertEquals(Arrays.asList("cam.jpg"), AppTestSupport.listedNames(list));
+        AppTestSupport.searchAndWaitForRows(photos, "p", 2);
+        assertEquals(Arrays.asList("dl.png", "cam.jpg"), AppTestSupport.listedNames(list));
 
         AppTestSupport.searchAndWaitForRows(photos, "", 3);
+        assertEquals(bySize, AppTestSupport.listedNames(list));
     }
 
     @Test
@@ -130,6 +145,10 @@ public class PhotosActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertTrue(view.getData().toString().endsWith("/cam.jpg"));
+        shadowOf(photos.getApplication()).checkActivities(true);
+        AppTestSupport.longPressAndChoose(list, 1, "Open With...");
+        assertEquals("No Photo viewer installed on this device!", ShadowToast.getTextOfLatestToast());
+        shadowOf(photos.getApplication()).checkActivities(false);
 
         AppTestSupport.longPressAndChoose(list, 1, "Properties");
         String properties = AppTestSupport.dialogMessage();

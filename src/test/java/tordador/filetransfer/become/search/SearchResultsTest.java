@@ -13,13 +13,18 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
+import com.sun.jna.Memory;
+import com.sun.jna.Native;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,6 +33,7 @@ import java.util.List;
 
 import tordador.filetransfer.become.AppTestSupport;
 import tordador.filetransfer.become.R;
+import tordador.filetransfer.become.filebrowser.RootModeTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsTest {
@@ -179,5 +185,34 @@ public class SearchResultsTest {
             letters.append(name.charAt(0));
         }
         return letters.toString();
+    }
+
+    @Test
+    public void deleteKeepsListedWhatItCouldNotDelete() throws Exception {
+        File storage = AppTestSupport.phoneStorage();
+        File locked = AppTestSupport.writeFile(storage, "Locked/a-report.txt", 10);
+        File last = AppTestSupport.writeFile(storage, "z-report.txt", 10);
+        assertTrue(locked.getParentFile().setWritable(false, false));
+        searchReports(storage);
+        assertEquals(List.of("a-report.txt", "z-report.txt"), names());
+        // As in RootModeTest, the app's background work loses root's override of file permissions.
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            RootModeTest.CLib c = Native.load("c", RootModeTest.CLib.class);
+            Memory header = new Memory(8);
+            Memory data = new Memory(24);
+            header.setInt(0, 0x20080522);
+            header.setInt(4, 0);
+            c.capget(header, data);
+            data.setInt(0, data.getInt(0) & ~2);
+            data.setInt(4, data.getInt(4) & ~2);
+            c.capset(header, data);
+            task.run();
+        }).start());
+        shadowOf(search).clickMenuItem(R.id.action_select);
+        shadowOf(search).clickMenuItem(R.id.action_delete);
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(last.exists());
+        assertTrue(locked.exists());
+        assertTrue(names().contains("a-report.txt"));
     }
 }

@@ -191,6 +191,11 @@ public class VideosActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertNull(shadowOf(videos).getNextStartedActivity());
         assertEquals("No Video player installed on this device!", ShadowToast.getTextOfLatestToast());
+        // As on a phone, starting an intent that no app takes throws.
+        shadowOf(videos.getApplication()).checkActivities(true);
+        ShadowToast.reset();
+        AppTestSupport.longPressAndChoose(list, 1, "Open With...");
+        assertEquals("No Video player installed on this device!", ShadowToast.getTextOfLatestToast());
 
         AppTestSupport.installApp("com.example.player", Intent.ACTION_VIEW, "video/*");
         list.performItemClick(list.getChildAt(1), 1, 1);
