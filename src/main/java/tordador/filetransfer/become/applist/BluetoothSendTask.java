@@ -128,7 +128,7 @@ class BluetoothSendTask extends AsyncTask<Object, Integer, List<File>>{
             } else {
                 Context context = contextRef.get();
                 if(context != null)
-                	FileShareUtils.shareMultipleFiles(context, apkFiles, "application/*");
+                	FileShareUtils.shareMultipleFiles(context, apkFiles, "*/*");
             }
         }
         

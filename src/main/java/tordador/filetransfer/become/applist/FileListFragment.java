@@ -249,7 +249,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
                     if(shareFiles != null && shareFiles.size() > 0) {
 
-                        ShareDialog shareDialog = new ShareDialog(getActivity(),"application/*",shareFiles,"Apk Files","Apk Files");
+                        ShareDialog shareDialog = new ShareDialog(getActivity(),"*/*",shareFiles,"Apk Files","Apk Files");
                         shareDialog.buildDialog().show();
 
                     } else {

@@ -126,7 +126,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
                     if (files == null || files.size() <= 0) {
                         Toast.makeText(getActivity(), "No File Selected", 1).show();
                     } else {
-                        new ShareDialog(getActivity(), "application/*", files, "Zip Files", "Zip Files").buildDialog().show();
+                        new ShareDialog(getActivity(), "*/*", files, "Zip Files", "Zip Files").buildDialog().show();
                     }
                 }
                 return true;

@@ -148,7 +148,7 @@ public class ApkFilesActivityTest {
         Intent sent = AppTestSupport.waitForStartedActivity(activity);
         assertEquals("com.android.bluetooth", sent.getComponent().getPackageName());
         assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-        assertEquals("application/*", sent.getType());
+        assertEquals("*/*", sent.getType());
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);

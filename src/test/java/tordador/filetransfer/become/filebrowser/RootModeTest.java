@@ -42,7 +42,8 @@ public class RootModeTest {
         int capset(Memory header, Memory data);
     }
 
-    private static void withoutPermissionOverride() {
+    /** Makes this thread give up root's override of file permissions. */
+    public static void withoutPermissionOverride() {
         CLib c = Native.load("c", CLib.class);
         Memory header = new Memory(8);
         header.setInt(0, 0x20080522); // _LINUX_CAPABILITY_VERSION_3, this thread

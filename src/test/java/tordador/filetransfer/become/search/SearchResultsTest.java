@@ -13,9 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
-import com.sun.jna.Memory;
-import com.sun.jna.Native;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -197,15 +194,7 @@ public class SearchResultsTest {
         assertEquals(List.of("a-report.txt", "z-report.txt"), names());
         // As in RootModeTest, the app's background work loses root's override of file permissions.
         ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
-            RootModeTest.CLib c = Native.load("c", RootModeTest.CLib.class);
-            Memory header = new Memory(8);
-            Memory data = new Memory(24);
-            header.setInt(0, 0x20080522);
-            header.setInt(4, 0);
-            c.capget(header, data);
-            data.setInt(0, data.getInt(0) & ~2);
-            data.setInt(4, data.getInt(4) & ~2);
-            c.capset(header, data);
+            RootModeTest.withoutPermissionOverride();
             task.run();
         }).start());
         shadowOf(search).clickMenuItem(R.id.action_select);
