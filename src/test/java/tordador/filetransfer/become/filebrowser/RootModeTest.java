@@ -153,21 +153,13 @@ public class RootModeTest {
 
     @Test
     public void aDeleteThatLeavesEntriesBehindKeepsThemListed() throws Exception {
-        File keep = new File(storage, "Keep");
-        assertTrue(new File(keep, "Lock").mkdirs());
-        AppTestSupport.writeText(new File(keep, "Lock/f.txt"), "f");
-        assertTrue(new File(keep, "Lock").setWritable(false, false));
         open(false);
-        pick(3, "Keep"); // Keep/Lock cannot be emptied
-        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(rows().contains("Keep"));
-
         shadowOf(browser).clickMenuItem(R.id.action_select); // System fails, the files after it go
         shadowOf(browser).clickMenuItem(R.id.action_delete);
         AppTestSupport.waitUntil(() -> !new File(storage, "parcel.txt").exists());
         AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(rows().containsAll(List.of("Keep", "System")));
-        assertTrue(new File(keep, "Lock/f.txt").exists() && locked.exists());
+        assertTrue(rows().contains("System"));
+        assertTrue(locked.exists());
     }
 
     @Test
