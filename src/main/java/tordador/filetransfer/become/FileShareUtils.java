@@ -304,30 +304,30 @@ public class FileShareUtils {
 	}
 	
 	public static void shareFiles(Context ctx, 
-			List<org.apache.commons.io.a_2> files, final String type) {
+			List<FileItem> files, final String type) {
 		
 		// share in chunks of at most 15 files
 		int cutoff = 15;
-		List<List<org.apache.commons.io.a_2>> selectedChunks = partitionList(files, cutoff);
+		List<List<FileItem>> selectedChunks = partitionList(files, cutoff);
 		
-		for (List<org.apache.commons.io.a_2> selectedSubList : selectedChunks) {
+		for (List<FileItem> selectedSubList : selectedChunks) {
 			List<File> files2 = new ArrayList<>();
-			for (org.apache.commons.io.a_2 file : selectedSubList)
-				files2.add(file.a);
+			for (FileItem file : selectedSubList)
+				files2.add(file.file);
 			
 			shareMultipleFiles(ctx, files2, type);
 		}
 	}
 	
-	private static List<List<org.apache.commons.io.a_2>> partitionList(List<org.apache.commons.io.a_2> files, int take) {
-		List<List<org.apache.commons.io.a_2>> partitions = new ArrayList<>();
+	private static List<List<FileItem>> partitionList(List<FileItem> files, int take) {
+		List<List<FileItem>> partitions = new ArrayList<>();
 		int index = 0;
 		while (index < files.size()) {
 			// The index advances inside the subList call, so each view covers [old index, old
 			// index + take). For example, 32 files with take 15 give [0,15), [15,30) and [30,32).
 			// An empty list gives no partitions. The views stay backed by the caller's list, so
 			// that list must not change structurally while the chunks are in use.
-			List<org.apache.commons.io.a_2> sublist = files.subList(index, Math.min(files.size(), (index += take)));
+			List<FileItem> sublist = files.subList(index, Math.min(files.size(), (index += take)));
 			partitions.add(sublist);
 		}
 		return partitions;
@@ -431,9 +431,9 @@ public class FileShareUtils {
 		}
 	}
 	
-	public static void showAppChooser(Activity host, org.apache.commons.io.a_2 file) {
+	public static void showAppChooser(Activity host, FileItem file) {
 		PackageManager pm = host.getPackageManager();
-		FileOpener fopener = new FileOpener(file.b(), 
+		FileOpener fopener = new FileOpener(file.getAbsolutePath(), 
 				host, pm);
 		
 		List<String> appLabels = fopener.getAppLabels();

@@ -25,8 +25,6 @@ import tordador.filetransfer.become.zipfiles.ZipFilesActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 /**
  * The start screen: the shortcut grid (a list in landscape) opening each screen, and the options
  * menu with search, settings, feedback, share, rate and more apps.
@@ -36,7 +34,7 @@ public class MainActivity extends BaseActivity implements ShortcutSelectionListe
     /**
      * The clipboard of the file browser: the files picked by Copy, pasted by Paste.
      */
-    public static final List<a_2> selectedFiles = new ArrayList<>();
+    public static final List<FileItem> selectedFiles = new ArrayList<>();
 
     /**
      * Request code of the storage permission, the same one ShortcutListFragment uses.

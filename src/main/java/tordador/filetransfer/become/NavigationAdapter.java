@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-import org.apache.commons.io.a_2;
-
 import tordador.filetransfer.become.shell.MoveCommand;
 import tordador.filetransfer.become.shell.RootShell;
 import tordador.filetransfer.become.search.BaseFileAdapter;
@@ -21,8 +19,8 @@ class NavigationAdapter extends AsyncTask {
      * returns 1; any other result leaves the list as it was.
      */
     private final BrowserHost browserHost;
-    private org.apache.commons.io.a_2 movedFile;
-    private final a_2 sourceItem;
+    private FileItem movedFile;
+    private final FileItem sourceItem;
     private final int position;
     private final boolean useRoot;
     private ProgressDialog progressDialog;
@@ -46,7 +44,7 @@ class NavigationAdapter extends AsyncTask {
      * @param position : position of the item in the file list
      * @param useRoot  : should we copy through root
      */
-    public NavigationAdapter(BrowserHost browserHost, a_2 f, int position,
+    public NavigationAdapter(BrowserHost browserHost, FileItem f, int position,
                              boolean useRoot) {
         this.browserHost = browserHost;
         this.sourceItem = f;
@@ -90,7 +88,7 @@ class NavigationAdapter extends AsyncTask {
             if (directory.canWrite()) {
                 if (!directory.renameTo(toFileSource))
                     return 4;
-                movedFile = new org.apache.commons.io.a_2(toFileSource, false);
+                movedFile = new FileItem(toFileSource, false);
                 return 1;
 
             } else {
@@ -99,7 +97,7 @@ class NavigationAdapter extends AsyncTask {
 
                     // Set before the root command runs. handleResult reads it only when the result
                     // is 1.
-                    movedFile = new org.apache.commons.io.a_2(toFileSource, false);
+                    movedFile = new FileItem(toFileSource, false);
 
 
                     MoveCommand c = new MoveCommand();

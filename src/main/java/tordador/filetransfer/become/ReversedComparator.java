@@ -2,16 +2,14 @@ package tordador.filetransfer.become;
 
 import java.util.Comparator;
 
-import org.apache.commons.io.a_2;
-
 public class ReversedComparator implements Comparator {
 
-    private final Comparator<a_2> innerComparator;
+    private final Comparator<FileItem> innerComparator;
 
     @Override
     public int compare(Object file1, Object file2) {
-        // Raw Comparator: passing anything other than a_2 throws ClassCastException.
-        return compareFiles((a_2) file1, (a_2) file2);
+        // Raw Comparator: passing anything other than FileItem throws ClassCastException.
+        return compareFiles((FileItem) file1, (FileItem) file2);
     }
 
     /**
@@ -19,11 +17,11 @@ public class ReversedComparator implements Comparator {
      *
      * @param comparator comparator whose order is reversed
      */
-    public ReversedComparator(Comparator<a_2> comparator) {
+    public ReversedComparator(Comparator<FileItem> comparator) {
         this.innerComparator = comparator;
     }
 
-    public int compareFiles(a_2 file1, a_2 file2) {
+    public int compareFiles(FileItem file1, FileItem file2) {
         // The arguments are swapped, which reverses the inner order. Ties still return 0.
         return innerComparator.compare(file2, file1);
     }

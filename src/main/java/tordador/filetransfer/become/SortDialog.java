@@ -6,6 +6,13 @@ import android.content.DialogInterface;
 
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
+import org.apache.commons.io.comparator.CompositeFileComparator;
+import org.apache.commons.io.comparator.DirectoryFileComparator;
+import org.apache.commons.io.comparator.ExtensionFileComparator;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+import org.apache.commons.io.comparator.NameFileComparator;
+import org.apache.commons.io.comparator.SizeFileComparator;
+
 public class SortDialog extends AlertDialog.Builder {
     private final BaseFileAdapter fileAdapter;
     private final int checkedItem;
@@ -45,22 +52,22 @@ public class SortDialog extends AlertDialog.Builder {
 
                         // Name is built from two comparators chosen per direction instead of being
                         // wrapped in ReversedComparator.
-                        fileAdapter.sortItems(new org.apache.commons.io.a.b(org.apache.commons.io.a.c.b,
-                                org.apache.commons.io.a.f.b), 0);
+                        fileAdapter.sortItems(new FileItemComparator(new CompositeFileComparator(
+                                DirectoryFileComparator.DIRECTORY_REVERSE, NameFileComparator.NAME_REVERSE)), 0);
                     } else if (selected == 1) {
 
                         // Size, type and date descending reverse the same comparators used for
                         // ascending below.
-                        fileAdapter.sortItems(new ReversedComparator(org.apache.commons.io.a.h.a), 1);
+                        fileAdapter.sortItems(new ReversedComparator(new FileItemComparator(SizeFileComparator.SIZE_COMPARATOR)), 1);
 
                     } else if (selected == 2) {
 
-                        fileAdapter.sortItems(new ReversedComparator(org.apache.commons.io.a.d.a), 2);
+                        fileAdapter.sortItems(new ReversedComparator(new FileItemComparator(ExtensionFileComparator.EXTENSION_COMPARATOR)), 2);
 
 
                     } else if (selected == 3) {
 
-                        fileAdapter.sortItems(new ReversedComparator(org.apache.commons.io.a.e.a), 3);
+                        fileAdapter.sortItems(new ReversedComparator(new FileItemComparator(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR)), 3);
 
 
                     }
@@ -86,20 +93,20 @@ public class SortDialog extends AlertDialog.Builder {
                     if (selected == 0) {
 
                         // Ascending name counterpart of the descending pair above.
-                        fileAdapter.sortItems(new org.apache.commons.io.a.b(org.apache.commons.io.a.c.a,
-                                org.apache.commons.io.a.f.a), 0);
+                        fileAdapter.sortItems(new FileItemComparator(new CompositeFileComparator(
+                                DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_COMPARATOR)), 0);
                     } else if (selected == 1) {
 
-                        fileAdapter.sortItems(org.apache.commons.io.a.h.a, 1);
+                        fileAdapter.sortItems(new FileItemComparator(SizeFileComparator.SIZE_COMPARATOR), 1);
 
                     } else if (selected == 2) {
 
-                        fileAdapter.sortItems(org.apache.commons.io.a.d.a, 2);
+                        fileAdapter.sortItems(new FileItemComparator(ExtensionFileComparator.EXTENSION_COMPARATOR), 2);
 
 
                     } else if (selected == 3) {
 
-                        fileAdapter.sortItems(org.apache.commons.io.a.e.a, 3);
+                        fileAdapter.sortItems(new FileItemComparator(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR), 3);
 
 
                     }

@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import org.apache.commons.io.a_2;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -201,7 +200,7 @@ public final class AppTestSupport {
     public static List<String> listedNames(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((a_2) list.getAdapter().getItem(i)).a());
+            names.add(((FileItem) list.getAdapter().getItem(i)).getName());
         }
         return names;
     }
@@ -211,8 +210,8 @@ public final class AppTestSupport {
      */
     public static List<String> itemNames(BaseFileAdapter adapter) {
         List<String> names = new ArrayList<>();
-        for (a_2 item : adapter.getItems()) {
-            names.add(item.a());
+        for (FileItem item : adapter.getItems()) {
+            names.add(item.getName());
         }
         return names;
     }

@@ -8,7 +8,6 @@ import android.preference.CheckBoxPreference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +47,6 @@ public class SettingsActivityTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, query).setup().get();
         ListView list = AppTestSupport.waitForList(search);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Report.txt", ((a_2) list.getAdapter().getItem(0)).a());
+        assertEquals("Report.txt", ((FileItem) list.getAdapter().getItem(0)).getName());
     }
 }

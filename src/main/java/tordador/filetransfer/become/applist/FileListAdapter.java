@@ -11,14 +11,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
 import java.util.Date;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Row adapter for the APK list. It refills recycled rows through a ViewHolder kept as the view's
@@ -35,7 +34,7 @@ public class FileListAdapter extends BaseFileAdapter {
 
     }
 
-    FileListAdapter(Activity activity, FileBrowserCallback callback, List<a_2> files, int viewMode) {
+    FileListAdapter(Activity activity, FileBrowserCallback callback, List<FileItem> files, int viewMode) {
         super(activity,callback,files,viewMode);
     }
 
@@ -66,7 +65,7 @@ public class FileListAdapter extends BaseFileAdapter {
 
         final TableRow row = (TableRow)view.findViewById(R.id.item_row_layout);
 
-        final a_2 item = getFile(position);
+        final FileItem item = getFile(position);
 
         // A null item returns the row unchanged.
         if(item == null) {
@@ -82,13 +81,13 @@ public class FileListAdapter extends BaseFileAdapter {
 
                 if(checked) {
 
-                    item.c = true;
+                    item.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
 
                 } else {
 
                     row.setBackgroundResource(0);
-                    item.c = false;
+                    item.selected = false;
 
                 }
 
@@ -96,12 +95,12 @@ public class FileListAdapter extends BaseFileAdapter {
 
         });
 
-        String fileName = item.a();
+        String fileName = item.getName();
         viewHolder.name.setText(fileName);
 
         // Both branches set visibility explicitly, because a recycled row may come from the other
         // kind of entry.
-        if(item.c()) {
+        if(item.isDirectory()) {
 
             viewHolder.icon.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
                     R.drawable.directory_icon));
@@ -113,16 +112,16 @@ public class FileListAdapter extends BaseFileAdapter {
             viewHolder.icon.setImageBitmap(FileShareUtils.getFileIcon(activity.getResources(),fileName));
             viewHolder.size.setVisibility(View.VISIBLE);
             viewHolder.verticalLine.setVisibility(View.VISIBLE);
-            viewHolder.size.setText(FileShareUtils.formatFileSize(item.e()));
+            viewHolder.size.setText(FileShareUtils.formatFileSize(item.length()));
 
         }
 
-        Date lastModified = new Date(item.a.lastModified());
+        Date lastModified = new Date(item.file.lastModified());
         viewHolder.lastModified.setText(dateFormat.format(lastModified));
 
         // Background and check state are reset from the item on every bind, since recycled rows
         // keep the previous item's state.
-        if(item.c) {
+        if(item.selected) {
 
             row.setBackgroundResource(R.color.color_list_item_selected);
             viewHolder.checkBox.setChecked(true);
@@ -134,22 +133,22 @@ public class FileListAdapter extends BaseFileAdapter {
 
         }
 
-        viewHolder.icon.setTag(item.b());
+        viewHolder.icon.setTag(item.getAbsolutePath());
 
         if(FileShareUtils.isImageFile(fileName)) {
 
-            viewHolder.icon.setTag(item.b());
-            fileActions.loadThumbnail(item.a,false,viewHolder.icon,iconSize,false,activity);
+            viewHolder.icon.setTag(item.getAbsolutePath());
+            fileActions.loadThumbnail(item.file,false,viewHolder.icon,iconSize,false,activity);
 
         } else if(FileShareUtils.isVideoFile(fileName)) {
 
-            viewHolder.icon.setTag(item.b());
-            fileActions.loadThumbnail(item.a,true,viewHolder.icon,iconSize,false,activity);
+            viewHolder.icon.setTag(item.getAbsolutePath());
+            fileActions.loadThumbnail(item.file,true,viewHolder.icon,iconSize,false,activity);
 
         }  else if(FileShareUtils.isApkFile(fileName)) {
 
-            viewHolder.icon.setTag(item.b());
-            fileActions.loadThumbnail(item.a,false,viewHolder.icon,iconSize,true,activity);
+            viewHolder.icon.setTag(item.getAbsolutePath());
+            fileActions.loadThumbnail(item.file,false,viewHolder.icon,iconSize,true,activity);
 
         }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
@@ -29,8 +30,6 @@ import tordador.filetransfer.become.search.BaseFileAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Lists APK files found under the given storage paths. Loading runs in FileLoadTask, which
@@ -112,20 +111,20 @@ public class FileListFragment extends ListFragment implements BrowserHost {
         // AdapterContextMenuInfo.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         FileListAdapter imageListAdapter = (FileListAdapter)getListAdapter();
-        a_2 file = imageListAdapter.getFile(info.position);
+        FileItem file = imageListAdapter.getFile(info.position);
 
         switch(item.getItemId()) {
 
             case 1 :
-                FileShareUtils.shareFile(getActivity(),file.a,"application/*");
+                FileShareUtils.shareFile(getActivity(),file.file,"application/*");
                 return true;
             case 2 :
                 FileSharer fileSharer = new FileSharer(getActivity());
-                fileSharer.share(file.a,"application/*","Apk File");
+                fileSharer.share(file.file,"application/*","Apk File");
                 return true;
             case 3 :
 
-                List<a_2> imageFiles = new ArrayList<>();
+                List<FileItem> imageFiles = new ArrayList<>();
                 imageFiles.add(file);
 
                 DeleteTask deleteTask = new DeleteTask(this,imageFiles,rootExplorer);
@@ -140,13 +139,13 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
                 return true;
             case 4 :
-                new RenameDialogBuilder(this,info.position,file,file.a.getParentFile(),rootExplorer).buildDialog().show();
+                new RenameDialogBuilder(this,info.position,file,file.file.getParentFile(),rootExplorer).buildDialog().show();
                 return true;
             case 5 :
-                FileShareUtils.installApk(getActivity(),file.a);
+                FileShareUtils.installApk(getActivity(),file.file);
                 return true;
             case 6 :
-                new PropertiesDialog(getActivity()).buildDialog(file.b()).show();
+                new PropertiesDialog(getActivity()).buildDialog(file.getAbsolutePath()).show();
                 return true;
             default : return false;
 
@@ -192,7 +191,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
                 if(imageListAdapter != null) {
 
-                    List<a_2> files = imageListAdapter.getSelectedItems();
+                    List<FileItem> files = imageListAdapter.getSelectedItems();
 
                     // A null or empty selection only shows a toast.
                     if(files != null && files.size() > 0) {
@@ -221,14 +220,14 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
                 if(fileListAdapter != null) {
 
-                    ArrayList<a_2> files = (ArrayList)fileListAdapter.getSelectedItems();
+                    ArrayList<FileItem> files = (ArrayList)fileListAdapter.getSelectedItems();
 
                     if(files != null && files.size() > 0) {
 
                         // One install request is started for each selected file.
-                        for(a_2 file : files) {
+                        for(FileItem file : files) {
 
-                            FileShareUtils.installApk(getActivity(),file.a);
+                            FileShareUtils.installApk(getActivity(),file.file);
 
                         }
 
@@ -245,7 +244,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
                 if(fileListAdapter2 != null) {
 
-                    List<a_2> shareFiles = fileListAdapter2.getSelectedItems();
+                    List<FileItem> shareFiles = fileListAdapter2.getSelectedItems();
 
                     if(shareFiles != null && shareFiles.size() > 0) {
 
@@ -275,11 +274,11 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
         if(adapter != null) {
 
-            a_2 file = adapter.getFile(position);
+            FileItem file = adapter.getFile(position);
 
             if(file != null) {
 
-                FileShareUtils.installApk(getActivity(),file.a);
+                FileShareUtils.installApk(getActivity(),file.file);
 
             }
 

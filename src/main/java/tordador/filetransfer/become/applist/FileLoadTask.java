@@ -5,13 +5,12 @@ import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.FileSearchTask;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Search task for FileListFragment. The host must be a ListFragment, because results are set on it
@@ -20,10 +19,10 @@ import org.apache.commons.io.a_2;
 public class FileLoadTask extends FileSearchTask {
 
     /**
-     * Hands the List<a_2> produced by the search to showResults.
+     * Hands the List<FileItem> produced by the search to showResults.
      */
     @Override
-    protected void onPostExecute(List<a_2> result) {
+    protected void onPostExecute(List<FileItem> result) {
         showResults(result);
     }
 
@@ -39,7 +38,7 @@ public class FileLoadTask extends FileSearchTask {
     }
 
     @Override
-    protected void showResults(List<a_2> files) {
+    protected void showResults(List<FileItem> files) {
 
         Activity activity = host.getHostActivity();
 

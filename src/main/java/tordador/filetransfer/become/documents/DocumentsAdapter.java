@@ -10,6 +10,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.search.BaseFileAdapter;
@@ -18,15 +19,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 /**
  * Displays documents files
  */
 class DocumentsAdapter extends BaseFileAdapter {
 
     DocumentsAdapter(Activity activity, FileBrowserCallback opt,
-                      List<a_2> data, int menu) {
+                      List<FileItem> data, int menu) {
         super(activity, opt, data, menu);
     }
 
@@ -36,9 +35,9 @@ class DocumentsAdapter extends BaseFileAdapter {
      * afterwards.
      */
     public void filterPdf(){
-        List<a_2> pdf = new ArrayList<>();
-        for (a_2 item : originalItems) {
-            if(item.a().toLowerCase().endsWith(".pdf"))
+        List<FileItem> pdf = new ArrayList<>();
+        for (FileItem item : originalItems) {
+            if(item.getName().toLowerCase().endsWith(".pdf"))
                 pdf.add(item);
         }
         items.clear();
@@ -50,9 +49,9 @@ class DocumentsAdapter extends BaseFileAdapter {
      * it does not end with ".doc".
      */
     public void filterDoc(){
-        List<a_2> docx = new ArrayList<>();
-        for (a_2 item : originalItems) {
-            String name = item.a().toLowerCase();
+        List<FileItem> docx = new ArrayList<>();
+        for (FileItem item : originalItems) {
+            String name = item.getName().toLowerCase();
             if(name.endsWith(".doc") || name.endsWith(".docx"))
                 docx.add(item);
         }
@@ -60,9 +59,9 @@ class DocumentsAdapter extends BaseFileAdapter {
         items = docx;
     }
     public void filterSpreadsheet(){
-        List<a_2> xlsx = new ArrayList<>();
-        for (a_2 item : originalItems) {
-            String name = item.a().toLowerCase();
+        List<FileItem> xlsx = new ArrayList<>();
+        for (FileItem item : originalItems) {
+            String name = item.getName().toLowerCase();
             if(name.endsWith(".xls") || name.endsWith(".xlsx"))
                 xlsx.add(item);
         }
@@ -70,9 +69,9 @@ class DocumentsAdapter extends BaseFileAdapter {
         items = xlsx;
     }
     public void filterPresentation(){
-        List<a_2> ppt = new ArrayList<>();
-        for (a_2 item : originalItems) {
-            String name = item.a().toLowerCase();
+        List<FileItem> ppt = new ArrayList<>();
+        for (FileItem item : originalItems) {
+            String name = item.getName().toLowerCase();
             if(name.endsWith(".ppt") || name.endsWith(".pptx"))
                 ppt.add(item);
         }
@@ -102,7 +101,7 @@ class DocumentsAdapter extends BaseFileAdapter {
         }
         final TableRow row = (TableRow) convertView.findViewById(R.id.item_row_layout);
 
-        final a_2 item = getFile(position);
+        final FileItem item = getFile(position);
         // With no item at this position the view is returned as it was, without rebinding.
         if (item == null) {
             return convertView;
@@ -114,27 +113,27 @@ class DocumentsAdapter extends BaseFileAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    item.c = true;
+                    item.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
                 } else {
                 	row.setBackgroundResource(0);
-                    item.c = false;
+                    item.selected = false;
                 }
             }
 
         });
         
-        String fileName = item.a();
+        String fileName = item.getName();
         viewHolder.name.setText(fileName);
         viewHolder.icon.setImageBitmap(FileShareUtils.getFileIcon(activity.getResources(), fileName));
-        viewHolder.size.setText(FileShareUtils.formatFileSize(item.e()));
+        viewHolder.size.setText(FileShareUtils.formatFileSize(item.length()));
        
-        Date lastModDate = new Date(item.a.lastModified());
+        Date lastModDate = new Date(item.file.lastModified());
         viewHolder.lastModified.setText(dateFormat.format(lastModDate));
 
         // This runs after the new listener is attached, so if setChecked changes the box state the
         // listener fires and writes the same value back to this item.
-        if (item.c) {
+        if (item.selected) {
         	row.setBackgroundResource(R.color.color_list_item_selected);
             viewHolder.checkBox.setChecked(true);
         } else {

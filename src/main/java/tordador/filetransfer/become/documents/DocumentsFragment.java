@@ -11,6 +11,7 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
@@ -25,8 +26,6 @@ import tordador.filetransfer.become.search.BaseFileAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
 
@@ -65,22 +64,22 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
         DocumentsAdapter docsAdapter = (DocumentsAdapter) getListAdapter();
-        final a_2 file = docsAdapter.getFile(info.position);
-        List<a_2> fileList;
+        final FileItem file = docsAdapter.getFile(info.position);
+        List<FileItem> fileList;
         // These ids are plain numbers, not resource ids, so they must match the ids the context
         // menu is built with.
         switch (item.getItemId()) {
             case 1:
-                FileShareUtils.shareFile(getActivity(), file.a, "text/plain");
+                FileShareUtils.shareFile(getActivity(), file.file, "text/plain");
                 return true;
             case 2:
                 FileSharer opener = new FileSharer(getActivity());
                 // Only names ending in ".pdf" or ".PDF" open as PDF; mixed case such as ".Pdf" and
                 // every other document type go out as text/plain.
-                String mimeType = (file.a.getName().endsWith(".pdf") || file.a
+                String mimeType = (file.file.getName().endsWith(".pdf") || file.file
                         .getName().endsWith(".PDF")) ? "application/pdf"
                         : "text/plain";
-                opener.share(file.a, mimeType, "Content");
+                opener.share(file.file, mimeType, "Content");
                 return true;
             case 3:
                 fileList = new ArrayList<>();
@@ -97,14 +96,14 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
                 return true;
             case 4:
                 RenameDialogBuilder actionDialog = new RenameDialogBuilder(this, info.position, file,
-                        file.a.getParentFile(), useRoot);
+                        file.file.getParentFile(), useRoot);
                 actionDialog.buildDialog().show();
                 return true;
             case 5:
                 FileShareUtils.showAppChooser(getActivity(), file);
                 return true;
             case 6:
-                new PropertiesDialog(getActivity()).buildDialog(file.b()).show();
+                new PropertiesDialog(getActivity()).buildDialog(file.getAbsolutePath()).show();
                 return true;
         }
         return false;
@@ -131,7 +130,7 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
                 return true;
 
             case R.id.action_delete :
-                List<a_2> fileList;
+                List<FileItem> fileList;
                 docsAdapter = (DocumentsAdapter) getListAdapter();
                 if (docsAdapter != null) {
                     fileList = docsAdapter.getSelectedItems();
@@ -225,7 +224,7 @@ public class DocumentsFragment extends BaseFileFragment implements BrowserHost {
     public void onListItemClick(ListView l, View v, int position, long id) {
         DocumentsAdapter docsAdapter = (DocumentsAdapter) getListAdapter();
         if (docsAdapter != null) {
-            a_2 file = docsAdapter.getFile(position);
+            FileItem file = docsAdapter.getFile(position);
             if (file != null) {
                 FileShareUtils.showAppChooser(getActivity(), file);
             }

@@ -5,6 +5,7 @@ import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 import tordador.filetransfer.become.search.FileSearchTask;
 
@@ -12,17 +13,15 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 public class DocumentsSearchTask extends FileSearchTask {
 
     /**
      * onPostExecute runs on the UI thread, so the adapter can be built and attached here; the cast
-     * expects the background result to be a List<a_2>.
+     * expects the background result to be a List<FileItem>.
      */
     @Override
-    protected void onPostExecute(List<a_2> result) {
-        showResults((List<a_2>) result);
+    protected void onPostExecute(List<FileItem> result) {
+        showResults((List<FileItem>) result);
     }
 
     DocumentsSearchTask(BrowserHost host, List<File> pathList,
@@ -32,7 +31,7 @@ public class DocumentsSearchTask extends FileSearchTask {
     }
 
     @Override
-    protected void showResults(List<a_2> items) {
+    protected void showResults(List<FileItem> items) {
         Activity activity = host.getHostActivity();
         // Nothing is attached once the task is cancelled or the host has no activity, since the
         // adapter needs a live activity.

@@ -12,6 +12,7 @@ import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.ArchiveOutputStream;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 import tordador.filetransfer.become.zipfiles.ArchiveType;
 import tordador.filetransfer.become.zipfiles.ZipUtils;
@@ -110,7 +111,7 @@ class CompressTask extends AsyncTask<Object, Void, File> {
         // only dismisses the progress dialog.
         if (result != null) {
             final BaseFileAdapter baseFileAdapter = this.host.getFileAdapter();
-            final org.apache.commons.io.a_2 fileProperty = new org.apache.commons.io.a_2(result, false);
+            final FileItem fileProperty = new FileItem(result, false);
             baseFileAdapter.addItem(fileProperty);
             baseFileAdapter.notifyDataSetChanged();
             if ((this.host.getHostActivity() != null) && this.host.getHostActivity().getBaseContext() != null) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.MainActivity;
 import tordador.filetransfer.become.applist.AppFilter;
 import tordador.filetransfer.become.search.BaseFileAdapter;
@@ -17,7 +18,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
 import org.apache.commons.io.FileUtils;
 
 /**
@@ -28,7 +28,7 @@ import org.apache.commons.io.FileUtils;
 class CopyFilesTask extends AsyncTask {
     private final VisibleBrowserHost host;
     private final ProgressDialog progressDialog;
-    private final List<a_2> files;
+    private final List<FileItem> files;
     private final File destDir;
     private final boolean moveFiles;
     private final boolean refreshList;
@@ -46,7 +46,7 @@ class CopyFilesTask extends AsyncTask {
         showResult((Integer) o);
     }
 
-    CopyFilesTask(String doneMessage, boolean shouldMove, VisibleBrowserHost host, File destDir, List<a_2> files, boolean refreshList, boolean rootMode) {
+    CopyFilesTask(String doneMessage, boolean shouldMove, VisibleBrowserHost host, File destDir, List<FileItem> files, boolean refreshList, boolean rootMode) {
         this.host = host;
         this.destDir = destDir;
         this.files = files;
@@ -89,22 +89,22 @@ class CopyFilesTask extends AsyncTask {
 
                 // result keeps the last failure's code; an entry that throws sets 4. An empty list
                 // returns 1.
-                for (a_2 file : files) {
+                for (FileItem file : files) {
                     try {
                         // entries failing these checks are reported as permission denied
-                        if (file.g() && file.f()) {
-                            // In both branches, an entry where neither d() nor c() holds is left
+                        if (file.exists() && file.canRead()) {
+                            // In both branches, an entry where neither isFile() nor isDirectory() holds is left
                             // untouched and counts as done.
                             if (moveFiles) {
-                                if (file.d())
-                                    FileUtils.moveFileToDirectory(file.a, destDir, false);
-                                else if (file.c())
-                                    FileUtils.moveDirectoryToDirectory(file.a, destDir, false);
+                                if (file.isFile())
+                                    FileUtils.moveFileToDirectory(file.file, destDir, false);
+                                else if (file.isDirectory())
+                                    FileUtils.moveDirectoryToDirectory(file.file, destDir, false);
                             } else {
-                                if (file.d())
-                                    FileUtils.copyFileToDirectory(file.a, destDir);
-                                else if (file.c())
-                                    FileUtils.copyDirectoryToDirectory(file.a, destDir);
+                                if (file.isFile())
+                                    FileUtils.copyFileToDirectory(file.file, destDir);
+                                else if (file.isDirectory())
+                                    FileUtils.copyDirectoryToDirectory(file.file, destDir);
                             }
                         } else {
                             result = 2;
@@ -127,28 +127,28 @@ class CopyFilesTask extends AsyncTask {
 
     private Integer copyFilesAsRoot() {
         int result = 1;
-        for (a_2 file : files) {
+        for (FileItem file : files) {
             try {
-                if (file.g()) {
-                    // Moves run the move command for every entry; copies split on d() and c()
+                if (file.exists()) {
+                    // Moves run the move command for every entry; copies split on isFile() and isDirectory()
                     // and skip entries matching neither.
                     if (this.moveFiles) {
                         MoveCommand cmd = new MoveCommand();
-                        String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
+                        String[] cmd_paths = cmd.build(file.getAbsolutePath(), destDir.getAbsolutePath());
                         // A new su shell is started for each entry.
                         RootShell shell = new RootShell("su");
                         if (!shell.run(cmd_paths).isSuccess())
                             result = 4;
                     } else {
-                        if (file.d()) {
+                        if (file.isFile()) {
                             ShellCopyCommand cmd = new ShellCopyCommand();
-                            String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
+                            String[] cmd_paths = cmd.build(file.getAbsolutePath(), destDir.getAbsolutePath());
                             RootShell shell = new RootShell("su");
                             if (!shell.run(cmd_paths).isSuccess())
                                 result = 4;
-                        } else if (file.c()) {
+                        } else if (file.isDirectory()) {
                             ShellRecursiveCopyCommand cmd = new ShellRecursiveCopyCommand();
-                            String[] cmd_paths = cmd.build(file.b(), destDir.getAbsolutePath());
+                            String[] cmd_paths = cmd.build(file.getAbsolutePath(), destDir.getAbsolutePath());
                             RootShell shell = new RootShell("su");
                             if (!shell.run(cmd_paths).isSuccess())
                                 result = 4;
@@ -187,7 +187,7 @@ class CopyFilesTask extends AsyncTask {
             if (moveFiles && !refreshList) {
                 BaseFileAdapter adapter = host.getFileAdapter();
                 // The adapter receives a copy, not the task's own list.
-                List<a_2> arrayList = new ArrayList<>(files);
+                List<FileItem> arrayList = new ArrayList<>(files);
                 if (arrayList.size() > 0)
                     adapter.removeItems(arrayList);
             }

@@ -6,11 +6,10 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.R;
 
 import java.io.File;
-
-import org.apache.commons.io.a_2;
 
 class CreateFileTask extends AsyncTask {
     private final EntryType fileType;
@@ -92,7 +91,7 @@ class CreateFileTask extends AsyncTask {
         // above 2 show no message.
         switch (integer) {
             case 0:
-                host.getFileAdapter().addItem(new a_2(targetFile, false));
+                host.getFileAdapter().addItem(new FileItem(targetFile, false));
                 break;
             case 1:
                 Toast.makeText(host.getHostActivity(), "Permission Denied", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package tordador.filetransfer.become.filebrowser;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.shell.RemoveDirectoryCommand;
 import tordador.filetransfer.become.shell.RemoveFileCommand;
 import tordador.filetransfer.become.shell.RootShell;
@@ -10,7 +11,6 @@ import tordador.filetransfer.become.search.DeleteFilesTask;
 
 import java.util.List;
 
-import org.apache.commons.io.a_2;
 import org.apache.commons.io.FileUtils;
 
 /**
@@ -19,7 +19,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class DeleteTask extends DeleteFilesTask {
 
-    public DeleteTask(BrowserHost host, List<a_2> filesToDelete, boolean rootRequired) {
+    public DeleteTask(BrowserHost host, List<FileItem> filesToDelete, boolean rootRequired) {
         super(host, filesToDelete, rootRequired);
     }
 
@@ -38,17 +38,17 @@ public class DeleteTask extends DeleteFilesTask {
         // The status of the last entry that was handled is the one returned, except that a 1
         // becomes 4 when an entry still exists at the end
         Integer returnStatus = 1;
-        for (a_2 tmpEntry : files) {
+        for (FileItem tmpEntry : files) {
             // Entries that no longer exist are skipped and leave the status as it was.
-            if (tmpEntry.a.exists()) {
-                if (tmpEntry.a.isFile()) {
-                    if (!tmpEntry.a.delete()) {
+            if (tmpEntry.file.exists()) {
+                if (tmpEntry.file.isFile()) {
+                    if (!tmpEntry.file.delete()) {
                         // The failure is recorded first, and a successful root removal then
                         // overrides it with 1.
                         returnStatus = 4;
                         if (rootAccess) {
                             final RemoveFileCommand delFileCommand = new RemoveFileCommand();
-                            final String[] rmCommand = delFileCommand.build(tmpEntry.a.getAbsolutePath());
+                            final String[] rmCommand = delFileCommand.build(tmpEntry.file.getAbsolutePath());
                             final RootShell rootCmd = new RootShell("su");
                             if (rootCmd.run(rmCommand).isSuccess())
                                 returnStatus = 1;
@@ -56,19 +56,19 @@ public class DeleteTask extends DeleteFilesTask {
                     } else {
                         returnStatus = 1;
                     }
-                } else if (tmpEntry.a.isDirectory()) {
+                } else if (tmpEntry.file.isDirectory()) {
                     // A writable directory leaves the status unchanged; if its removal throws, the
                     // check after the loop finds it still there.
-                    if (tmpEntry.a.canWrite()) {
+                    if (tmpEntry.file.canWrite()) {
                         try {
-                            FileUtils.deleteDirectory(tmpEntry.a);
+                            FileUtils.deleteDirectory(tmpEntry.file);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         if (rootAccess) {
                             final RemoveDirectoryCommand rmdirCommand = new RemoveDirectoryCommand();
-                            final String[] rmCommand = rmdirCommand.build(tmpEntry.a.getAbsolutePath());
+                            final String[] rmCommand = rmdirCommand.build(tmpEntry.file.getAbsolutePath());
                             final RootShell rootCmd = new RootShell("su");
                             if (rootCmd.run(rmCommand).isSuccess())
                                 returnStatus = 1;
@@ -85,8 +85,8 @@ public class DeleteTask extends DeleteFilesTask {
                 }
             }
         }
-        for (a_2 tmpEntry : files) {
-            if (returnStatus == 1 && tmpEntry.a.exists())
+        for (FileItem tmpEntry : files) {
+            if (returnStatus == 1 && tmpEntry.file.exists())
                 returnStatus = 4;
         }
         return returnStatus;

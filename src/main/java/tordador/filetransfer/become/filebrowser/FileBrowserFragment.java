@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.MainActivity;
@@ -43,8 +44,6 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 public class FileBrowserFragment extends ListFragment implements VisibleBrowserHost {
     private PathHolder host;
@@ -167,11 +166,11 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
     public void onListItemClick(final ListView l, View v, int position, final long id) {
         super.onListItemClick(l, v, position, id);
         final FileListAdapter adapter = (FileListAdapter)getListAdapter();
-        a_2 file = adapter.getFile(position);
-        if (file != null && file.c()) {
+        FileItem file = adapter.getFile(position);
+        if (file != null && file.isDirectory()) {
             // Pushed only when a folder opens; navigateTo pops one entry per call.
             FileBrowserActivity.selectedItems.add(((short) getListView().getFirstVisiblePosition()));
-            String path = file.b();
+            String path = file.getAbsolutePath();
             // The user's storage lives under /storage/emulated/0, so the bare /storage/emulated
             // entry is redirected there. The comparison ignores case.
             if(path.equalsIgnoreCase("/storage/emulated")){
@@ -185,23 +184,23 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
             loader = new FileListLoader(mainApp.getSortMode(), this, path, mainApp.getFileBrowserCallback(), showHidden, 0);
             loader.execute(AppFilter.ALL);
         }
-        else if (file != null && file.d() && file != null) {
-            String fileName=file.a.getName();
+        else if (file != null && file.isFile() && file != null) {
+            String fileName=file.file.getName();
             // Only all-lowercase or all-uppercase extensions count, so "x.Apk" goes to the image
             // or open branches.
             if (fileName.endsWith(".apk")||fileName.endsWith(".APK")) {
-                FileShareUtils.installApk(getActivity(), file.a);
+                FileShareUtils.installApk(getActivity(), file.file);
             }
-            else if (FileShareUtils.isImageFile(file.a())) {
+            else if (FileShareUtils.isImageFile(file.getName())) {
                 // clear gallery items if any
                 GalleryItemStore.getInstance().clear();
                 Intent galleryIntent=new Intent(getActivity(),GalleryActivity.class);
                 // The gallery gets the images of the current listing. FILE_POSITION is the
                 // clicked entry's index in that list, or 0 if it is not found.
-                List<a_2> list=adapter.getImageItems();
+                List<FileItem> list=adapter.getImageItems();
                 ArrayList<GalleryItem> items=new ArrayList<GalleryItem>();
-                for (a_2 item:list) {
-                    items.add(new GalleryItem("file://"+item.b(),item.a()));
+                for (FileItem item:list) {
+                    items.add(new GalleryItem("file://"+item.getAbsolutePath(),item.getName()));
                 }
                 GalleryItemStore.getInstance().addItems(items);
                 galleryIntent.putExtra("PATH_TYPE", "local");
@@ -247,8 +246,8 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 if (Environment.isExternalStorageEmulated() && file2.startsWith("/external/")) {
                     file2 = file2.replace("/external", Environment.getExternalStorageDirectory().getPath());
                 }
-                List<a_2> list = new ArrayList<a_2>();
-                list.add(new a_2(new File(fileName), false));
+                List<FileItem> list = new ArrayList<FileItem>();
+                list.add(new FileItem(new File(fileName), false));
                 new CopyFilesTask("File Moved to " + uri.getPath(), true, this, new File(file2), list, false,
                     rootExplorer).execute();
             }
@@ -256,13 +255,13 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         else if(requestCode == 200 && resultCode == 20 && data!=null){
             ArrayList<String> files_to_delete =  data.getStringArrayListExtra("FILES_TO_DELETE");
             if (files_to_delete != null && files_to_delete.size() > 0) {
-                List<a_2> list = new ArrayList<a_2>();
+                List<FileItem> list = new ArrayList<FileItem>();
                 String filePath;
                 File file;
                 for (String url : files_to_delete) {
                     filePath = url.substring(7);
                     file = new File(filePath);
-                    list.add(new a_2(file, false));
+                    list.add(new FileItem(file, false));
                 }
                 new DeleteTask(this, list, rootExplorer).execute();
             }
@@ -274,7 +273,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         super.onCreateContextMenu(menu, v, menuInfo);
         FileListAdapter adapter = (FileListAdapter)getListAdapter();
         int position = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
-        final a_2 file = adapter.getFile(position);
+        final FileItem file = adapter.getFile(position);
         // These ids must match the cases in onContextItemSelected. The order values 0 to 10 fix
         // the display order.
         int bluetooth=1, share=2, delete=3, rename=4, copy=5, move=6, paste=7, open=8, compress=9, extract=10, properties=11;
@@ -284,25 +283,25 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         menu.add(Menu.NONE,rename,3,"Rename");
         menu.add(Menu.NONE,copy,4,"Copy");
         menu.add(Menu.NONE,move,5,"Move");
-        // Paste appears only when c() is true for the pressed entry. The label counts clipboard
+        // Paste appears only when isDirectory() is true for the pressed entry. The label counts clipboard
         // entries, for example "Paste(3 item)". The disabled placeholder carries the Move id 6.
-        if(file.c()){
+        if(file.isDirectory()){
             if(MainActivity.selectedFiles.size()>0)
                 menu.add(Menu.NONE,paste,6,"Paste"+"("+MainActivity.selectedFiles.size()+" item"+")");
             else
                 menu.add(Menu.NONE,move,5,"Paste").setEnabled(false);
         }
-        if (file != null && file.d()) {
+        if (file != null && file.isFile()) {
             menu.add(Menu.NONE,open,7,"Open With...");
         }
         // Compress and Extract are mutually exclusive by suffix. The check is case-sensitive, so
         // "A.ZIP" is offered Compress.
-        if (!file.a().endsWith(".zip") && !file.a().endsWith(".tar")
-            && !file.a().endsWith(".jar")) {
+        if (!file.getName().endsWith(".zip") && !file.getName().endsWith(".tar")
+            && !file.getName().endsWith(".jar")) {
             menu.add(Menu.NONE, compress, 8, "Compress");
         }
-        if (file.a().endsWith(".zip") || file.a().endsWith(".tar")
-            || file.a().endsWith(".jar")) {
+        if (file.getName().endsWith(".zip") || file.getName().endsWith(".tar")
+            || file.getName().endsWith(".jar")) {
             menu.add(Menu.NONE, extract, 9, "Extract");
         }
         menu.add(Menu.NONE,properties,10,"Properties");
@@ -312,13 +311,13 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
     public boolean onContextItemSelected(final MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         final FileListAdapter adapter = (FileListAdapter)getListAdapter();
-        final a_2 file = adapter.getFile(info.position);
+        final FileItem file = adapter.getFile(info.position);
         switch (item.getItemId()) {
             case 1: // Send via Bluetooth
-                // When d() is false, the directory is expanded recursively on a worker thread and
+                // When isFile() is false, the directory is expanded recursively on a worker thread and
                 // only regular files are sent. An empty result shows a toast instead.
-                if (file.d()&&file.d()) {
-                    FileShareUtils.shareFile(getActivity(), file.a, "text/plain");
+                if (file.isFile()&&file.isFile()) {
+                    FileShareUtils.shareFile(getActivity(), file.file, "text/plain");
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -332,12 +331,12 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                             boolean listChildDir = true, only_dirs = false;
                             List<File> files =
                                 FileShareUtils.
-                                    listFilesRecursive(file.a, listChildDir, filenameFilter,
+                                    listFilesRecursive(file.file, listChildDir, filenameFilter,
                                     only_dirs);
-                            List<a_2> s = new ArrayList<a_2>();
+                            List<FileItem> s = new ArrayList<FileItem>();
                             for (File f : files) {
                                 if (f.isFile()) {
-                                    s.add(new a_2(f, false));
+                                    s.add(new FileItem(f, false));
                                 }
                             }
                             if (s.size() > 0) {
@@ -358,8 +357,8 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 }
                 return true;
             case 2: // Share
-                if (file.d() && file.d()) {
-                    new FileSharer(getActivity()).share(file.a, "text/plain", "Content");
+                if (file.isFile() && file.isFile()) {
+                    new FileSharer(getActivity()).share(file.file, "text/plain", "Content");
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -373,12 +372,12 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                             boolean listChildDir = true, only_dirs = false;
                             List<File> files =
                                 FileShareUtils.
-                                    listFilesRecursive(file.a, listChildDir, filenameFilter,
+                                    listFilesRecursive(file.file, listChildDir, filenameFilter,
                                     only_dirs);
-                            List<a_2> s = new ArrayList<a_2>();
+                            List<FileItem> s = new ArrayList<FileItem>();
                             for (File f : files) {
                                 if (f.isFile()) {
-                                    s.add(new a_2(f, false));
+                                    s.add(new FileItem(f, false));
                                 }
                             }
                             if (s.size() > 0) {
@@ -388,9 +387,9 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                                 share.setAction(action);
                                 share.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
                                 share.setType("image/*");
-                                for (a_2 item : s) {
-                                    if (item.a.isFile()) {
-                                        Uri uri = FileShareUtils.getShareUri(getActivity(), item.a);
+                                for (FileItem item : s) {
+                                    if (item.file.isFile()) {
+                                        Uri uri = FileShareUtils.getShareUri(getActivity(), item.file);
                                         u.add(uri);
                                     }
                                 }
@@ -412,7 +411,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 }
                 return true;
             case 3: // Delete
-                List<a_2> files = new ArrayList<a_2>();
+                List<FileItem> files = new ArrayList<FileItem>();
                 files.add(file);
                 // On a removable card with a volume name, deletion goes through the persisted
                 // document tree instead of DeleteTask. confirmDelete is not consulted here, and
@@ -420,12 +419,12 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 if(memCard != null && memCard.isRemovable() && memCard.getVolumeName() != null){
                     Uri treeUri = getPersistedTreeUri();
                     String fileName = "";
-                    if(file.c()){
-                        String absPath = file.a.getAbsolutePath();
+                    if(file.isDirectory()){
+                        String absPath = file.file.getAbsolutePath();
                         String parent = org.apache.commons.io.FilenameUtils.getFullPathNoEndSeparator(absPath);
                         fileName = org.apache.commons.io.FilenameUtils.normalize(parent);
                     }else{
-                        fileName = file.a.getParent();
+                        fileName = file.file.getParent();
                     }
                     String mPath = memCard.getVolumeName();
                     // Example for the getParent branch: "/storage/1234-ABCD/DCIM/Camera" with
@@ -450,7 +449,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                     }
 
                     if(d != null) {
-                        android.support.v4.provider.DocumentFile target = d.findFile(org.apache.commons.io.FilenameUtils.getName(file.a.getAbsolutePath()));
+                        android.support.v4.provider.DocumentFile target = d.findFile(org.apache.commons.io.FilenameUtils.getName(file.file.getAbsolutePath()));
                         if (target != null && target.delete()) {
                             // Only the adapter entry is dropped here, and only when delete() on the
                             // target returns true.
@@ -471,7 +470,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 }
                 return true;
             case 4: // Rename
-                new RenameDialogBuilder(this,info.position, file, file.a.getParentFile(), rootExplorer).buildDialog().show();
+                new RenameDialogBuilder(this,info.position, file, file.file.getParentFile(), rootExplorer).buildDialog().show();
                 return true;
             case 5: // Copy
                 // The clipboard is a static list shared across screens. Copy replaces its contents
@@ -484,26 +483,26 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                 intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
                 intent.putExtra("nononsense.intent.MODE", 1);
-                intent.putExtra("nononsense.intent.FILE_PATH", file.b());
-                intent.putExtra("nononsense.intent.FILE_NAME", file.a());
+                intent.putExtra("nononsense.intent.FILE_PATH", file.getAbsolutePath());
+                intent.putExtra("nononsense.intent.FILE_NAME", file.getName());
                 intent.putExtra("nononsense.intent.DIALOG_TITLE", "Choose Destination");
                 startActivityForResult(intent, PICK_FILE_REQUEST);
                 return true;
             case 7: // Paste here
                 // Copies the clipboard so the task gets its own list. The target is the pressed
-                // entry's b() path, not the current directory.
-                List<a_2> selectedFiles = new ArrayList<>();
+                // entry's getAbsolutePath() path, not the current directory.
+                List<FileItem> selectedFiles = new ArrayList<>();
                 if(MainActivity.selectedFiles.size()>0) {
                     selectedFiles.addAll(MainActivity.selectedFiles);
                 }
-                pasteTask = new CopyFilesTask("File Pasted Successfully", false, this, new File(file.b()), selectedFiles,
+                pasteTask = new CopyFilesTask("File Pasted Successfully", false, this, new File(file.getAbsolutePath()), selectedFiles,
                     false, rootExplorer);
                 pasteTask.execute();
                 return true;
             case 8: // Open with
-                if (FileShareUtils.isImageFile(file.a())) {
+                if (FileShareUtils.isImageFile(file.getName())) {
                     Intent share = new Intent(Intent.ACTION_VIEW);
-                    Uri u = FileShareUtils.getShareUri(getActivity(), file.a);
+                    Uri u = FileShareUtils.getShareUri(getActivity(), file.file);
                     share.setDataAndType(u,"image/*");
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivityForResult(share, 200);
@@ -513,21 +512,21 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 }
                 return true;
             case 9: // Compress
-                String name = file.a();
+                String name = file.getName();
                 List<File> files2 = new ArrayList<File>();
-                files2.add(file.a);
+                files2.add(file.file);
                 // The archive is created in the entry's parent directory, and its default name is
-                // the entry's a() value.
-                new ArchiveNameDialog(this, file.a.getParentFile().getAbsolutePath(), name,
+                // the entry's getName() value.
+                new ArchiveNameDialog(this, file.file.getParentFile().getAbsolutePath(), name,
                     files2).buildDialog().show();
 
                 return true;
             case 10: //Extract
                 // Extracts into the host's current directory, not next to the archive.
-                new ExtractTask(this, true, host.getCurrentPath()).execute(file.a);
+                new ExtractTask(this, true, host.getCurrentPath()).execute(file.file);
                 return true;
             case 11: // Properties
-                new PropertiesDialog(getActivity()).buildDialog(file.b()).show();
+                new PropertiesDialog(getActivity()).buildDialog(file.getAbsolutePath()).show();
                 return true;
             default:
                 return false;
@@ -592,16 +591,16 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
             case R.id.action_send_bluetooth:
                 adapter = (FileListAdapter)getListAdapter();
                 if (adapter != null) {
-                    final List<a_2> selected = adapter.getSelectedItems();
+                    final List<FileItem> selected = adapter.getSelectedItems();
                     if (selected != null && selected.size() > 0) {
                         // Filled on the worker thread and handed to the UI thread only after the
                         // loop ends. Directories are expanded to their regular files.
-                        final List<a_2> itemsToSend = new ArrayList<>();
+                        final List<FileItem> itemsToSend = new ArrayList<>();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                for (a_2 item : selected) {
-                                    if (item.c()) {
+                                for (FileItem item : selected) {
+                                    if (item.isDirectory()) {
                                         FilenameFilter filter = new FilenameFilter() {
                                             @Override
                                             public boolean accept(File dir, String name) {
@@ -611,10 +610,10 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                                         boolean only_dirs = false;
                                         boolean LIST_CHILD_DIR = true;
                                         List<File> files =
-                                            FileShareUtils.listFilesRecursive(item.a, LIST_CHILD_DIR, filter, only_dirs);
+                                            FileShareUtils.listFilesRecursive(item.file, LIST_CHILD_DIR, filter, only_dirs);
                                         for (File fItem : files) {
                                             if (fItem.isFile())
-                                                itemsToSend.add(new a_2(fItem, false));
+                                                itemsToSend.add(new FileItem(fItem, false));
                                         }
                                     }
                                     else {
@@ -641,11 +640,11 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
             case R.id.action_compress:
                 adapter = (FileListAdapter)getListAdapter();
                 if (adapter != null) {
-                    List<a_2> selected = adapter.getSelectedItems();
+                    List<FileItem> selected = adapter.getSelectedItems();
                     if (selected != null &&selected.size() > 0) {
                         List<File> files = new ArrayList<>();
-                        for (a_2 selectedItem : selected) {
-                            files.add(selectedItem.a);
+                        for (FileItem selectedItem : selected) {
+                            files.add(selectedItem.file);
                         }
                         new ArchiveNameDialog(this, host.getCurrentPath(), "", files).buildDialog().show();
                     }
@@ -656,7 +655,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 }
                 return true;
             case R.id.action_paste:
-                List<a_2> onList = new ArrayList<>();
+                List<FileItem> onList = new ArrayList<>();
                 if(MainActivity.selectedFiles.size()>0) {
                     onList.addAll(MainActivity.selectedFiles);
                 }
@@ -679,7 +678,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                     // The clipboard is cleared before the selection is checked, so an empty
                     // selection also empties it.
                     MainActivity.selectedFiles.clear();
-                    List<a_2> selected = adapter.getSelectedItems();
+                    List<FileItem> selected = adapter.getSelectedItems();
                     if (selected != null && selected.size()>0) {
                         MainActivity.selectedFiles.addAll(selected);
                     }
@@ -692,7 +691,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
             case R.id.action_delete:
                     adapter = (FileListAdapter)getListAdapter();
                     if (adapter != null) {
-                        List<a_2> selected = adapter.getSelectedItems();
+                        List<FileItem> selected = adapter.getSelectedItems();
 
                         if (selected != null &&selected.size() > 0) {
                             DeleteTask deleteTask = new DeleteTask(this, selected, rootExplorer);

@@ -11,6 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.search.BaseFileAdapter;
@@ -19,24 +20,22 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 // Adapter showing files and directories with a selection checkbox per row
 public class FileListAdapter extends BaseFileAdapter {
 
-    public FileListAdapter(Activity activity, FileBrowserCallback callback, List<a_2> fileList, int fileType) {
+    public FileListAdapter(Activity activity, FileBrowserCallback callback, List<FileItem> fileList, int fileType) {
         super(activity, callback, fileList, fileType);
     }
 
     /**
-     * Remove from the List all the a_2s that are not directories.
+     * Remove from the List all the FileItems that are not directories.
      */
     public void filterDirectories() {
-        List<a_2> desiredList = new ArrayList<a_2>();
+        List<FileItem> desiredList = new ArrayList<FileItem>();
         // Always filters from originalItems, so a second filter call still sees every entry, not
         // just what the last filter kept.
-        for (a_2 item : originalItems) {
-            if (item.c()) {
+        for (FileItem item : originalItems) {
+            if (item.isDirectory()) {
                 desiredList.add(item);
             }
         }
@@ -46,9 +45,9 @@ public class FileListAdapter extends BaseFileAdapter {
 
     public void filterFiles() {
         // Same as filterDirectories: builds from originalItems, so filters never stack.
-        List<a_2> desiredList = new ArrayList<a_2>();
-        for (a_2 item : originalItems) {
-            if (item.d()) {
+        List<FileItem> desiredList = new ArrayList<FileItem>();
+        for (FileItem item : originalItems) {
+            if (item.isFile()) {
                 desiredList.add(item);
             }
         }
@@ -82,7 +81,7 @@ public class FileListAdapter extends BaseFileAdapter {
         // Final because the checkbox listener captures it to recolor the row.
         final TableRow row = (TableRow) vv.findViewById(R.id.item_row_layout);
 
-        final a_2 file = getFile(position);
+        final FileItem file = getFile(position);
         // With no file at this position the row is returned unfilled.
         if (file == null) {
             return vv;
@@ -93,21 +92,21 @@ public class FileListAdapter extends BaseFileAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    file.c = true;
+                    file.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
                 } else {
                     row.setBackgroundResource(0);
-                    file.c = false;
+                    file.selected = false;
                 }
 
             }
         });
 
-        final String fileName = file.a();
+        final String fileName = file.getName();
         holder.name.setText(fileName);
 
         // Set the icon
-        if (file.c()) {
+        if (file.isDirectory()) {
             holder.icon.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.directory_icon));
             holder.size.setVisibility(View.GONE);
             holder.verticalLine.setVisibility(View.GONE);
@@ -117,15 +116,15 @@ public class FileListAdapter extends BaseFileAdapter {
             // them for a directory.
             holder.size.setVisibility(View.VISIBLE);
             holder.verticalLine.setVisibility(View.VISIBLE);
-            holder.size.setText(FileShareUtils.formatFileSize(file.e()));
+            holder.size.setText(FileShareUtils.formatFileSize(file.length()));
         }
 
         // Set the modification date
-        Date d = (new Date(file.a.lastModified()));
+        Date d = (new Date(file.file.lastModified()));
         holder.lastModified.setText(dateFormat.format(d));
 
         // Set the checkBox
-        if(file.c) {
+        if(file.selected) {
             row.setBackgroundResource(R.color.color_list_item_selected);
             holder.checkBox.setChecked(true);
         } else {
@@ -135,17 +134,17 @@ public class FileListAdapter extends BaseFileAdapter {
 
 
         // Load a thumbnail for images, videos and APKs
-        holder.icon.setTag(file.b());
+        holder.icon.setTag(file.getAbsolutePath());
         if (FileShareUtils.isImageFile(fileName)){
-            holder.icon.setTag(file.b());
+            holder.icon.setTag(file.getAbsolutePath());
             // The first flag is true only for videos and the last only for APKs.
-            fileActions.loadThumbnail(file.a, false, holder.icon, iconSize, false, activity);
+            fileActions.loadThumbnail(file.file, false, holder.icon, iconSize, false, activity);
         } else if (FileShareUtils.isVideoFile(fileName)) {
-            holder.icon.setTag(file.b());
-            fileActions.loadThumbnail(file.a, true, holder.icon, iconSize, false, activity);
+            holder.icon.setTag(file.getAbsolutePath());
+            fileActions.loadThumbnail(file.file, true, holder.icon, iconSize, false, activity);
         } else if (FileShareUtils.isApkFile(fileName)){
-            holder.icon.setTag(file.b());
-            fileActions.loadThumbnail(file.a, false, holder.icon, iconSize, true, activity);
+            holder.icon.setTag(file.getAbsolutePath());
+            fileActions.loadThumbnail(file.file, false, holder.icon, iconSize, true, activity);
         }
         return vv;
     }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import tordador.filetransfer.become.AppListTask;
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.applist.AppFilter;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
@@ -14,13 +15,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 /**
  * Lists one directory on a background thread and installs a new FileListAdapter on the host.
  * Sorting is left to the adapter through the values passed in.
  */
-class FileListLoader extends AsyncTask<AppFilter, List<a_2>, List<a_2>> {
+class FileListLoader extends AsyncTask<AppFilter, List<FileItem>, List<FileItem>> {
     private final String path;
     private final VisibleBrowserHost host;
     private final FileBrowserCallback sortMode;
@@ -38,19 +37,19 @@ class FileListLoader extends AsyncTask<AppFilter, List<a_2>, List<a_2>> {
     }
 
     @Override
-    protected List<a_2> doInBackground(AppFilter... filters) {
+    protected List<FileItem> doInBackground(AppFilter... filters) {
         return loadFiles(filters);
     }
 
     /**
      * The filters are ignored. Only path and showHidden decide the listing.
      */
-    protected List<a_2> loadFiles(AppFilter... filters) {
+    protected List<FileItem> loadFiles(AppFilter... filters) {
         return listFiles(path);
     }
 
-    private List<a_2> listFiles(String path) {
-        List<a_2> files = new ArrayList<a_2>();
+    private List<FileItem> listFiles(String path) {
+        List<FileItem> files = new ArrayList<FileItem>();
         File fm = new File(path);
         File[] fileList;
         // A missing path, a non-directory or an I/O error (listFiles returning null) yields an
@@ -64,18 +63,18 @@ class FileListLoader extends AsyncTask<AppFilter, List<a_2>, List<a_2>> {
             }
             if (fileList != null)
                 for (File file : fileList) {
-                        files.add(new a_2(file, false));
+                        files.add(new FileItem(file, false));
                 }
         }
         return files;
     }
 
     @Override
-    protected void onPostExecute(List<a_2> result) {
+    protected void onPostExecute(List<FileItem> result) {
         publishFiles(result);
     }
 
-    protected void publishFiles(List<a_2> result) {
+    protected void publishFiles(List<FileItem> result) {
         Activity activity = host.getAttachedActivity();
         // The fragment may have been detached or hidden by the time the list is ready
         if (!isCancelled() && activity != null && host.isVisible()) {

@@ -8,11 +8,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.R;
 
 import java.io.File;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Builds the rename dialog for one list entry and hands the work to a RenameTask.
@@ -21,14 +20,14 @@ public class RenameDialogBuilder extends AlertDialog.Builder {
     private final int position;
     private final File file;
     private final BrowserHost host;
-    private final a_2 item;
+    private final FileItem item;
     private final boolean needsRoot;
 
     /**
      * file must be the entry's parent directory, because its path is joined with the new name to
      * form the target. position is the row that gets replaced afterwards.
      */
-    public RenameDialogBuilder(BrowserHost host, int position, a_2 item, File file, boolean needsRoot) {
+    public RenameDialogBuilder(BrowserHost host, int position, FileItem item, File file, boolean needsRoot) {
         super(host.getHostActivity());
         this.host = host;
         this.item = item;
@@ -44,7 +43,7 @@ public class RenameDialogBuilder extends AlertDialog.Builder {
         final EditText edittextFilename = (EditText) layout.findViewById(R.id.InputEditText);
         // Pre-fills the current name so small edits do not require retyping it.
         if (item != null)
-            edittextFilename.setText(item.a());
+            edittextFilename.setText(item.getName());
 
         setCancelable(true);
 
@@ -67,7 +66,7 @@ public class RenameDialogBuilder extends AlertDialog.Builder {
                     final RenameTask renameTask = new RenameTask(RenameDialogBuilder.this.host, item, position, needsRoot);
                     // Arguments are the source File, the parent directory path and the new name,
                     // in the order RenameTask reads them.
-                    renameTask.execute(item.a, file.getAbsolutePath(), fileNewName);
+                    renameTask.execute(item.file, file.getAbsolutePath(), fileNewName);
                 }
             }
         });

@@ -4,13 +4,12 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.shell.MoveCommand;
 import tordador.filetransfer.become.shell.RootShell;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
 import java.io.File;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Renames params[0] to params[1] + "/" + params[2]. Status codes are 1 for success, 2 for not
@@ -19,14 +18,14 @@ import org.apache.commons.io.a_2;
  */
 class RenameTask extends AsyncTask<Object, Void, Integer> {
 
-    private final a_2 item;
+    private final FileItem item;
     private final int position;
     private final boolean rootAccess;
     private final BrowserHost host;
     private ProgressDialog progressDialog;
-    private a_2 renamedEntry;
+    private FileItem renamedEntry;
 
-    public RenameTask(BrowserHost host, a_2 item, int position, boolean rootAccess) {
+    public RenameTask(BrowserHost host, FileItem item, int position, boolean rootAccess) {
         this.host = host;
         this.item = item;
         this.position = position;
@@ -55,11 +54,11 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
             if (targetFile.canWrite()) {
                 if (!targetFile.renameTo(newFile))
                     return 4;
-                renamedEntry = new a_2(newFile, false);
+                renamedEntry = new FileItem(newFile, false);
                 return 1;
             } else if (rootAccess) {
                 // Set before the move runs; it is only used when the status is 1.
-                renamedEntry = new a_2(newFile, false);
+                renamedEntry = new FileItem(newFile, false);
                 final String oriFilePath = targetFile.getAbsolutePath();
                 final MoveCommand mvCommand = new MoveCommand();
                 final String[] mvCmds = mvCommand.build(oriFilePath, targetPath);

@@ -7,22 +7,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 public class ShareDialog extends AlertDialog.Builder {
 
-    private final List<a_2> files;
+    private final List<FileItem> files;
     private final String mimeType;
     private final Activity activity;
     private final String subject;
     private final String text;
 
-    public ShareDialog(Activity activity, String mimetype, List<a_2> files, String subject, String text) {
+    public ShareDialog(Activity activity, String mimetype, List<FileItem> files, String subject, String text) {
         super(activity);
         this.activity = activity;
         this.files = files;
@@ -66,11 +65,11 @@ public class ShareDialog extends AlertDialog.Builder {
     private void shareFiles() {
         ArrayList<Uri> uris = new ArrayList<>();
 
-        for (a_2 file : files) {
+        for (FileItem file : files) {
             // Null entries are skipped; if none remain, no intent is sent and nothing is shown.
             if (file != null) {
-                // Each entry's a field is turned into a share URI through FileShareUtils.
-                Uri shareUri = FileShareUtils.getShareUri(activity, file.a);
+                // Each entry's file is turned into a share URI through FileShareUtils.
+                Uri shareUri = FileShareUtils.getShareUri(activity, file.file);
                 uris.add(shareUri);
             }
         }

@@ -11,6 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.search.BaseFileAdapter;
@@ -19,11 +20,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 class MusicAdapter extends BaseFileAdapter {
     public MusicAdapter(Activity activity, FileBrowserCallback options,
-                        List<a_2> files, int viewMode) {
+                        List<FileItem> files, int viewMode) {
         super(activity, options, files, viewMode);
     }
 
@@ -31,10 +30,10 @@ class MusicAdapter extends BaseFileAdapter {
     public void filterDownloads() {
         // This always starts from originalItems, so switching the filter never narrows an already
         // filtered list.
-        List<a_2> downloadedList = new ArrayList<>();
+        List<FileItem> downloadedList = new ArrayList<>();
         String path;
-        for (a_2 music : originalItems) {
-            path = music.b();
+        for (FileItem music : originalItems) {
+            path = music.getAbsolutePath();
             // The match is a case-sensitive substring test anywhere in the path. "/Download" and
             // "/download" both match, but "/Bluetooth" does not, and "/sdcard/downloads_old/x.mp3"
             // does.
@@ -64,7 +63,7 @@ class MusicAdapter extends BaseFileAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final a_2 file = getFile(position);
+        final FileItem file = getFile(position);
         // With no file at this position, the row is returned unchanged and may still show a
         // recycled row's content.
         if (file == null) {
@@ -78,29 +77,29 @@ class MusicAdapter extends BaseFileAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    file.c = true;
+                    file.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
                 } else {
                     row.setBackgroundResource(0);
-                    file.c = false;
+                    file.selected = false;
                 }
             }
         });
 
-        String name = file.a();
+        String name = file.getName();
         holder.name.setText(name);
 
         // Decodes the same resource bitmap again on every bind.
         holder.icon.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.music));
 
-        holder.size.setText(FileShareUtils.formatFileSize(file.e()));
+        holder.size.setText(FileShareUtils.formatFileSize(file.length()));
 
-        Date lastModDate = new Date(file.a.lastModified());
+        Date lastModDate = new Date(file.file.lastModified());
         holder.lastModified.setText(dateFormat.format(lastModDate));
 
         // Selection state is kept on the file object, so a recycled row gets it from the data and
         // not from the view.
-        if (file.c) {
+        if (file.selected) {
             row.setBackgroundResource(R.color.color_list_item_selected);
             holder.checkBox.setChecked(true);
         } else {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
@@ -27,8 +28,6 @@ import tordador.filetransfer.become.search.BaseFileAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 public class MusicFragment extends BaseFileFragment implements BrowserHost {
 
@@ -59,21 +58,21 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         MusicAdapter adapter = (MusicAdapter) getFileAdapter();
-        a_2 file = adapter.getFile(menuInfo.position);
+        FileItem file = adapter.getFile(menuInfo.position);
 
         // Item ids 1 to 6 are plain numbers. Any other id returns false so other handlers can take
         // it.
         switch (item.getItemId()) {
             case 1:
-                FileShareUtils.shareFile(getActivity(), file.a, "audio/*");
+                FileShareUtils.shareFile(getActivity(), file.file, "audio/*");
                 return true;
             case 2:
 
                 FileSharer info = new FileSharer(getActivity());
-                info.share(file.a, "audio/*", "Content");
+                info.share(file.file, "audio/*", "Content");
                 return true;
             case 3:
-                List<a_2> files = new ArrayList<>();
+                List<FileItem> files = new ArrayList<>();
                 files.add(file);
                 MusicFileTask delTask = new MusicFileTask(MusicFragment.this, files,
                         useRoot);
@@ -87,12 +86,12 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                 return true;
             case 4:
                 RenameDialogBuilder dialog = new RenameDialogBuilder(MusicFragment.this, menuInfo.position,
-                        file, file.a.getParentFile(), useRoot);
+                        file, file.file.getParentFile(), useRoot);
                 dialog.buildDialog().show();
                 return true;
             case 5:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri contentUri = FileShareUtils.getShareUri(getActivity(), file.a);
+                Uri contentUri = FileShareUtils.getShareUri(getActivity(), file.file);
                 intent.setDataAndType(contentUri, "audio/*");
                 // Lets the chosen player read the content URI without its own storage permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -106,7 +105,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
                 return true;
             case 6:
                 PropertiesDialog propDialog = new PropertiesDialog(getActivity());
-                propDialog.buildDialog(file.b()).show();
+                propDialog.buildDialog(file.getAbsolutePath()).show();
                 return true;
         }
         return false;
@@ -118,7 +117,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
             case R.id.action_delete:
                 MusicAdapter adapter = (MusicAdapter) getFileAdapter();
                 if (adapter != null) {
-                    List<a_2> items = adapter.getSelectedItems();
+                    List<FileItem> items = adapter.getSelectedItems();
                     // A null or empty selection only shows a toast and starts no task.
                     if (items == null || items.size() <= 0) {
                         Toast.makeText(getActivity(), "No File Selected",
@@ -176,7 +175,7 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
             case R.id.action_send_bluetooth:
                 MusicAdapter adapter2 = (MusicAdapter) getFileAdapter();
                 if (adapter2 != null) {
-                    List<a_2> items = adapter2.getSelectedItems();
+                    List<FileItem> items = adapter2.getSelectedItems();
                     if (items == null || items.size() <= 0) {
                         Toast.makeText(getActivity(), "No File Selected",
                                 Toast.LENGTH_LONG).show();
@@ -203,11 +202,11 @@ public class MusicFragment extends BaseFileFragment implements BrowserHost {
         }
 
         // A null file means nothing is launched.
-        a_2 file = adapter.getFile(position);
+        FileItem file = adapter.getFile(position);
         if (file != null) {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri contentUri = FileShareUtils.getShareUri(getActivity(), file.a);
+            Uri contentUri = FileShareUtils.getShareUri(getActivity(), file.file);
             intent.setDataAndType(contentUri, "audio/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {

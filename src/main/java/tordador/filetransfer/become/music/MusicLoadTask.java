@@ -5,6 +5,7 @@ import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 import tordador.filetransfer.become.search.FileSearchTask;
 
@@ -12,13 +13,11 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 public class MusicLoadTask extends FileSearchTask {
 
     @Override
-    protected void onPostExecute(List<a_2> o) {
-        // The raw List is passed straight on, so the search result must hold a_2 items.
+    protected void onPostExecute(List<FileItem> o) {
+        // The raw List is passed straight on, so the search result must hold FileItem items.
         showResults((List) o);
     }
 
@@ -29,7 +28,7 @@ public class MusicLoadTask extends FileSearchTask {
     }
 
     @Override
-    protected void showResults(List<a_2> results) {
+    protected void showResults(List<FileItem> results) {
         Activity activity = host.getHostActivity();
         // Do not update list if AsyncTask is cancelled or Activity got null:
         if (isCancelled() || activity == null) {

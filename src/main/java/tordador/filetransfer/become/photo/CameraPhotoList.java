@@ -3,18 +3,17 @@ package tordador.filetransfer.become.photo;
 import android.app.Activity;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 class CameraPhotoList extends BaseFileAdapter{
 
 	CameraPhotoList(Activity activity, FileBrowserCallback options,
-			List<a_2> items, int viewMode){
+			List<FileItem> items, int viewMode){
 		super(activity, options, items, viewMode);
 		
 		iconSize = activity.getResources().getInteger(R.integer.list_item_image);
@@ -24,11 +23,11 @@ class CameraPhotoList extends BaseFileAdapter{
 	 * Starts from originalItems, so earlier filters are dropped. The match is case-sensitive.
 	 */
 	public void keepCameraPhotos(){
-		List<a_2> items = originalItems;
-		List<a_2> cameraPhotos = new ArrayList<a_2>();
+		List<FileItem> items = originalItems;
+		List<FileItem> cameraPhotos = new ArrayList<FileItem>();
 		
-		for (a_2 item : items){
-			if (item.b().contains("/DCIM")){
+		for (FileItem item : items){
+			if (item.getAbsolutePath().contains("/DCIM")){
 				cameraPhotos.add(item);
 			}
 		}
@@ -44,10 +43,10 @@ class CameraPhotoList extends BaseFileAdapter{
 	 * "/DOWNLOAD" would not match.
 	 */
 	public void keepDownloadPhotos(){
-		List<a_2> downloadPhotos = new ArrayList<a_2>();
+		List<FileItem> downloadPhotos = new ArrayList<FileItem>();
 		
-		for (a_2 item : originalItems){
-			String path = item.b();
+		for (FileItem item : originalItems){
+			String path = item.getAbsolutePath();
 			if (path.contains("/download") || path.contains("/bluetooth") || 
 					path.contains("/Download")){
 				downloadPhotos.add(item);

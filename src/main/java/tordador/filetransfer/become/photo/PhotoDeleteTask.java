@@ -1,18 +1,17 @@
 package tordador.filetransfer.become.photo;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.DeleteTask;
 
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Adds nothing to DeleteTask and only gives the photo screens a type of their own.
  */
 class PhotoDeleteTask extends DeleteTask{
 
-	public PhotoDeleteTask(BrowserHost host, List<a_2> items, boolean useRoot){
+	public PhotoDeleteTask(BrowserHost host, List<FileItem> items, boolean useRoot){
 		super(host, items, useRoot);
 	}
 }

@@ -12,20 +12,19 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 /**
  * Row adapter for photos: a placeholder icon, name, size, date and a selection checkbox per item.
  */
 class PhotoListAdapter extends CameraPhotoList{
 
-	public PhotoListAdapter(Activity activity, FileBrowserCallback options, List<a_2> items, int viewMode){
+	public PhotoListAdapter(Activity activity, FileBrowserCallback options, List<FileItem> items, int viewMode){
 		super(activity, options, items, viewMode);
 	}
 	
@@ -49,7 +48,7 @@ class PhotoListAdapter extends CameraPhotoList{
 			holder = (ViewHolder)convertView.getTag();
 		}
 
-		final a_2 item = getFile(position);
+		final FileItem item = getFile(position);
 
 		// A recycled row is returned unchanged here, still showing whatever it displayed last.
 		if (item == null)
@@ -64,16 +63,16 @@ class PhotoListAdapter extends CameraPhotoList{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked){
 				if (isChecked){
-					item.c = true;
+					item.selected = true;
 					row.setBackgroundResource(R.color.color_list_item_selected);
 				}
 				else {
 					row.setBackgroundResource(0);
-					item.c = false;
+					item.selected = false;
 				}
 			}
 		});
-		String fileName = item.a();
+		String fileName = item.getName();
 
 		holder.name.setText(fileName);
 		// Placeholder until loadThumbnail sets the real image. It is decoded again for every row
@@ -81,13 +80,13 @@ class PhotoListAdapter extends CameraPhotoList{
 		Bitmap defaultBitmap = BitmapFactory.decodeResource(activity.getResources(), 
 				R.drawable.ic_action_picture);
 		holder.icon.setImageBitmap(defaultBitmap);
-		long fileSize = item.e();
+		long fileSize = item.length();
 		holder.size.setText(FileShareUtils.formatFileSize(fileSize));
 
-		Date lastModified = new Date(item.a.lastModified());
+		Date lastModified = new Date(item.file.lastModified());
 		holder.lastModified.setText(dateFormat.format(lastModified));
 
-		if (item.c){
+		if (item.selected){
 			row.setBackgroundResource(R.color.color_list_item_selected);
 			holder.checkBox.setChecked(true);
 		}
@@ -96,8 +95,8 @@ class PhotoListAdapter extends CameraPhotoList{
 			holder.checkBox.setChecked(false);
 		}
 
-		holder.icon.setTag(item.b());
-		fileActions.loadThumbnail(item.a, false, holder.icon, iconSize, false, activity);
+		holder.icon.setTag(item.getAbsolutePath());
+		fileActions.loadThumbnail(item.file, false, holder.icon, iconSize, false, activity);
 		return convertView;
 	}
 }

@@ -5,6 +5,7 @@ import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 import tordador.filetransfer.become.search.FileSearchTask;
 
@@ -12,14 +13,12 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 public class PhotoLoadTask extends FileSearchTask{
 	
 	@Override
-	protected void onPostExecute(List<a_2> result){
-		// Unchecked cast: the search result must be a List of a_2.
-		showResults((List<a_2>) result);
+	protected void onPostExecute(List<FileItem> result){
+		// Unchecked cast: the search result must be a List of FileItem.
+		showResults((List<FileItem>) result);
 	}
 
 
@@ -29,7 +28,7 @@ public class PhotoLoadTask extends FileSearchTask{
 	}
 	
 	@Override
-	protected void showResults(List<a_2> files){
+	protected void showResults(List<FileItem> files){
 		Activity activity = host.getHostActivity();
 		// Shows nothing when the load was cancelled or the fragment no longer has an activity.
 		if (!isCancelled() && activity != null){

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
@@ -32,8 +33,6 @@ import tordador.filetransfer.become.search.BaseFileAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Lists the photos found under the storage paths given as arguments, and handles the context menu,
@@ -68,23 +67,23 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		PhotoListAdapter adapter = (PhotoListAdapter)getFileAdapter();
-		final a_2 selectedFile = adapter.getFile(info.position);
+		final FileItem selectedFile = adapter.getFile(info.position);
 
 		switch (item.getItemId()){
 
 		// Menu.FIRST is 1, so these cases cover ids 1 to 6 and must match the ids given to the
 		// context menu items.
 		case Menu.FIRST:
-			FileShareUtils.shareFile(getActivity(), selectedFile.a, "image/*");
+			FileShareUtils.shareFile(getActivity(), selectedFile.file, "image/*");
 			return true;
 
 		case 2:
 			FileSharer sharer = new FileSharer(getActivity());
-			sharer.share(selectedFile.a, "image/*", "Image");
+			sharer.share(selectedFile.file, "image/*", "Image");
 			return true;
 
 		case 3:
-			List<a_2> deleteFile = new ArrayList<a_2>();
+			List<FileItem> deleteFile = new ArrayList<FileItem>();
 			deleteFile.add(selectedFile);
 			PhotoDeleteTask deleteTask = new PhotoDeleteTask(this, deleteFile, useRoot);
 			if (showConfirm){
@@ -96,7 +95,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 			return true;
 
 		case 4:
-			new RenameDialogBuilder(this, info.position, selectedFile, selectedFile.a.getParentFile(), 
+			new RenameDialogBuilder(this, info.position, selectedFile, selectedFile.file.getParentFile(), 
 					useRoot)
 			.buildDialog()
 			.show();
@@ -104,7 +103,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 		case 5:
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(FileShareUtils.getShareUri(getActivity(), selectedFile.a), "image/*");
+			intent.setDataAndType(FileShareUtils.getShareUri(getActivity(), selectedFile.file), "image/*");
 			// Grants the receiving viewer temporary read access to the URI.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Shares request code 200 with the gallery launch, so onActivityResult tells them
@@ -117,7 +116,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 			return true;
 
 		case 6:
-			new PropertiesDialog(getActivity()).buildDialog(selectedFile.b()).show();
+			new PropertiesDialog(getActivity()).buildDialog(selectedFile.getAbsolutePath()).show();
 			return true;
 
 		default:
@@ -151,7 +150,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 		case R.id.action_send_bluetooth:
 			PhotoListAdapter adap = (PhotoListAdapter)getFileAdapter();
 			if (adap != null){
-				List<a_2> selectedItems = adap.getSelectedItems();
+				List<FileItem> selectedItems = adap.getSelectedItems();
 				// Sending needs at least one selected photo; with none, only a toast is shown.
 				// Delete below follows the same rule.
 				if (selectedItems != null && selectedItems.size() > 0){
@@ -169,7 +168,7 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 
 			PhotoListAdapter pAdapter = (PhotoListAdapter)getFileAdapter();
 			if (pAdapter != null){
-				List<a_2> alItems = pAdapter.getSelectedItems();
+				List<FileItem> alItems = pAdapter.getSelectedItems();
 				if (alItems != null && alItems.size() > 0){
 
 					PhotoDeleteTask aDeleteTask = new PhotoDeleteTask(this, alItems, useRoot);
@@ -242,11 +241,11 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 					GalleryItemStore.getInstance().clear();
 
 					Intent imageIntent = new Intent(activity, GalleryActivity.class);
-					List<a_2> allItems = adapter.getItems();
+					List<FileItem> allItems = adapter.getItems();
 					if (allItems != null && allItems.size() > 0){
 						ArrayList<GalleryItem> galleryItems = new ArrayList<GalleryItem>();
-						for (a_2 item : allItems){
-							galleryItems.add(new GalleryItem("file://" + item.b(), item.a()));
+						for (FileItem item : allItems){
+							galleryItems.add(new GalleryItem("file://" + item.getAbsolutePath(), item.getName()));
 						}
 						GalleryItemStore.getInstance().addItems(galleryItems);
 						imageIntent.putExtra("FILE_POSITION", position);
@@ -278,11 +277,11 @@ public class PhotosFragment extends BaseFileFragment implements BrowserHost{
 			if (data != null){
 				List<String> filesToDelete = data.getStringArrayListExtra("FILES_TO_DELETE");
 				if (filesToDelete != null && filesToDelete.size() > 0){
-					List<a_2> files = new ArrayList<a_2>();
+					List<FileItem> files = new ArrayList<FileItem>();
 					for (String filePath : filesToDelete){
 						// strip the "file://" prefix
 						String fileToDelete = filePath.substring(7);
-						files.add(new a_2(new File(fileToDelete), false));
+						files.add(new FileItem(new File(fileToDelete), false));
 					}
 					// Runs without the confirmation dialog, whatever showConfirm says.
 					new PhotoDeleteTask(PhotosFragment.this, files, useRoot).execute();

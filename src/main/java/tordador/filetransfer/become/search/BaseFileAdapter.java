@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
+import tordador.filetransfer.become.FileItemComparator;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.SortModeStore;
 
@@ -18,7 +20,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
+import org.apache.commons.io.comparator.CompositeFileComparator;
+import org.apache.commons.io.comparator.DirectoryFileComparator;
+import org.apache.commons.io.comparator.ExtensionFileComparator;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+import org.apache.commons.io.comparator.NameFileComparator;
+import org.apache.commons.io.comparator.SizeFileComparator;
 
 /**
  * List Adapter which displays file information in the list
@@ -38,8 +45,8 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
      * items is what the list shows and may be a filtered subset. originalItems keeps the full set
      * so resetItems and the filter can rebuild from it, so every add and remove must touch both.
      */
-    protected List<a_2> items = new ArrayList<a_2>();//items to be displayed in the list
-    protected List<a_2> originalItems = new ArrayList<a_2>();//items backup of the above
+    protected List<FileItem> items = new ArrayList<FileItem>();//items to be displayed in the list
+    protected List<FileItem> originalItems = new ArrayList<FileItem>();//items backup of the above
     protected int iconSize=48;
     protected final LayoutInflater inflater;
     protected final Activity activity;
@@ -52,7 +59,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 	 */
 	@SuppressWarnings("unchecked")
 	public void add(Object obj){
-		addItem((a_2)obj);
+		addItem((FileItem)obj);
 	}
     public Object getItem(int location){
     	return getFile(location);
@@ -60,9 +67,9 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
     
    @SuppressWarnings("unchecked")
 	public void remove(Object object){
-		removeItem((a_2)object);
+		removeItem((FileItem)object);
 	}
-    protected BaseFileAdapter(Activity context, FileBrowserCallback fileActions, List<a_2> items, int position){
+    protected BaseFileAdapter(Activity context, FileBrowserCallback fileActions, List<FileItem> items, int position){
         // Resource 0 is passed because subclasses inflate their own rows in getView.
         super(context,0);
         activity = context;
@@ -73,24 +80,24 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
         // given order. The sort reorders the caller's list in place.
         switch (position) {
         case 0:
-        	Collections.sort(items, new org.apache.commons.io.a.b(org.apache.commons.io.a.c.a, org.apache.commons.io.a.f.c));
+        	Collections.sort(items, new FileItemComparator(new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_INSENSITIVE_COMPARATOR)));
 			break;
         	
         case 1:
-        	Collections.sort(items, org.apache.commons.io.a.h.a);
+        	Collections.sort(items, new FileItemComparator(SizeFileComparator.SIZE_COMPARATOR));
 			break;
         	
         case 2:
-        	Collections.sort(items, org.apache.commons.io.a.d.a);
+        	Collections.sort(items, new FileItemComparator(ExtensionFileComparator.EXTENSION_COMPARATOR));
 			break;
         	
 		case 3:
-        	Collections.sort(items, org.apache.commons.io.a.e.a);
+        	Collections.sort(items, new FileItemComparator(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR));
 			break;
 		default:
 			break;
 		}
-        for (a_2 file : items) {	
+        for (FileItem file : items) {	
 			this.items.add(file);
 			originalItems.add(file);
 		}
@@ -103,7 +110,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
      * index must be within each list's size after the removal, or add throws
      * IndexOutOfBoundsException. Unlike addItem, there is no notify.
      */
-    public void replaceItem(a_2 old, a_2 current, int index){
+    public void replaceItem(FileItem old, FileItem current, int index){
         items.remove(old);
         items.add(index, current);
         synchronized (filterLock) {
@@ -112,10 +119,10 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
         }
 	}
 
-    public List<a_2> getImageItems(){
-    	List<a_2> imageItems = new ArrayList<a_2>();
-    	for (a_2 item : getItems()) {
-			if(FileShareUtils.isImageFile(item.a())){
+    public List<FileItem> getImageItems(){
+    	List<FileItem> imageItems = new ArrayList<FileItem>();
+    	for (FileItem item : getItems()) {
+			if(FileShareUtils.isImageFile(item.getName())){
 				imageItems.add(item);
 			}
 		}
@@ -124,7 +131,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
     /**
      * New items go to the front of both lists. Any throwable is logged and swallowed.
      */
-    public void addItem(a_2 os){
+    public void addItem(FileItem os){
         try{
         	//adds an item at the beginning of the list
         	items.add(0, os);
@@ -135,7 +142,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 		}
     }
 
-    public void removeItem(a_2 os){
+    public void removeItem(FileItem os){
         try{
         	items.remove(os);
             synchronized (filterLock) { originalItems.remove(os); }
@@ -162,24 +169,24 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
 					// constraint must not be null. Matching is a case-insensitive substring test
-					// on item.a().
+					// on item.getName().
 					String filterString = constraint.toString().toLowerCase();
 					if(originalItems == null){
 						synchronized (filterLock) {
-							originalItems = new ArrayList<a_2>(items);
+							originalItems = new ArrayList<FileItem>(items);
 						}
 					}
-					ArrayList<a_2> filteredResults = null;
+					ArrayList<FileItem> filteredResults = null;
 					// Copies originalItems under the lock, since performFiltering runs on a worker
 					// thread.
 					synchronized (filterLock) {
-						filteredResults = new ArrayList<a_2>(originalItems);
+						filteredResults = new ArrayList<FileItem>(originalItems);
 					}
 					int count = filteredResults.size();
-					ArrayList<a_2> resultList = new ArrayList<a_2>();
+					ArrayList<FileItem> resultList = new ArrayList<FileItem>();
 					for (int i = 0; i < count; i++) {
-						a_2 file = (a_2) filteredResults.get(i);
-						if(file.a().toLowerCase().contains(filterString))
+						FileItem file = (FileItem) filteredResults.get(i);
+						if(file.getName().toLowerCase().contains(filterString))
 							resultList.add(file);
 					}
 					filterResults.values = resultList;
@@ -191,7 +198,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 				protected void publishResults(CharSequence constraint, FilterResults filterResults) {
 					// Replaces items with the filtered list and leaves originalItems intact. No
 					// match invalidates the view.
-					items = (List<a_2>) filterResults.values;
+					items = (List<FileItem>) filterResults.values;
 					if(filterResults.count > 0)
 						notifyDataSetChanged();
 					else
@@ -201,9 +208,9 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
     	}
 		return filter;
     }
-	public void removeItems(List<a_2> files){
+	public void removeItems(List<FileItem> files){
 		try{
-			for (a_2 file : files) {
+			for (FileItem file : files) {
 				items.remove(file);
 				synchronized (filterLock) { originalItems.remove(file); }
 			}
@@ -217,9 +224,9 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 	 * the order, then puts them in place and notifies on the UI thread. An
 	 * IllegalArgumentException from the comparator skips both saving sortmode and the refresh.
 	 */
-	public void sortItems(final Comparator<a_2> comparator, final int sortmode) {
-		final List<a_2> sortedItems = new ArrayList<a_2>(items);
-		final List<a_2> sortedOriginals = new ArrayList<a_2>(originalItems);
+	public void sortItems(final Comparator<FileItem> comparator, final int sortmode) {
+		final List<FileItem> sortedItems = new ArrayList<FileItem>(items);
+		final List<FileItem> sortedOriginals = new ArrayList<FileItem>(originalItems);
 		new Thread(new Runnable() {
 
 			@Override
@@ -248,24 +255,24 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 	 * Sets flags only on the visible items. The caller must call notifyDataSetChanged.
 	 */
 	public void selectAll(){
-		for (a_2 item : items) {
-			item.c = true;
+		for (FileItem item : items) {
+			item.selected = true;
 		}
 		allSelected = true;
 	}
 	public void deselectAll(){
-		for (a_2 item : items) {
-			item.c = false;
+		for (FileItem item : items) {
+			item.selected = false;
 		}
 		allSelected = false;
 	}
 	public boolean isAllSelected(){
 		return allSelected;
 	}
-	public List<a_2> getSelectedItems(){
-		List<a_2> selectedItems = new ArrayList<a_2>();
-		for (a_2 item : items) {
-			if(item.c){
+	public List<FileItem> getSelectedItems(){
+		List<FileItem> selectedItems = new ArrayList<FileItem>();
+		for (FileItem item : items) {
+			if(item.selected){
 				selectedItems.add(item);
 			}
 		}
@@ -277,15 +284,15 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 	/**
 	 * Returns null for a bad position instead of throwing.
 	 */
-	public a_2 getFile(int position){
+	public FileItem getFile(int position){
         try{
-            return (a_2) items.get(position);
+            return (FileItem) items.get(position);
         }catch (Throwable e) {
         	return null;
 		}
     }
 
-    public List<a_2> getItems(){
+    public List<FileItem> getItems(){
         return items;
     }
 

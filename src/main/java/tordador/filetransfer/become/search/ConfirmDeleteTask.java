@@ -3,10 +3,9 @@ package tordador.filetransfer.become.search;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 class ConfirmDeleteTask extends DeleteTask {
 	@Override
@@ -34,7 +33,7 @@ class ConfirmDeleteTask extends DeleteTask {
 		}
 	}
 	public ConfirmDeleteTask(BrowserHost host,
-			List<a_2> files, boolean useRoot) {
+			List<FileItem> files, boolean useRoot) {
 		super(host, files, useRoot);
 	}
 

@@ -4,10 +4,9 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Base of the file browser's delete task: shows a "Deleting..." progress dialog. The subclass's
@@ -17,11 +16,11 @@ import org.apache.commons.io.a_2;
 @SuppressWarnings("rawtypes")
 public abstract class DeleteFilesTask extends AsyncTask {
 	protected final BrowserHost host;
-	protected final List<a_2> files;
+	protected final List<FileItem> files;
 	protected final boolean rootAccess;
 	protected ProgressDialog progressDialog;
 
-	protected DeleteFilesTask(BrowserHost host, List<a_2> files, boolean rootAccess) {
+	protected DeleteFilesTask(BrowserHost host, List<FileItem> files, boolean rootAccess) {
 		this.host = host;
 		this.files = files;
 		this.rootAccess = rootAccess;

@@ -5,22 +5,22 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.shell.RemoveDirectoryCommand;
 import tordador.filetransfer.become.shell.RemoveFileCommand;
 import tordador.filetransfer.become.shell.RootShell;
 
 import java.util.List;
 
-import org.apache.commons.io.a_2;
 import org.apache.commons.io.FileUtils;
 
 public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 	protected ProgressDialog progressDialog;
-	protected final List<a_2> files;
+	protected final List<FileItem> files;
 	protected final boolean useRoot;
 	protected final BrowserHost host;
 	
-	protected DeleteTask(BrowserHost host, List<a_2> files, boolean useRoot){
+	protected DeleteTask(BrowserHost host, List<FileItem> files, boolean useRoot){
 		this.host = host;
 		this.files = files;
 		this.useRoot = useRoot;
@@ -43,16 +43,16 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 		// every file is gone. Files that no longer exist leave it unchanged, and an empty list
 		// returns 1.
 		int result=1;//1 for success, 2 for permission denied, 4 for failure
-		for(a_2 file : files){
-			if(file.a.exists()){
-				if(file.a.isFile()){
-					boolean deleted = file.a.delete();
+		for(FileItem file : files){
+			if(file.file.exists()){
+				if(file.file.isFile()){
+					boolean deleted = file.file.delete();
 					if(deleted){
 						//result is left as it was, so an earlier failure is kept
 					}
 					else if(useRoot){
 						RemoveFileCommand command = new RemoveFileCommand();
-						String[] arrayCommand = command.build(file.a.getAbsolutePath());
+						String[] arrayCommand = command.build(file.file.getAbsolutePath());
 						// The root fallback runs only when the caller passed useRoot. The command
 						// goes through su.
 						RootShell rootShell = new RootShell("su");
@@ -62,12 +62,12 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 					else
 						result = 4;
 				}
-				else if(file.a.isDirectory()){
+				else if(file.file.isDirectory()){
 					// Writable directories are removed in-process. An exception means the
 					// directory is still there.
-					if(file.a.canWrite()){
+					if(file.file.canWrite()){
 						try {
-							FileUtils.deleteDirectory(file.a);
+							FileUtils.deleteDirectory(file.file);
 						} catch (Exception e) {
 							e.printStackTrace();
 							result = 4;
@@ -76,7 +76,7 @@ public class DeleteTask extends AsyncTask<Object, Void, Integer>{
 					else if(useRoot){
 						RemoveDirectoryCommand command = new RemoveDirectoryCommand();
 						RootShell rootShell = new RootShell("su");
-						if(!rootShell.run(command.build(file.a.getAbsolutePath())).isSuccess())
+						if(!rootShell.run(command.build(file.file.getAbsolutePath())).isSuccess())
 							result = 4;
 					}
 					else

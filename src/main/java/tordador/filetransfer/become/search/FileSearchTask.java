@@ -7,6 +7,7 @@ import android.support.v4.app.ListFragment;
 import tordador.filetransfer.become.AppListTask;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.applist.AppFilter;
 
 import java.io.File;
@@ -15,14 +16,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
 import org.apache.commons.io.FileUtils;
 
 /**
  * Scans every given root directory off the UI thread and hands the matching files to the host in
  * onPostExecute, which runs on the UI thread.
  */
-public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
+public class FileSearchTask extends AsyncTask<AppFilter, Void, List<FileItem>> {
     protected final BrowserHost host;
     protected final FileBrowserCallback options;
     protected final int viewMode;
@@ -43,7 +43,7 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
     }
 
     @Override
-    protected List<a_2> doInBackground(AppFilter... params) {
+    protected List<FileItem> doInBackground(AppFilter... params) {
         return searchFiles(params);
     }
 
@@ -51,14 +51,14 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
      * Results follow the order of the directories list, then the order of each listing. A root
      * that cannot be listed adds nothing.
      */
-    protected List<a_2> searchFiles(AppFilter... params) {
-        List<a_2> files = new ArrayList<>();
+    protected List<FileItem> searchFiles(AppFilter... params) {
+        List<FileItem> files = new ArrayList<>();
         for (File dir : directories) {
         // The search is always recursive, and showHidden applies at every depth.
         List<String> paths = collectPaths(filter, true, dir, showHidden);
             for (String path : paths) {
                 File f = new File(path);
-                a_2 sfile = new a_2(f, false);
+                FileItem sfile = new FileItem(f, false);
                 files.add(sfile);
             }
         }
@@ -120,7 +120,7 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
     }
 
     @Override
-    protected void onPostExecute(List<a_2> result) {
+    protected void onPostExecute(List<FileItem> result) {
         showResults(result);
     }
 
@@ -128,15 +128,15 @@ public class FileSearchTask extends AsyncTask<AppFilter, Void, List<a_2>> {
      * Returns early if the task was cancelled or the host no longer has an activity, so no adapter
      * is built.
      */
-    protected void showResults(List<a_2> result) {
+    protected void showResults(List<FileItem> result) {
         Activity activity = host.getHostActivity();
         if (isCancelled() || activity == null) {
             return;
         }
-        List<a_2> filteredResults = new ArrayList<>();
-        // Only items whose d() is true are shown.
-        for (a_2 item : result) {
-            if (item.d()) {
+        List<FileItem> filteredResults = new ArrayList<>();
+        // Only items whose isFile() is true are shown.
+        for (FileItem item : result) {
+            if (item.isFile()) {
                 filteredResults.add(item);
             }
         }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.PropertiesDialog;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.applist.AppFilter;
@@ -27,8 +28,6 @@ import tordador.filetransfer.become.FileShareUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 public class SearchFragment extends ListFragment implements BrowserHost{
 	private Activity attachedActivity;
@@ -98,14 +97,14 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 	 @Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		a_2 os = ((SearchResultAdapter)getListAdapter()).getFile(info.position);
+		FileItem os = ((SearchResultAdapter)getListAdapter()).getFile(info.position);
 		switch (item.getItemId()) {
 		case 4:
 			FileShareUtils.showAppChooser(getActivity(), os);
 			return true;
 
 		case 3:
-			List<a_2> files = new ArrayList<a_2>();
+			List<FileItem> files = new ArrayList<FileItem>();
 			files.add(os);
 			// A one-file list lets the context menu reuse the multi-select delete task. With
 			// confirmDelete set, the task is handed to FileShareUtils.confirmDelete instead of run
@@ -118,13 +117,13 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 			return true;
 			
 		case 2:
-			Uri uri = Uri.fromFile(os.a);
+			Uri uri = Uri.fromFile(os.file);
 			Intent share = new Intent(Intent.ACTION_SEND);
 			  // A failure to start the share, such as ActivityNotFoundException, is only logged,
 			  // and the item still counts as handled.
 			  share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			  share.setType("image/*");
-			  share.putExtra(Intent.EXTRA_SUBJECT, "File:"+ os.a.getName());
+			  share.putExtra(Intent.EXTRA_SUBJECT, "File:"+ os.file.getName());
 			  share.putExtra(Intent.EXTRA_STREAM, uri);
 			  share.putExtra(Intent.EXTRA_TEXT, "Content");
 			  try {
@@ -135,9 +134,9 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 			return true;
 			
 		case 1:
-			// If os.d() is false, only a toast is shown and nothing is sent.
-			if(os.d()){
-				FileShareUtils.shareFile(getActivity(), os.a, "text/plain");
+			// If os.isFile() is false, only a toast is shown and nothing is sent.
+			if(os.isFile()){
+				FileShareUtils.shareFile(getActivity(), os.file, "text/plain");
 			}
 			else
 				Toast.makeText(getActivity(), "Could not send folder. Select File to send via bluetooth",
@@ -146,7 +145,7 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 			
 		case 5:
 			PropertiesDialog pDialog = new PropertiesDialog(getActivity());
-			pDialog.buildDialog(os.b()).show();
+			pDialog.buildDialog(os.getAbsolutePath()).show();
 			return true;
 			
 		default:
@@ -162,7 +161,7 @@ public class SearchFragment extends ListFragment implements BrowserHost{
             SearchResultAdapter adapter = (SearchResultAdapter)getListAdapter();
             ConfirmDeleteTask task;
             if(adapter!=null){
-            	List<a_2> files = adapter.getSelectedItems();
+            	List<FileItem> files = adapter.getSelectedItems();
             	// Delete acts only on the adapter's checked items. An empty selection shows a
             	// toast.
             	if(files != null && files.size() > 0){
@@ -198,7 +197,7 @@ public class SearchFragment extends ListFragment implements BrowserHost{
             adapter= (SearchResultAdapter)getListAdapter();
             ShareDialog shareDialog;
             if(adapter!=null){
-            	List<a_2> files = adapter.getSelectedItems();
+            	List<FileItem> files = adapter.getSelectedItems();
             	if(files != null && files.size() > 0){
             		shareDialog = new ShareDialog(getActivity(), "image/*", files, "Files", "Files");
             		shareDialog.buildDialog().show();
@@ -219,9 +218,9 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		SearchResultAdapter adapter = (SearchResultAdapter)getListAdapter();
-		a_2 os = null;
+		FileItem os = null;
 		if(adapter!=null){
-			os = (a_2) adapter.getFile(position);
+			os = (FileItem) adapter.getFile(position);
 			if(os!=null){
 				FileShareUtils.showAppChooser(getActivity(), os);
 			}

@@ -11,18 +11,17 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 public class SearchResultAdapter extends BaseFileAdapter{
 
 	public SearchResultAdapter(Activity activity, FileBrowserCallback fileActions, 
-			List<a_2> items, int position){
+			List<FileItem> items, int position){
 		super(activity,fileActions,items,position);
 	}
 
@@ -49,7 +48,7 @@ public class SearchResultAdapter extends BaseFileAdapter{
 		else
 			holder = (ViewHolder) convertView.getTag();
 
-		final a_2 item = (a_2) getFile(position);
+		final FileItem item = (FileItem) getFile(position);
 		// getFile returns null for a position outside items. The recycled view is then returned
 		// unchanged.
 		if(item == null){
@@ -63,36 +62,36 @@ public class SearchResultAdapter extends BaseFileAdapter{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					item.c = true;
+					item.selected = true;
 					row.setBackgroundResource(R.color.color_list_item_selected);
 				}
 				else{
 					row.setBackgroundResource(0);
-					item.c = false;
+					item.selected = false;
 				}
 			}
 		});
 
 		if(item != null){	
-			String name=item.a();
+			String name=item.getName();
 			holder.name.setText(name);
-			Date lastModified = new Date(item.a.lastModified());
+			Date lastModified = new Date(item.file.lastModified());
 			holder.lastModified.setText(dateFormat.format(lastModified));
-			// When item.c() is true the directory icon is used and the size hidden. INVISIBLE
+			// When item.isDirectory() is true the directory icon is used and the size hidden. INVISIBLE
 			// keeps the size's layout space.
-			if(item.c()){
+			if(item.isDirectory()){
 				holder.icon.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.directory_icon));
 				holder.size.setVisibility(View.INVISIBLE);
 			}
 			else{
 				holder.icon.setImageBitmap(FileShareUtils.getFileIcon(activity.getResources(),name));
 				holder.size.setVisibility(View.VISIBLE);
-				holder.size.setText(FileShareUtils.formatFileSize(item.e()));
+				holder.size.setText(FileShareUtils.formatFileSize(item.length()));
 			}
-			holder.icon.setTag(item.b());
-			// Background and checkbox are restored from item.c because a recycled row may still
+			holder.icon.setTag(item.getAbsolutePath());
+			// Background and checkbox are restored from item.selected because a recycled row may still
 			// show another item's state.
-			if(item.c){
+			if(item.selected){
 				row.setBackgroundResource(R.color.color_list_item_selected);
 				holder.checkBox.setChecked(true);
 			}
@@ -104,16 +103,16 @@ public class SearchResultAdapter extends BaseFileAdapter{
 			// Only images, videos and APKs go through loadThumbnail. Other files keep the type
 			// icon set above.
 			if(FileShareUtils.isImageFile(name)){//image thumbnail
-				holder.icon.setTag(item.b());
-				fileActions.loadThumbnail(item.a, false, holder.icon, iconSize, false, activity);
+				holder.icon.setTag(item.getAbsolutePath());
+				fileActions.loadThumbnail(item.file, false, holder.icon, iconSize, false, activity);
 			}
 			else if(FileShareUtils.isVideoFile(name)){// video thumbnail
-				holder.icon.setTag(item.b());
-				fileActions.loadThumbnail(item.a, true, holder.icon, iconSize, false, activity);
+				holder.icon.setTag(item.getAbsolutePath());
+				fileActions.loadThumbnail(item.file, true, holder.icon, iconSize, false, activity);
 			}
 			else if (FileShareUtils.isApkFile(name)) {// apk icon
-				holder.icon.setTag(item.b());
-				fileActions.loadThumbnail(item.a, false, holder.icon, iconSize, true, activity);
+				holder.icon.setTag(item.getAbsolutePath());
+				fileActions.loadThumbnail(item.file, false, holder.icon, iconSize, true, activity);
 			}
 		}
 		return convertView;

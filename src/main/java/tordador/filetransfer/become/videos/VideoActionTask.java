@@ -1,11 +1,10 @@
 package tordador.filetransfer.become.videos;
 
 import tordador.filetransfer.become.BrowserHost;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.DeleteTask;
 
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Deletes the given files through DeleteTask and adds no behaviour of its own.
@@ -13,7 +12,7 @@ import org.apache.commons.io.a_2;
 class VideoActionTask extends DeleteTask {
 
 
-    VideoActionTask(BrowserHost host, List<a_2> files,
+    VideoActionTask(BrowserHost host, List<FileItem> files,
                            boolean useRoot) {
         super(host, files, useRoot);
     }

@@ -11,6 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.search.BaseFileAdapter;
@@ -19,27 +20,25 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 /**
  * Video rows with per-item selection. The show-only filters always rebuild items from
  * originalItems, so applying one filter after another does not narrow the list further.
  */
 class VideoListAdapter extends BaseFileAdapter {
 
-    VideoListAdapter(Activity activity, FileBrowserCallback options, List<a_2> files, int viewMode) {
+    VideoListAdapter(Activity activity, FileBrowserCallback options, List<FileItem> files, int viewMode) {
         super(activity, options, files, viewMode);
         iconSize = activity.getResources().getInteger(R.integer.list_item_image);
     }
 
     /**
-     * Case-sensitive substring match on b(): any path that contains "/DCIM" anywhere qualifies.
+     * Case-sensitive substring match on getAbsolutePath(): any path that contains "/DCIM" anywhere qualifies.
      */
     public void showCameraOnly() {
-        List<a_2> files = originalItems;
+        List<FileItem> files = originalItems;
         files = new ArrayList<>();
-        for (a_2 file : originalItems) {
-            String path = file.b();
+        for (FileItem file : originalItems) {
+            String path = file.getAbsolutePath();
             if (path.contains("/DCIM")) {
                 files.add(file);
             }
@@ -51,9 +50,9 @@ class VideoListAdapter extends BaseFileAdapter {
     }
 
     public void showDownloadsOnly() {
-        List<a_2> files = new ArrayList<>();
-        for (a_2 file : originalItems) {
-            String path = file.b();
+        List<FileItem> files = new ArrayList<>();
+        for (FileItem file : originalItems) {
+            String path = file.getAbsolutePath();
             // Only these exact spellings match. For example, "/DOWNLOAD" or "/BlueTooth" would
             // not.
             if (path.contains("/download") || path.contains("/bluetooth") || path.contains("/Download")) {
@@ -81,7 +80,7 @@ class VideoListAdapter extends BaseFileAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final a_2 item = getFile(position);
+        final FileItem item = getFile(position);
         if (item == null) {
             return convertView;
         }
@@ -94,29 +93,29 @@ class VideoListAdapter extends BaseFileAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    item.c = true;
+                    item.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
                 } else {
                     row.setBackgroundResource(0);
-                    item.c = false;
+                    item.selected = false;
                 }
             }
         });
-        String videoName = item.a();
+        String videoName = item.getName();
         holder.name.setText(videoName);
         holder.icon.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_action_picture));
-        holder.size.setText(FileShareUtils.formatFileSize(item.e()));
-        Date date = new Date(item.a.lastModified());
+        holder.size.setText(FileShareUtils.formatFileSize(item.length()));
+        Date date = new Date(item.file.lastModified());
         holder.lastModified.setText(dateFormat.format(date));
         // set icons for the entry
         ImageView imgView = holder.icon;
-        String iconKey = item.b();
+        String iconKey = item.getAbsolutePath();
         imgView.setTag(iconKey);
-        fileActions.loadThumbnail(item.a, true, holder.icon, iconSize, false, activity);
+        fileActions.loadThumbnail(item.file, true, holder.icon, iconSize, false, activity);
 
-        // Colour and checkbox are restored from item.c on every bind, because convertView may
+        // Colour and checkbox are restored from item.selected on every bind, because convertView may
         // still show another position's state.
-        if (item.c) {
+        if (item.selected) {
             row.setBackgroundResource(R.color.color_list_item_selected);
             holder.checkBox.setChecked(true);
         } else {

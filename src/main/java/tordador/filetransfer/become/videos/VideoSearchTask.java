@@ -5,6 +5,7 @@ import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 import tordador.filetransfer.become.search.FileSearchTask;
 
@@ -12,16 +13,14 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 /**
  * Runs the same search as FileSearchTask, but shows every result in a VideoListAdapter. The base
- * class's d() filter is not applied.
+ * class's isFile() filter is not applied.
  */
 public class VideoSearchTask extends FileSearchTask {
 
     @Override
-    protected void onPostExecute(List<a_2> result) {
+    protected void onPostExecute(List<FileItem> result) {
         showResults(result);
     }
 
@@ -35,7 +34,7 @@ public class VideoSearchTask extends FileSearchTask {
      * Returns early if the task was cancelled or the host has no activity.
      */
     @Override
-    protected void showResults(List<a_2> result) {
+    protected void showResults(List<FileItem> result) {
         Activity activity = host.getHostActivity();
         if (isCancelled() || activity == null) {
             return;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
@@ -26,8 +27,6 @@ import tordador.filetransfer.become.search.BaseFileAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 /**
  * Lists the videos found under the storage paths in its arguments. Single-item actions come from
@@ -65,19 +64,19 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             VideoListAdapter fileListAdapter =
                     (VideoListAdapter) getFileAdapter();
-            final a_2 selected = fileListAdapter.getFile(info.position);
+            final FileItem selected = fileListAdapter.getFile(info.position);
             // These item IDs must match the IDs used when the context menu is built.
             switch (item.getItemId()) {
                 case 1:
-                    FileShareUtils.shareFile(getActivity(), selected.a, "video/*");
+                    FileShareUtils.shareFile(getActivity(), selected.file, "video/*");
                     return true;
                 case 2:
                     new FileSharer(getActivity())
-                            .share(selected.a, "video/*", "Video");
+                            .share(selected.file, "video/*", "Video");
                     return true;
                 case 3:  // Delete
                     // The delete task takes a list, so the single file is wrapped in one.
-                    List<a_2> selectedFile = new ArrayList<>();
+                    List<FileItem> selectedFile = new ArrayList<>();
                     selectedFile.add(selected);
 
                     VideoActionTask task = new VideoActionTask(this, selectedFile,
@@ -93,13 +92,13 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     return true;
                 case 4:
                     new RenameDialogBuilder(this, info.position, selected,
-                            selected.a.getParentFile(), useRoot).buildDialog().show();
+                            selected.file.getParentFile(), useRoot).buildDialog().show();
                     return true;
                 case 5: // Open With
                     Intent newIntent = new Intent(Intent.ACTION_VIEW);
                     newIntent.setDataAndType(
                             FileShareUtils.getShareUri(getActivity(),
-                                    selected.a),
+                                    selected.file),
                             "video/*");
                     // Lets the receiving app read the content URI. Without this flag, it could not
                     // open the shared file.
@@ -112,7 +111,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                     return true;
                 case 6: // Properties
                     new PropertiesDialog(getActivity())
-                            .buildDialog(selected.b()).show();
+                            .buildDialog(selected.getAbsolutePath()).show();
                     return true;
                 default:
                     return false;
@@ -126,7 +125,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                 case R.id.action_delete:
                     fileListAdapter = (VideoListAdapter) getFileAdapter();
                     if (fileListAdapter != null) {
-                        List<a_2> selected = ((VideoListAdapter) fileListAdapter).getSelectedItems();
+                        List<FileItem> selected = ((VideoListAdapter) fileListAdapter).getSelectedItems();
                         // If nothing is checked, a toast is shown instead of starting a task.
                         if (selected != null && selected.size() > 0) {
                             VideoActionTask task = new VideoActionTask(this, selected, useRoot);
@@ -160,7 +159,7 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
                 case R.id.action_send_bluetooth:
                     fileListAdapter = (VideoListAdapter) getFileAdapter();
                     if (fileListAdapter != null) {
-                        List<a_2> selected = ((VideoListAdapter) fileListAdapter).getSelectedItems();
+                        List<FileItem> selected = ((VideoListAdapter) fileListAdapter).getSelectedItems();
                         if (selected != null && selected.size() > 0) {
                             // Sends only the checked items. With none checked, the toast below is
                             // shown instead.
@@ -213,14 +212,14 @@ public class VideosFragment extends BaseFileFragment implements BrowserHost {
             if (fileListAdapter == null) {
                 return;
             }
-            final a_2 selected = fileListAdapter.getFile(position);
+            final FileItem selected = fileListAdapter.getFile(position);
             if (selected == null) {
                 return;
             }
 
             Intent newIntent = new Intent(Intent.ACTION_VIEW);
             newIntent.setDataAndType(FileShareUtils.getShareUri(getActivity(),
-                    selected.a), "video/*");
+                    selected.file), "video/*");
             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Checks that some app can handle the intent. Without this, startActivity would throw
             // ActivityNotFoundException when no player is installed.

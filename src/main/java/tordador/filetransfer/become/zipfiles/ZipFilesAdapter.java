@@ -10,6 +10,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.search.BaseFileAdapter;
@@ -18,10 +19,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 class ZipFilesAdapter extends BaseFileAdapter {
-    ZipFilesAdapter(Activity activity, FileBrowserCallback options, List<a_2> items, int viewMode) {
+    ZipFilesAdapter(Activity activity, FileBrowserCallback options, List<FileItem> items, int viewMode) {
         super(activity, options, items, viewMode);
     }
 
@@ -29,10 +28,10 @@ class ZipFilesAdapter extends BaseFileAdapter {
     public void filterDownloads() {
         // Always starts from originalItems, so switching between filters never narrows an already
         // filtered list. The match is a case-sensitive substring test on the whole path.
-        List<a_2> downloads = new ArrayList();
-        for (a_2 fi : this.originalItems) {
-            String path = fi.b();
-            String url = fi.b();
+        List<FileItem> downloads = new ArrayList();
+        for (FileItem fi : this.originalItems) {
+            String path = fi.getAbsolutePath();
+            String url = fi.getAbsolutePath();
             if (url.contains("/download") || path.contains("/bluetooth") || path.contains("/Download")) {
                 downloads.add(fi);
             }
@@ -57,7 +56,7 @@ class ZipFilesAdapter extends BaseFileAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final TableRow row = (TableRow) convertView.findViewById(R.id.item_row_layout);
-        final a_2 item = getFile(position);
+        final FileItem item = getFile(position);
         // A null item returns the view unchanged.
         if (item == null) {
             return convertView;
@@ -69,25 +68,25 @@ class ZipFilesAdapter extends BaseFileAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Checking writes true to item.c and highlights the row. Unchecking clears
+                    // Checking writes true to item.selected and highlights the row. Unchecking clears
                     // both.
-                    item.c = true;
+                    item.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
                     return;
                 }
                 row.setBackgroundResource(0);
-                item.c = false;
+                item.selected = false;
             }
         });
-        String name = item.a();
+        String name = item.getName();
         holder.name.setText(name);
         holder.icon.setImageBitmap(FileShareUtils.getFileIcon(this.activity.getResources(), name));
-        holder.size.setText(FileShareUtils.formatFileSize(item.e()));
-        Date d = new Date(item.a.lastModified());
+        holder.size.setText(FileShareUtils.formatFileSize(item.length()));
+        Date d = new Date(item.file.lastModified());
         holder.lastModified.setText(this.dateFormat.format(d));
-        // Row colour and checkbox are set from item.c on every bind, since recycled views carry
+        // Row colour and checkbox are set from item.selected on every bind, since recycled views carry
         // the previous row's state.
-        if (item.c) {
+        if (item.selected) {
             row.setBackgroundResource(R.color.color_list_item_selected);
             holder.checkBox.setChecked(true);
         } else {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.PropertiesDialog;
@@ -24,8 +25,6 @@ import tordador.filetransfer.become.search.BaseFileAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.a_2;
 
 public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
 
@@ -53,21 +52,21 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
         // ids.
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         ZipFilesAdapter listAdapter = (ZipFilesAdapter) getFileAdapter();
-        a_2 ff = listAdapter.getFile(menuInfo.position);
-        final List<a_2> files;
+        FileItem ff = listAdapter.getFile(menuInfo.position);
+        final List<FileItem> files;
         switch (item.getItemId()) {
             case 1:
-                FileShareUtils.shareFile(getActivity(), ff.a, "text/plain");
+                FileShareUtils.shareFile(getActivity(), ff.file, "text/plain");
                 return true;
             case 2:
                 FileSharer contentSharer = new FileSharer(getActivity());
                 String mimetype = "text/plain";
                 // Only ".zip" and ".ZIP" names are shared as application/zip. ".Zip", tar and jar
                 // files go out as text/plain.
-                if (ff.a.getName().endsWith(".zip") || ff.a.getName().endsWith(".ZIP")) {
+                if (ff.file.getName().endsWith(".zip") || ff.file.getName().endsWith(".ZIP")) {
                     mimetype = "application/zip";
                 }
-                contentSharer.share(ff.a, mimetype, "Content");
+                contentSharer.share(ff.file, mimetype, "Content");
                 return true;
             case 3:
                 // The single file is wrapped in a list. confirmDelete gets null for the adapter
@@ -83,13 +82,13 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
                 return true;
             case 4:
                 // The dialog is given the row position and the file's parent folder.
-                new RenameDialogBuilder(this, menuInfo.position, ff, ff.a.getParentFile(), this.useRoot).buildDialog().show();
+                new RenameDialogBuilder(this, menuInfo.position, ff, ff.file.getParentFile(), this.useRoot).buildDialog().show();
                 return true;
             case 5:
                 FileShareUtils.showAppChooser(getActivity(), ff);
                 return true;
             case 6:
-                new PropertiesDialog(getActivity()).buildDialog(ff.b()).show();
+                new PropertiesDialog(getActivity()).buildDialog(ff.getAbsolutePath()).show();
                 return true;
             default:
                 return false;
@@ -121,7 +120,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
             case R.id.action_send_bluetooth:
                 adapter = (ZipFilesAdapter) getFileAdapter();
                 if (adapter != null) {
-                    List<a_2> files = adapter.getSelectedItems();
+                    List<FileItem> files = adapter.getSelectedItems();
                     // Duration 1 is Toast.LENGTH_LONG. Nothing is shared when no item is selected.
                     if (files == null || files.size() <= 0) {
                         Toast.makeText(getActivity(), "No File Selected", 1).show();
@@ -133,7 +132,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
             case R.id.action_delete:
                 adapter = (ZipFilesAdapter) getFileAdapter();
                 if (adapter != null) {
-                    List<a_2> files = adapter.getSelectedItems();
+                    List<FileItem> files = adapter.getSelectedItems();
                     // Nothing is deleted when no item is selected.
                     if (files == null || files.size() <= 0) {
                         Toast.makeText(getActivity(), "No File Selected", 1).show();
@@ -178,7 +177,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
     public void onListItemClick(ListView l, View v, int position, long id) {
         ZipFilesAdapter listAdapter = (ZipFilesAdapter) getFileAdapter();
         if (listAdapter != null) {
-            a_2 file = listAdapter.getFile(position);
+            FileItem file = listAdapter.getFile(position);
             if (file != null) {
                 FileShareUtils.showAppChooser(getActivity(), file);
             }

@@ -5,6 +5,7 @@ import android.support.v4.app.ListFragment;
 
 import tordador.filetransfer.become.BrowserHost;
 import tordador.filetransfer.become.FileBrowserCallback;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 import tordador.filetransfer.become.search.FileSearchTask;
 
@@ -12,14 +13,12 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
 
-import org.apache.commons.io.a_2;
-
 public class ZipFilesLoadTask extends FileSearchTask {
     /**
      * The result is the list produced by the search, passed on without a type check.
      */
     @Override
-    protected void onPostExecute(List<a_2> result) {
+    protected void onPostExecute(List<FileItem> result) {
         showResults((List) result);
     }
 
@@ -32,7 +31,7 @@ public class ZipFilesLoadTask extends FileSearchTask {
      * also be a ListFragment, or the cast throws.
      */
     @Override
-    protected void showResults(List<a_2> result) {
+    protected void showResults(List<FileItem> result) {
         Activity activity = this.host.getHostActivity();
         if (!isCancelled() && activity != null) {
             BaseFileAdapter adapter = new ZipFilesAdapter(activity, this.options, result, this.viewMode);

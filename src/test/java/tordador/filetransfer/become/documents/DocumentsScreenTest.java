@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,7 @@ import java.util.List;
 
 import tordador.filetransfer.become.AppTestSupport;
 import tordador.filetransfer.become.BaseFileFragment;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
@@ -189,9 +189,9 @@ public class DocumentsScreenTest {
             assertFalse(name, FileTypeFilter.DOCUMENT_FILTER.accept(storage, name));
         }
 
-        List<a_2> docs = new ArrayList<>();
+        List<FileItem> docs = new ArrayList<>();
         for (String name : new String[]{"a.PDF", "b.doc", "c.DOCX", "d.xls", "e.XLSX", "f.ppt", "g.pptx", "h.odt"}) {
-            docs.add(new a_2(new File(storage, name), false));
+            docs.add(new FileItem(new File(storage, name), false));
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DocumentsAdapter adapter = new DocumentsAdapter(activity, null, docs, -1);

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +27,7 @@ import java.util.List;
 
 import tordador.filetransfer.become.AppTestSupport;
 import tordador.filetransfer.become.BaseFileFragment;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
@@ -182,10 +182,10 @@ public class MusicScreenTest {
             assertFalse(name, FileTypeFilter.AUDIO_FILTER.accept(storage, name));
         }
 
-        List<a_2> songs = new ArrayList<>();
+        List<FileItem> songs = new ArrayList<>();
         for (String path : new String[]{"/s/download/a.mp3", "/s/Download/b.mp3", "/s/bluetooth/c.mp3",
                 "/s/Bluetooth/d.mp3", "/s/Music/e.mp3"}) {
-            songs.add(new a_2(new File(path), false));
+            songs.add(new FileItem(new File(path), false));
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MusicAdapter adapter = new MusicAdapter(activity, null, songs, -1);

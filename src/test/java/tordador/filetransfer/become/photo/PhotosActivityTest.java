@@ -16,7 +16,6 @@ import android.support.v7.widget.ShareActionProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +35,7 @@ import java.util.List;
 
 import tordador.filetransfer.become.AppTestSupport;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
 import tordador.filetransfer.become.gallery.GalleryActivity;
@@ -262,10 +262,10 @@ public class PhotosActivityTest {
         }
         assertFalse(FileTypeFilter.IMAGE_FILTER.accept(new File("/sdcard/DCIM/.thumbnails"), "a.jpg"));
 
-        List<a_2> items = new ArrayList<>();
+        List<FileItem> items = new ArrayList<>();
         for (String path : new String[]{"/s/DCIM/a.jpg", "/s/dcim/b.jpg", "/s/Download/c.jpg",
                 "/s/download/d.jpg", "/s/bluetooth/e.jpg", "/s/DOWNLOAD/f.jpg", "/s/DCIM/Download/g.jpg"}) {
-            items.add(new a_2(new File(path), false));
+            items.add(new FileItem(new File(path), false));
         }
         PhotosActivity activity = Robolectric.buildActivity(PhotosActivity.class).get();
         PhotoListAdapter adapter = new PhotoListAdapter(activity, null, items, -1);
@@ -286,9 +286,9 @@ public class PhotosActivityTest {
         PhotosActivity activity = Robolectric.buildActivity(PhotosActivity.class).get();
         List<List<String>> orders = new ArrayList<>();
         for (int mode = 0; mode < 4; mode++) {
-            List<a_2> items = new ArrayList<>();
+            List<FileItem> items = new ArrayList<>();
             for (File file : files) {
-                items.add(new a_2(file, false));
+                items.add(new FileItem(file, false));
             }
             orders.add(AppTestSupport.itemNames(new PhotoListAdapter(activity, null, items, mode)));
         }

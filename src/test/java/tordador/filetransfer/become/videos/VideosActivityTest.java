@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +29,7 @@ import java.util.List;
 
 import tordador.filetransfer.become.AppTestSupport;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
 
@@ -215,10 +215,10 @@ public class VideosActivityTest {
             assertFalse(name, FileTypeFilter.VIDEO_FILTER.accept(dir, name));
         }
 
-        List<a_2> items = new ArrayList<>();
+        List<FileItem> items = new ArrayList<>();
         for (String path : new String[]{"/s/DCIM/a.mp4", "/s/dcim/b.mp4", "/s/Download/c.mp4",
                 "/s/download/d.mp4", "/s/bluetooth/e.mp4", "/s/DOWNLOAD/f.mp4", "/s/DCIM/Download/g.mp4"}) {
-            items.add(new a_2(new File(path), false));
+            items.add(new FileItem(new File(path), false));
         }
         VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).get();
         VideoListAdapter adapter = new VideoListAdapter(activity, null, items, -1);

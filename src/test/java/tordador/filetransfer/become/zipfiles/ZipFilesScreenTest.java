@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.commons.io.a_2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +29,7 @@ import java.util.List;
 import tordador.filetransfer.become.AppTestSupport;
 import tordador.filetransfer.become.BaseFileFragment;
 import tordador.filetransfer.become.BtFileTransferApp;
+import tordador.filetransfer.become.FileItem;
 import tordador.filetransfer.become.FileShareUtils;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.SortDialog;
@@ -237,9 +237,9 @@ public class ZipFilesScreenTest {
     }
 
     private static ZipFilesAdapter adapter(String... paths) {
-        List<a_2> items = new ArrayList<>();
+        List<FileItem> items = new ArrayList<>();
         for (String path : paths) {
-            items.add(new a_2(new File(path), false));
+            items.add(new FileItem(new File(path), false));
         }
         return new ZipFilesAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null, items, -1);
     }
