@@ -2,14 +2,13 @@ package tordador.filetransfer.become;
 
 import java.util.Comparator;
 
-public class ReversedComparator implements Comparator {
+public class ReversedComparator implements Comparator<FileItem> {
 
     private final Comparator<FileItem> innerComparator;
 
     @Override
-    public int compare(Object file1, Object file2) {
-        // Raw Comparator: passing anything other than FileItem throws ClassCastException.
-        return compareFiles((FileItem) file1, (FileItem) file2);
+    public int compare(FileItem file1, FileItem file2) {
+        return compareFiles(file1, file2);
     }
 
     /**
