@@ -6,10 +6,10 @@ import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.widget.SearchView;
 
-import tordador.filetransfer.become.BaseActivity2;
+import tordador.filetransfer.become.BaseFileActivity;
 import tordador.filetransfer.become.R;
 
-public class DocumentsActivity extends BaseActivity2 {
+public class DocumentsActivity extends BaseFileActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

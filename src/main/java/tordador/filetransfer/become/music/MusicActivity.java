@@ -8,10 +8,10 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.SearchView;
 
-import tordador.filetransfer.become.BaseActivity2;
+import tordador.filetransfer.become.BaseFileActivity;
 import tordador.filetransfer.become.R;
 
-public class MusicActivity extends BaseActivity2 {
+public class MusicActivity extends BaseFileActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

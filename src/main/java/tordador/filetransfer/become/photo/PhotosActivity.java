@@ -7,10 +7,10 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.SearchView;
 
-import tordador.filetransfer.become.BaseActivity2;
+import tordador.filetransfer.become.BaseFileActivity;
 import tordador.filetransfer.become.R;
 
-public class PhotosActivity extends BaseActivity2{
+public class PhotosActivity extends BaseFileActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){

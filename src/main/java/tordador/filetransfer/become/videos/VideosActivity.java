@@ -7,14 +7,14 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.widget.SearchView;
 
-import tordador.filetransfer.become.BaseActivity2;
+import tordador.filetransfer.become.BaseFileActivity;
 import tordador.filetransfer.become.R;
 
 /**
  * Holds a VideosFragment in videos_container. It passes on the storage paths and the hidden-file
  * flag from the intent that started it.
  */
-public class VideosActivity extends BaseActivity2 {
+public class VideosActivity extends BaseFileActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

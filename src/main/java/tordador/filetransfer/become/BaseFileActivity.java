@@ -10,7 +10,7 @@ import tordador.filetransfer.become.search.BaseFileAdapter;
  * Base of the list screens (Photos, Videos, Music, Documents, Zip Files): a banner, one container
  * holding a BrowserHost fragment, and a search view that filters that fragment's file adapter.
  */
-public class BaseActivity2 extends BaseActivity {
+public class BaseFileActivity extends BaseActivity {
 
     /**
      * Set by the subclass from its layout before it calls setSearchHint.
