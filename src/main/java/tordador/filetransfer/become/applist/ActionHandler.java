@@ -137,7 +137,7 @@ public class ActionHandler {
             bitmap = null;
         }
 
-        return bitmap != null ? bitmap : null;
+        return bitmap;
 
     }
 

@@ -65,9 +65,9 @@ public class AdapterTarget extends ListFragment implements AppListHost {
         // The header is inflated once and reused. Its count TextView is handed to both the
         // receiver and the loader.
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.apps_list_header, null, false);
-        TextView currentView = (TextView) headerView.findViewById(R.id.appscount);
+        TextView countView = (TextView) headerView.findViewById(R.id.appscount);
         BtFileTransferApp appState = ((BtFileTransferApp) getActivity().getApplication());
-        this.packageReceiver = new AppListReceiver(this, appState.getIconLoader(), currentView);
+        this.packageReceiver = new AppListReceiver(this, appState.getIconLoader(), countView);
         // Package broadcasts carry a package: URI, so the filter needs the "package" data scheme
         // or it never matches.
         IntentFilter filter = new IntentFilter();
@@ -87,7 +87,7 @@ public class AdapterTarget extends ListFragment implements AppListHost {
         getListView().setDividerHeight(2);
         setEmptyText("No Apps Found");
         registerForContextMenu(getListView());
-        TextView currentView = (TextView) headerView.findViewById(R.id.appscount);
+        TextView countView = (TextView) headerView.findViewById(R.id.appscount);
         // Added before the loader starts, which puts the header at list position 0.
         getListView().addHeaderView(headerView);
 
@@ -96,7 +96,7 @@ public class AdapterTarget extends ListFragment implements AppListHost {
         // onPrepareOptionsMenu reads the same preference key, so both must agree.
         boolean showAll = prefs.getBoolean("show_all_apps", false);
         BtFileTransferApp appState = ((BtFileTransferApp) getActivity().getApplication());
-        loadTask = new AppListLoader(this, showAll, this.packageManager, false, currentView,appState.getIconLoader());
+        loadTask = new AppListLoader(this, showAll, this.packageManager, false, countView,appState.getIconLoader());
         loadTask.execute(AppFilter.ALL);
 
     }

@@ -52,7 +52,7 @@ class AppListAdapter extends ArrayAdapter {
     private List<AppEntry> visibleApps = new ArrayList<AppEntry>();
     private List<AppEntry> allApps = new ArrayList<AppEntry>();
 
-    AppListAdapter(Context context, PackageManager packageManager, List<ApplicationInfo> apps, AppFilter filter, boolean reversSort, ActionHandler iconLoader) {
+    AppListAdapter(Context context, PackageManager packageManager, List<ApplicationInfo> apps, AppFilter filter, boolean reverseSort, ActionHandler iconLoader) {
         super(context,0);
         this.context = context;
         inflater = LayoutInflater.from(this.context);
@@ -60,7 +60,7 @@ class AppListAdapter extends ArrayAdapter {
         this.iconLoader = iconLoader;
         // Sorts the caller's list in place, so the caller also sees the new order.
         java.util.Collections.sort(apps, new ApplicationInfo.DisplayNameComparator(this.packageManager));
-        if (reversSort)
+        if (reverseSort)
             java.util.Collections.reverse(apps);
         AppEntry entry;
         for (ApplicationInfo appInfo : apps) {

@@ -19,16 +19,16 @@ import java.util.List;
  */
 class AppListLoader extends AsyncTask<AppFilter, Integer, List<ApplicationInfo>> {
     private final PackageManager packageManager;
-    private final boolean showIcons;
+    private final boolean reverseSort;
     private final boolean launcherOnly;
     private final AppListHost host;
     private final WeakReference<TextView> countViewRef;
     private final ActionHandler handler;
     
-    AppListLoader(AppListHost host, boolean launcherOnly, PackageManager packageManager, boolean showIcons, TextView countView, ActionHandler handler){
+    AppListLoader(AppListHost host, boolean launcherOnly, PackageManager packageManager, boolean reverseSort, TextView countView, ActionHandler handler){
         this.host = host;
         this.packageManager = packageManager;
-        this.showIcons = showIcons;
+        this.reverseSort = reverseSort;
         this.launcherOnly = launcherOnly;
         this.countViewRef = new WeakReference<TextView>(countView);
         this.handler = handler;
@@ -73,8 +73,8 @@ class AppListLoader extends AsyncTask<AppFilter, Integer, List<ApplicationInfo>>
         List<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
        
         Intent mainIntent = new Intent();
-        mainIntent.setAction("android.intent.action.MAIN");
-        mainIntent.addCategory("android.intent.category.LAUNCHER");
+        mainIntent.setAction(Intent.ACTION_MAIN);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> res = packageManager.queryIntentActivities(mainIntent, 0);
         // add returns false for an entry equal to one already seen, so an app matched by several
         // launcher activities is added once.
@@ -94,7 +94,7 @@ class AppListLoader extends AsyncTask<AppFilter, Integer, List<ApplicationInfo>>
         List<ApplicationInfo> apps = packageManager.getInstalledApplications(0);
         List<ApplicationInfo> userApps = new ArrayList<ApplicationInfo>();
         for(ApplicationInfo app : apps){
-            if((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {// skip system apps
+            if((app.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {// skip system apps
                 if(app.packageName != null) {
                     userApps.add(app);
                 }
@@ -119,7 +119,7 @@ class AppListLoader extends AsyncTask<AppFilter, Integer, List<ApplicationInfo>>
         }    
         
         //create new app list adapter
-        BaseAdapter appListAdapter = new AppListAdapter(host.getActivity(), packageManager, apps, AppFilter.ALL, showIcons, handler);
+        BaseAdapter appListAdapter = new AppListAdapter(host.getActivity(), packageManager, apps, AppFilter.ALL, reverseSort, handler);
         
         //set adapter on the host
         ((AdapterTarget)host).setListAdapter(appListAdapter);

@@ -32,8 +32,8 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
         showResult(result);
     }
 
-    BackupTask(Context c, ArrayList<AppEntry> apps, String destDir) {
-        this.contextRef = new WeakReference(c);
+    BackupTask(Context context, ArrayList<AppEntry> apps, String destDir) {
+        this.contextRef = new WeakReference<Context>(context);
         this.apps = apps;
         this.destDir = destDir;
     }
@@ -72,12 +72,12 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
         return result;
     }
 
-    private BackupResult backupApp(String fileName, File destDirectory, File sourceFile) {
+    private BackupResult backupApp(String packageName, File destDirectory, File sourceFile) {
         BackupResult result = BackupResult.SUCCESSFUL;
         if (destDirectory.exists()) {
             if (destDirectory.isDirectory()) {
                 if (destDirectory.canWrite()) {
-                    result = copyApk(fileName, destDirectory, sourceFile);
+                    result = copyApk(packageName, destDirectory, sourceFile);
                 } else {
                     result = BackupResult.PERM_DENIED;
                 }
@@ -85,7 +85,7 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
                 result = BackupResult.BACUP_DIR_NOT_CREATED;
             }
         } else if (destDirectory.mkdir()) {
-            result = copyApk(fileName, destDirectory, sourceFile);
+            result = copyApk(packageName, destDirectory, sourceFile);
         } else {
             result = BackupResult.BACUP_DIR_NOT_CREATED;
         }
@@ -93,15 +93,15 @@ class BackupTask extends AsyncTask<Object, Void, BackupResult> {
         return result;
     }
 
-    private BackupResult copyApk(String fileName, File destDirectory, File sourceFile) {
+    private BackupResult copyApk(String packageName, File destDirectory, File sourceFile) {
         // A copy error is logged and reported as COPY_FAILED.
         try {
             /* An APK named pkg.apk or base.apk is saved under the package name instead */
             if ((sourceFile.getName().equalsIgnoreCase("pkg.apk") || sourceFile.getName().equalsIgnoreCase("base.apk"))
-                    && (fileName != null&&fileName.length()>0)) {
+                    && (packageName != null&&packageName.length()>0)) {
                 // For example, base.apk of com.example.app is stored as com.example.app.apk. false
                 // means the copy does not keep the source's modification time.
-                FileUtils.copyFile(sourceFile, new File(destDirectory, fileName.concat(".apk")),false);
+                FileUtils.copyFile(sourceFile, new File(destDirectory, packageName.concat(".apk")),false);
             } else {
                 FileUtils.copyFileToDirectory(sourceFile, destDirectory,false);
             }

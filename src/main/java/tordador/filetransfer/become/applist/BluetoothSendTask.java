@@ -94,14 +94,14 @@ class BluetoothSendTask extends AsyncTask<Object, Integer, List<File>>{
         return copiedApk;
     }
     
-    private File copyApk(String packageNmae, File folderPathFullyQualified, File sourceApk){
+    private File copyApk(String packageName, File folderPathFullyQualified, File sourceApk){
         File copiedApk = null;
         try {
             //If the apk is named pkg.apk or base.apk and a package name is given,
             // copy it under the package name with .apk extension
             if ((sourceApk.getName().equalsIgnoreCase("pkg.apk") || sourceApk.getName().equalsIgnoreCase("base.apk"))
-                    && packageNmae != null && packageNmae.length() > 0) {
-                File fileWithPkgName = new File(folderPathFullyQualified, packageNmae + ".apk");
+                    && packageName != null && packageName.length() > 0) {
+                File fileWithPkgName = new File(folderPathFullyQualified, packageName + ".apk");
                 FileUtils.copyFile(sourceApk, fileWithPkgName, false);
                 copiedApk = fileWithPkgName;
             } else {

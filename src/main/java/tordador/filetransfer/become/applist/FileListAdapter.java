@@ -52,7 +52,7 @@ public class FileListAdapter extends BaseFileAdapter {
             viewHolder.name = (TextView)view.findViewById(R.id.file_name);
             viewHolder.size = (TextView)view.findViewById(R.id.file_size);
             viewHolder.lastModified = (TextView)view.findViewById(R.id.file_lastmodified);
-            viewHolder.verticalLine = (View)view.findViewById(R.id.vertical_line);
+            viewHolder.verticalLine = view.findViewById(R.id.vertical_line);
             viewHolder.checkBox = (CheckBox)view.findViewById(R.id.checkbox);
             view.setTag(viewHolder);
 

@@ -220,7 +220,7 @@ public class FileListFragment extends ListFragment implements BrowserHost {
 
                 if(fileListAdapter != null) {
 
-                    ArrayList<FileItem> files = (ArrayList)fileListAdapter.getSelectedItems();
+                    List<FileItem> files = fileListAdapter.getSelectedItems();
 
                     if(files != null && files.size() > 0) {
 

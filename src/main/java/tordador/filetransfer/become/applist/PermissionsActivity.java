@@ -25,9 +25,9 @@ public class PermissionsActivity extends ListActivity {
 
         String packageName = getIntent().getExtras().getString("packageName");
 
-        PermissionAdapter gpia = new PermissionAdapter(this, getPackageManager(), packageName);
+        PermissionAdapter adapter = new PermissionAdapter(this, getPackageManager(), packageName);
 
-        listView.setAdapter(gpia);
+        listView.setAdapter(adapter);
 
         Button button = (Button) findViewById(R.id.okbutton);
         button.setOnClickListener(new View.OnClickListener() {
