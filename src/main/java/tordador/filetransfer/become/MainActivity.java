@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements ShortcutSelectionListe
     /**
      * Request code of the storage permission, the same one ShortcutListFragment uses.
      */
-    private static final int STORAGE_PERMISSION_REQUEST = 100;
+    static final int STORAGE_PERMISSION_REQUEST = 100;
 
     /**
      * The shortcut tapped while storage access was missing, opened once it is granted.

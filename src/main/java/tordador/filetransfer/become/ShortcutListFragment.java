@@ -76,7 +76,7 @@ public class ShortcutListFragment extends ListFragment {
                 getActivity().requestPermissions(new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        100);
+                        MainActivity.STORAGE_PERMISSION_REQUEST);
 
             } else {
                 this.listener.onShortcutSelected(shortcut);

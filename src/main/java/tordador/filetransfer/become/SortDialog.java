@@ -39,11 +39,11 @@ public class SortDialog extends AlertDialog.Builder {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                AlertDialog doalog = (AlertDialog) dialog;
+                AlertDialog alertDialog = (AlertDialog) dialog;
 
                 // With nothing checked, this returns -1. No branch matches and the dialog just
                 // closes.
-                int selected = doalog.getListView()
+                int selected = alertDialog.getListView()
                         .getCheckedItemPosition();
 
                 if (fileAdapter != null) {
@@ -83,9 +83,9 @@ public class SortDialog extends AlertDialog.Builder {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                AlertDialog doalog = (AlertDialog) dialog;
+                AlertDialog alertDialog = (AlertDialog) dialog;
 
-                int selected = doalog.getListView()
+                int selected = alertDialog.getListView()
                         .getCheckedItemPosition();
 
                 if (fileAdapter != null) {
