@@ -80,8 +80,8 @@ class CompressTask extends AsyncTask<Object, Void, File> {
                         ZipUtils.INSTANCE.addFile(aos, srcFile, srcFile.getName()+"/", type, true);
                         ZipUtils.INSTANCE.addDirectory(aos, srcFile, srcFile.getName(), type);
                     } else {
-                        final ArchiveEntry entry2 = ZipUtils.INSTANCE.createArchiveEntry(type, srcFile, srcFile.getName());
-                        ZipUtils.INSTANCE.writeEntry(aos, entry2, srcFile);
+                        final ArchiveEntry entry = ZipUtils.INSTANCE.createArchiveEntry(type, srcFile, srcFile.getName());
+                        ZipUtils.INSTANCE.writeEntry(aos, entry, srcFile);
                     }
                 }
                 progressDialog.incrementProgressBy(1);

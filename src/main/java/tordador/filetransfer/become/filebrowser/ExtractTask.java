@@ -39,12 +39,12 @@ class ExtractTask extends AsyncTask<Object, Void, Integer> {
     }
 
     protected Integer extractInBackground(Object... params) {
-        final File targetArchive = (File) params[0];
+        final File archive = (File) params[0];
 
         // Errors are only logged. The result is 1 even when extraction threw, so the reload below
         // always runs.
         try {
-            ZipUtils.INSTANCE.extractArchive(destDir, targetArchive, overwrite);
+            ZipUtils.INSTANCE.extractArchive(destDir, archive, overwrite);
         } catch (Exception e) {
             e.printStackTrace();
         }

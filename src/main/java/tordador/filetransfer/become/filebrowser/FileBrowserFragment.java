@@ -96,7 +96,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         // On API 24 and later, a removable card gets a directory access request for the whole
         // volume. A null volume from getStorageVolume ends in the catch, and browsing goes on
         // without the grant.
-        if (Build.VERSION.SDK_INT >= 24 && memCard != null && memCard.isRemovable()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && memCard != null && memCard.isRemovable()) {
             try {
                 File file = new File(memCard.getPath());
                 StorageManager sm = (StorageManager) getContext().getSystemService(Context.STORAGE_SERVICE);
@@ -118,7 +118,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         BtFileTransferApp mainApp=(BtFileTransferApp)getActivity().getApplication();
         boolean showHidden = args.getBoolean("show_hidden");
         // The app's sort order goes into the loader's first parameter and the browser callback
-        // into its sortMode slot. Both are forwarded to FileListAdapter. A selection of 0 scrolls
+        // into its thumbnailLoader slot. Both are forwarded to FileListAdapter. A selection of 0 scrolls
         // to the top.
         loader = new FileListLoader(mainApp.getSortMode(), this, path, mainApp.getFileBrowserCallback(), showHidden, 0);
         // The filter argument does not affect the listing, which depends only on path and
@@ -328,11 +328,11 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                                     return true;
                                 }
                             };
-                            boolean listChildDir = true, only_dirs = false;
+                            boolean listChildDir = true, showAll = false;
                             List<File> files =
                                 FileShareUtils.
                                     listFilesRecursive(file.file, listChildDir, filenameFilter,
-                                    only_dirs);
+                                    showAll);
                             List<FileItem> s = new ArrayList<FileItem>();
                             for (File f : files) {
                                 if (f.isFile()) {
@@ -369,11 +369,11 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                                     return true;
                                 }
                             };
-                            boolean listChildDir = true, only_dirs = false;
+                            boolean listChildDir = true, showAll = false;
                             List<File> files =
                                 FileShareUtils.
                                     listFilesRecursive(file.file, listChildDir, filenameFilter,
-                                    only_dirs);
+                                    showAll);
                             List<FileItem> s = new ArrayList<FileItem>();
                             for (File f : files) {
                                 if (f.isFile()) {
@@ -480,7 +480,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                 return true;
             case 6: // Move
                 Intent intent = new Intent(getActivity(), FilePickerActivity.class);
-                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
                 intent.putExtra("nononsense.intent.MODE", 1);
                 intent.putExtra("nononsense.intent.FILE_PATH", file.getAbsolutePath());
@@ -554,7 +554,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
             if (subMenu != null) {
                 // Makes group 0 exclusive, so checking one filter item unchecks the others. The
                 // filter items must sit in group 0.
-                subMenu.setGroupCheckable(0, true, true);
+                subMenu.setGroupCheckable(Menu.NONE, true, true);
                 MenuItem def = subMenu.findItem(R.id.all);
                 // Checked only once, so later onPrepareOptionsMenu calls do not overwrite the
                 // filter the user picked.
@@ -607,10 +607,10 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
                                                 return true;
                                             }
                                         };
-                                        boolean only_dirs = false;
+                                        boolean showAll = false;
                                         boolean LIST_CHILD_DIR = true;
                                         List<File> files =
-                                            FileShareUtils.listFilesRecursive(item.file, LIST_CHILD_DIR, filter, only_dirs);
+                                            FileShareUtils.listFilesRecursive(item.file, LIST_CHILD_DIR, filter, showAll);
                                         for (File fItem : files) {
                                             if (fItem.isFile())
                                                 itemsToSend.add(new FileItem(fItem, false));

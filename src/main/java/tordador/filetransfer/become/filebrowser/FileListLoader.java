@@ -22,18 +22,18 @@ import java.util.List;
 class FileListLoader extends AsyncTask<AppFilter, List<FileItem>, List<FileItem>> {
     private final String path;
     private final VisibleBrowserHost host;
-    private final FileBrowserCallback sortMode;
+    private final FileBrowserCallback thumbnailLoader;
     private final boolean showHidden;
     private final int selection;
-    private final int pickMode;
-    FileListLoader(int pickMode,VisibleBrowserHost host, String path, FileBrowserCallback sortMode,
+    private final int sortMode;
+    FileListLoader(int sortMode,VisibleBrowserHost host, String path, FileBrowserCallback thumbnailLoader,
                    boolean showHidden, int selection) {
         this.host = host;
         this.path = path;
         this.showHidden = showHidden;
-        this.sortMode = sortMode;
+        this.thumbnailLoader = thumbnailLoader;
         this.selection = selection;
-        this.pickMode=pickMode;
+        this.sortMode=sortMode;
     }
 
     @Override
@@ -78,7 +78,7 @@ class FileListLoader extends AsyncTask<AppFilter, List<FileItem>, List<FileItem>
         Activity activity = host.getAttachedActivity();
         // The fragment may have been detached or hidden by the time the list is ready
         if (!isCancelled() && activity != null && host.isVisible()) {
-            BaseFileAdapter adapter = new FileListAdapter(activity, sortMode, result, pickMode);
+            BaseFileAdapter adapter = new FileListAdapter(activity, thumbnailLoader, result, sortMode);
             ListFragment browser  =(ListFragment)host;
             browser.setListAdapter(adapter);
             ListView list = browser.getListView();

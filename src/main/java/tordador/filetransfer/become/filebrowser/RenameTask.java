@@ -43,23 +43,23 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
     }
 
     protected Integer renameInBackground(Object... params) {
-        final File targetFile = (File) params[0];
+        final File sourceFile = (File) params[0];
         final String path = params[1].toString();
         final String newName = params[2].toString();
-        if (targetFile != null && targetFile.exists()) {
+        if (sourceFile != null && sourceFile.exists()) {
             // For example, "/sdcard/Docs" with "b.txt" gives "/sdcard/Docs/b.txt".
             final String targetPath = path + "/" + newName;
             final File newFile = new File(targetPath);
             // Write access on the source decides between a plain rename and the root move.
-            if (targetFile.canWrite()) {
-                if (!targetFile.renameTo(newFile))
+            if (sourceFile.canWrite()) {
+                if (!sourceFile.renameTo(newFile))
                     return 4;
                 renamedEntry = new FileItem(newFile, false);
                 return 1;
             } else if (rootAccess) {
                 // Set before the move runs; it is only used when the status is 1.
                 renamedEntry = new FileItem(newFile, false);
-                final String oriFilePath = targetFile.getAbsolutePath();
+                final String oriFilePath = sourceFile.getAbsolutePath();
                 final MoveCommand mvCommand = new MoveCommand();
                 final String[] mvCmds = mvCommand.build(oriFilePath, targetPath);
                 final RootShell rootShell = new RootShell("su");
