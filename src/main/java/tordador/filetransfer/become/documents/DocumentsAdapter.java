@@ -24,9 +24,9 @@ import java.util.List;
  */
 class DocumentsAdapter extends BaseFileAdapter {
 
-    DocumentsAdapter(Activity activity, FileBrowserCallback opt,
-                      List<FileItem> data, int menu) {
-        super(activity, opt, data, menu);
+    DocumentsAdapter(Activity activity, FileBrowserCallback options,
+                      List<FileItem> data, int viewMode) {
+        super(activity, options, data, viewMode);
     }
 
     /**

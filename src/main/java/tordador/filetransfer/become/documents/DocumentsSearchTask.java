@@ -16,18 +16,17 @@ import java.util.List;
 public class DocumentsSearchTask extends FileSearchTask {
 
     /**
-     * onPostExecute runs on the UI thread, so the adapter can be built and attached here; the cast
-     * expects the background result to be a List<FileItem>.
+     * onPostExecute runs on the UI thread, so the adapter can be built and attached here.
      */
     @Override
     protected void onPostExecute(List<FileItem> result) {
-        showResults((List<FileItem>) result);
+        showResults(result);
     }
 
     DocumentsSearchTask(BrowserHost host, List<File> pathList,
-                         FileBrowserCallback spinnerOpt, boolean showhidden, FilenameFilter filter,
-                         int menu) {
-        super(host, pathList, spinnerOpt, showhidden, filter, menu);
+                         FileBrowserCallback options, boolean showHidden, FilenameFilter filter,
+                         int viewMode) {
+        super(host, pathList, options, showHidden, filter, viewMode);
     }
 
     @Override

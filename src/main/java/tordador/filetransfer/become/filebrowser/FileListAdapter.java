@@ -23,8 +23,8 @@ import java.util.List;
 // Adapter showing files and directories with a selection checkbox per row
 public class FileListAdapter extends BaseFileAdapter {
 
-    public FileListAdapter(Activity activity, FileBrowserCallback callback, List<FileItem> fileList, int sortMode) {
-        super(activity, callback, fileList, sortMode);
+    public FileListAdapter(Activity activity, FileBrowserCallback callback, List<FileItem> fileList, int viewMode) {
+        super(activity, callback, fileList, viewMode);
     }
 
     /**

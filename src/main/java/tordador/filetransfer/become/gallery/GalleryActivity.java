@@ -18,7 +18,6 @@ public class GalleryActivity extends AppCompatActivity implements TitleListener 
         super.onCreate(savedInstanceState);
         // Home button enabled
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ImagePagerFragment.class.getSimpleName();
         String TAG = ImagePagerFragment.class.getSimpleName();
         // After recreation the fragment manager may already hold the pager under its class-name
         // tag. Only a newly created fragment gets the intent extras as arguments and is added.

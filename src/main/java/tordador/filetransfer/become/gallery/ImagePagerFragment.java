@@ -206,8 +206,7 @@ public class ImagePagerFragment extends BaseGalleryFragment {
          */
         GalleryItem getItem(int position) {
             try {
-                GalleryItem galleryItem = items.get(position);
-                return galleryItem;
+                return items.get(position);
             } catch (IndexOutOfBoundsException ioe) {
                 return null;
             }
@@ -356,19 +355,19 @@ public class ImagePagerFragment extends BaseGalleryFragment {
         switch (item.getItemId()) {
             case R.id.gallery_item_download: {
                 ImagePagerAdapter adapter = (ImagePagerAdapter) viewPager.getAdapter();
-                GalleryItem filePath = adapter.getItem(position);
+                GalleryItem galleryItem = adapter.getItem(position);
                 // Every page may have been deleted, and the menu still offers download.
-                if (filePath == null) {
+                if (galleryItem == null) {
                     return true;
                 }
                 // Opens the picker to choose where to download the current file, with single
                 // selection and no folder creation.
                 Intent intent = new Intent(getActivity(), FilePickerActivity.class);
-                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
                 intent.putExtra("nononsense.intent.DIALOG_TITLE", "Download File To");
-                intent.putExtra("nononsense.intent.FILE_PATH", filePath.getPath());
-                intent.putExtra("nononsense.intent.FILE_NAME", filePath.getName());
+                intent.putExtra("nononsense.intent.FILE_PATH", galleryItem.getPath());
+                intent.putExtra("nononsense.intent.FILE_NAME", galleryItem.getName());
                 intent.putExtra("nononsense.intent.MODE", 1);
                 startActivityForResult(intent, 2);
                 return true;

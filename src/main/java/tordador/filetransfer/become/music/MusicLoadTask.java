@@ -16,9 +16,8 @@ import java.util.List;
 public class MusicLoadTask extends FileSearchTask {
 
     @Override
-    protected void onPostExecute(List<FileItem> o) {
-        // The raw List is passed straight on, so the search result must hold FileItem items.
-        showResults((List) o);
+    protected void onPostExecute(List<FileItem> result) {
+        showResults(result);
     }
 
     MusicLoadTask(BrowserHost host, List<File> searchRoots, FileBrowserCallback options,

@@ -17,8 +17,7 @@ public class PhotoLoadTask extends FileSearchTask{
 	
 	@Override
 	protected void onPostExecute(List<FileItem> result){
-		// Unchecked cast: the search result must be a List of FileItem.
-		showResults((List<FileItem>) result);
+		showResults(result);
 	}
 
 

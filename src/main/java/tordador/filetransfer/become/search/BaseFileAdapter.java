@@ -69,16 +69,16 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 	public void remove(Object object){
 		removeItem((FileItem)object);
 	}
-    protected BaseFileAdapter(Activity context, FileBrowserCallback fileActions, List<FileItem> items, int position){
+    protected BaseFileAdapter(Activity context, FileBrowserCallback fileActions, List<FileItem> items, int viewMode){
         // Resource 0 is passed because subclasses inflate their own rows in getView.
         super(context,0);
         activity = context;
         inflater = LayoutInflater.from(context);
         this.fileActions = fileActions;
         dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
-        // position picks the initial sort: 0 to 3 choose a comparator, any other value keeps the
+        // viewMode picks the initial sort: 0 to 3 choose a comparator, any other value keeps the
         // given order. The sort reorders the caller's list in place.
-        switch (position) {
+        switch (viewMode) {
         case 0:
         	Collections.sort(items, new FileItemComparator(new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_INSENSITIVE_COMPARATOR)));
 			break;
@@ -131,21 +131,21 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
     /**
      * New items go to the front of both lists. Any throwable is logged and swallowed.
      */
-    public void addItem(FileItem os){
+    public void addItem(FileItem item){
         try{
         	//adds an item at the beginning of the list
-        	items.add(0, os);
-            synchronized (filterLock) { originalItems.add(0, os); }
+        	items.add(0, item);
+            synchronized (filterLock) { originalItems.add(0, item); }
             notifyDataSetChanged();
         }catch (Throwable e) {
         	e.printStackTrace();
 		}
     }
 
-    public void removeItem(FileItem os){
+    public void removeItem(FileItem item){
         try{
-        	items.remove(os);
-            synchronized (filterLock) { originalItems.remove(os); }
+        	items.remove(item);
+            synchronized (filterLock) { originalItems.remove(item); }
         }catch (Throwable e) {
         	e.printStackTrace();
 		}
@@ -176,16 +176,16 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 							originalItems = new ArrayList<FileItem>(items);
 						}
 					}
-					ArrayList<FileItem> filteredResults = null;
+					ArrayList<FileItem> allItems = null;
 					// Copies originalItems under the lock, since performFiltering runs on a worker
 					// thread.
 					synchronized (filterLock) {
-						filteredResults = new ArrayList<FileItem>(originalItems);
+						allItems = new ArrayList<FileItem>(originalItems);
 					}
-					int count = filteredResults.size();
+					int count = allItems.size();
 					ArrayList<FileItem> resultList = new ArrayList<FileItem>();
 					for (int i = 0; i < count; i++) {
-						FileItem file = (FileItem) filteredResults.get(i);
+						FileItem file = allItems.get(i);
 						if(file.getName().toLowerCase().contains(filterString))
 							resultList.add(file);
 					}
@@ -286,7 +286,7 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
 	 */
 	public FileItem getFile(int position){
         try{
-            return (FileItem) items.get(position);
+            return items.get(position);
         }catch (Throwable e) {
         	return null;
 		}

@@ -48,7 +48,7 @@ public class SearchResultAdapter extends BaseFileAdapter{
 		else
 			holder = (ViewHolder) convertView.getTag();
 
-		final FileItem item = (FileItem) getFile(position);
+		final FileItem item = getFile(position);
 		// getFile returns null for a position outside items. The recycled view is then returned
 		// unchanged.
 		if(item == null){

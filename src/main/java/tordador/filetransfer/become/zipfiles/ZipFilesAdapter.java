@@ -31,8 +31,7 @@ class ZipFilesAdapter extends BaseFileAdapter {
         List<FileItem> downloads = new ArrayList();
         for (FileItem fi : this.originalItems) {
             String path = fi.getAbsolutePath();
-            String url = fi.getAbsolutePath();
-            if (url.contains("/download") || path.contains("/bluetooth") || path.contains("/Download")) {
+            if (path.contains("/download") || path.contains("/bluetooth") || path.contains("/Download")) {
                 downloads.add(fi);
             }
         }

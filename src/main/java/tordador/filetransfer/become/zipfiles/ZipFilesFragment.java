@@ -121,9 +121,9 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
                 adapter = (ZipFilesAdapter) getFileAdapter();
                 if (adapter != null) {
                     List<FileItem> files = adapter.getSelectedItems();
-                    // Duration 1 is Toast.LENGTH_LONG. Nothing is shared when no item is selected.
+                    // Nothing is shared when no item is selected.
                     if (files == null || files.size() <= 0) {
-                        Toast.makeText(getActivity(), "No File Selected", 1).show();
+                        Toast.makeText(getActivity(), "No File Selected", Toast.LENGTH_LONG).show();
                     } else {
                         new ShareDialog(getActivity(), "*/*", files, "Zip Files", "Zip Files").buildDialog().show();
                     }
@@ -135,7 +135,7 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
                     List<FileItem> files = adapter.getSelectedItems();
                     // Nothing is deleted when no item is selected.
                     if (files == null || files.size() <= 0) {
-                        Toast.makeText(getActivity(), "No File Selected", 1).show();
+                        Toast.makeText(getActivity(), "No File Selected", Toast.LENGTH_LONG).show();
                     } else {
                         final FileOperationTask deleteTask = new FileOperationTask(this, files, this.useRoot);
                         if (this.showConfirm) {

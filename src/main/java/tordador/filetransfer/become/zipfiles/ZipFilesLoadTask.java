@@ -15,11 +15,11 @@ import java.util.List;
 
 public class ZipFilesLoadTask extends FileSearchTask {
     /**
-     * The result is the list produced by the search, passed on without a type check.
+     * The result is the list produced by the search.
      */
     @Override
     protected void onPostExecute(List<FileItem> result) {
-        showResults((List) result);
+        showResults(result);
     }
 
     ZipFilesLoadTask(BrowserHost host, List<File> rootfiles, FileBrowserCallback options, boolean showHidden, FilenameFilter filter, int viewMode) {

@@ -146,12 +146,12 @@ public class ZipUtils {
             case zip:
                 return new ZipArchiveEntry(name);
             case tar:
-                ArchiveEntry entry = new TarArchiveEntry(name);
-                ((TarArchiveEntry) entry).setSize(f.length());
+                TarArchiveEntry entry = new TarArchiveEntry(name);
+                entry.setSize(f.length());
                 return entry;
             case jar:
-                ArchiveEntry entry2 = new JarArchiveEntry(name);
-                ((JarArchiveEntry) entry2).setSize(f.length());
+                JarArchiveEntry entry2 = new JarArchiveEntry(name);
+                entry2.setSize(f.length());
                 return entry2;
             default:
                 return null;
