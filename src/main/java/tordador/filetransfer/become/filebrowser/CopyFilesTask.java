@@ -25,7 +25,7 @@ import org.apache.commons.io.FileUtils;
  * failed); an earlier failure is not cleared by a later success. showResult shows messages only
  * for 1 and 2.
  */
-class CopyFilesTask extends AsyncTask {
+class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
     private final VisibleBrowserHost host;
     private final ProgressDialog progressDialog;
     private final List<FileItem> files;
@@ -36,14 +36,14 @@ class CopyFilesTask extends AsyncTask {
     private final String doneMessage;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Integer doInBackground(Object... params) {
         return copyFiles(params);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(Integer result) {
 
-        showResult((Integer) o);
+        showResult(result);
     }
 
     CopyFilesTask(String doneMessage, boolean shouldMove, VisibleBrowserHost host, File destDir, List<FileItem> files, boolean refreshList, boolean rootMode) {

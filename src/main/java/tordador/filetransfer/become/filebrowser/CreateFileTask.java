@@ -11,7 +11,7 @@ import tordador.filetransfer.become.R;
 
 import java.io.File;
 
-class CreateFileTask extends AsyncTask {
+class CreateFileTask extends AsyncTask<Object, Void, Integer> {
     private final EntryType fileType;
     private final BrowserHost host;
     private final boolean rootAllowed;
@@ -23,13 +23,13 @@ class CreateFileTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return createFile(objects);
+    protected Integer doInBackground(Object... params) {
+        return createFile(params);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        showResult((Integer) o);
+    protected void onPostExecute(Integer result) {
+        showResult(result);
     }
 
     CreateFileTask(BrowserHost host, boolean rootAllowed, EntryType fileType, boolean useDocumentUri, Uri documentUri, String documentId) {
