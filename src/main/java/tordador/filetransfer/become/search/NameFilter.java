@@ -9,17 +9,17 @@ public class NameFilter implements FilenameFilter {
 
 	private final String pattern;
 	private final IOCase matcher;
-	private final boolean wildcard;
+	private final boolean exactMatch;
 	
-	public NameFilter(String pattern, IOCase matcher, boolean wildcard){
+	public NameFilter(String pattern, IOCase matcher, boolean exactMatch){
 		this.pattern = pattern;
 		this.matcher = matcher;
-		this.wildcard = wildcard;
+		this.exactMatch = exactMatch;
 	}
 	@Override
 	public boolean accept(File dir, String name) {
-		// Without wildcard, any result other than -1 from matcher.checkIndexOf counts as a match.
-		if(wildcard){
+		// When exactMatch is false, any result other than -1 from matcher.checkIndexOf counts as a match.
+		if(exactMatch){
 			return matcher.checkEquals(pattern, name);
 		}
 		else

@@ -79,7 +79,7 @@ public class SearchFragment extends ListFragment implements BrowserHost{
         int position = application.getSortMode();
         boolean matchCase = application.isMatchCase();
         // Wildcard is off, so NameFilter uses matcher.checkIndexOf rather than matcher.checkEquals.
-        NameFilter nameFilter = new NameFilter(query, matchCase ? org.apache.commons.io.IOCase.SENSITIVE : org.apache.commons.io.IOCase.INSENSITIVE, false);//wildcard is false
+        NameFilter nameFilter = new NameFilter(query, matchCase ? org.apache.commons.io.IOCase.SENSITIVE : org.apache.commons.io.IOCase.INSENSITIVE, false);//exactMatch is false
         FileSearchTask sFileSearchTask = new FileSearchTask(this, files, application.getFileBrowserCallback(), false, nameFilter, position);
 		sFileSearchTask.execute(new AppFilter[]{AppFilter.ALL});		
 	}
@@ -97,15 +97,15 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 	 @Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		FileItem os = ((SearchResultAdapter)getListAdapter()).getFile(info.position);
+		FileItem file = ((SearchResultAdapter)getListAdapter()).getFile(info.position);
 		switch (item.getItemId()) {
 		case 4:
-			FileShareUtils.showAppChooser(getActivity(), os);
+			FileShareUtils.showAppChooser(getActivity(), file);
 			return true;
 
 		case 3:
 			List<FileItem> files = new ArrayList<FileItem>();
-			files.add(os);
+			files.add(file);
 			// A one-file list lets the context menu reuse the multi-select delete task. With
 			// confirmDelete set, the task is handed to FileShareUtils.confirmDelete instead of run
 			// here.
@@ -117,13 +117,13 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 			return true;
 			
 		case 2:
-			Uri uri = Uri.fromFile(os.file);
+			Uri uri = Uri.fromFile(file.file);
 			Intent share = new Intent(Intent.ACTION_SEND);
 			  // A failure to start the share, such as ActivityNotFoundException, is only logged,
 			  // and the item still counts as handled.
 			  share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			  share.setType("image/*");
-			  share.putExtra(Intent.EXTRA_SUBJECT, "File:"+ os.file.getName());
+			  share.putExtra(Intent.EXTRA_SUBJECT, "File:"+ file.file.getName());
 			  share.putExtra(Intent.EXTRA_STREAM, uri);
 			  share.putExtra(Intent.EXTRA_TEXT, "Content");
 			  try {
@@ -134,9 +134,9 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 			return true;
 			
 		case 1:
-			// If os.isFile() is false, only a toast is shown and nothing is sent.
-			if(os.isFile()){
-				FileShareUtils.shareFile(getActivity(), os.file, "text/plain");
+			// If file.isFile() is false, only a toast is shown and nothing is sent.
+			if(file.isFile()){
+				FileShareUtils.shareFile(getActivity(), file.file, "text/plain");
 			}
 			else
 				Toast.makeText(getActivity(), "Could not send folder. Select File to send via bluetooth",
@@ -145,7 +145,7 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 			
 		case 5:
 			PropertiesDialog pDialog = new PropertiesDialog(getActivity());
-			pDialog.buildDialog(os.getAbsolutePath()).show();
+			pDialog.buildDialog(file.getAbsolutePath()).show();
 			return true;
 			
 		default:
@@ -218,11 +218,11 @@ public class SearchFragment extends ListFragment implements BrowserHost{
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		SearchResultAdapter adapter = (SearchResultAdapter)getListAdapter();
-		FileItem os = null;
+		FileItem file = null;
 		if(adapter!=null){
-			os = (FileItem) adapter.getFile(position);
-			if(os!=null){
-				FileShareUtils.showAppChooser(getActivity(), os);
+			file = adapter.getFile(position);
+			if(file!=null){
+				FileShareUtils.showAppChooser(getActivity(), file);
 			}
 		}
 	}

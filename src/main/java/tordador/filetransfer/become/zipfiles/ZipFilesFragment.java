@@ -52,27 +52,27 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
         // ids.
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         ZipFilesAdapter listAdapter = (ZipFilesAdapter) getFileAdapter();
-        FileItem ff = listAdapter.getFile(menuInfo.position);
+        FileItem file = listAdapter.getFile(menuInfo.position);
         final List<FileItem> files;
         switch (item.getItemId()) {
             case 1:
-                FileShareUtils.shareFile(getActivity(), ff.file, "text/plain");
+                FileShareUtils.shareFile(getActivity(), file.file, "text/plain");
                 return true;
             case 2:
                 FileSharer contentSharer = new FileSharer(getActivity());
                 String mimetype = "text/plain";
                 // Only ".zip" and ".ZIP" names are shared as application/zip. ".Zip", tar and jar
                 // files go out as text/plain.
-                if (ff.file.getName().endsWith(".zip") || ff.file.getName().endsWith(".ZIP")) {
+                if (file.file.getName().endsWith(".zip") || file.file.getName().endsWith(".ZIP")) {
                     mimetype = "application/zip";
                 }
-                contentSharer.share(ff.file, mimetype, "Content");
+                contentSharer.share(file.file, mimetype, "Content");
                 return true;
             case 3:
                 // The single file is wrapped in a list. confirmDelete gets null for the adapter
                 // here, while the bulk delete passes it.
                 files = new ArrayList();
-                files.add(ff);
+                files.add(file);
                 final FileOperationTask deleteTask = new FileOperationTask(this, files, this.useRoot);
                 if (this.showConfirm) {
                     FileShareUtils.confirmDelete(getActivity(), null, deleteTask);
@@ -82,13 +82,13 @@ public class ZipFilesFragment extends BaseFileFragment implements BrowserHost {
                 return true;
             case 4:
                 // The dialog is given the row position and the file's parent folder.
-                new RenameDialogBuilder(this, menuInfo.position, ff, ff.file.getParentFile(), this.useRoot).buildDialog().show();
+                new RenameDialogBuilder(this, menuInfo.position, file, file.file.getParentFile(), this.useRoot).buildDialog().show();
                 return true;
             case 5:
-                FileShareUtils.showAppChooser(getActivity(), ff);
+                FileShareUtils.showAppChooser(getActivity(), file);
                 return true;
             case 6:
-                new PropertiesDialog(getActivity()).buildDialog(ff.getAbsolutePath()).show();
+                new PropertiesDialog(getActivity()).buildDialog(file.getAbsolutePath()).show();
                 return true;
             default:
                 return false;
