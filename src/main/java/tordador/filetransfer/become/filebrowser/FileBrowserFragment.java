@@ -237,18 +237,18 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
             Uri uri = data.getData();
             // The picker returns the destination as the URI and the source path in FILE_PATH, the
             // same extra the Move case sent.
-            String fileName = data.getStringExtra("nononsense.intent.FILE_PATH");
-            if (uri != null && uri.getPath() != null && fileName != null) {
-                String file2 = uri.getPath();
+            String sourcePath = data.getStringExtra("nononsense.intent.FILE_PATH");
+            if (uri != null && uri.getPath() != null && sourcePath != null) {
+                String destPath = uri.getPath();
 
                 // replace rewrites every "/external" occurrence, not only the prefix. For example,
                 // "/external/Download" becomes the external storage path plus "/Download".
-                if (Environment.isExternalStorageEmulated() && file2.startsWith("/external/")) {
-                    file2 = file2.replace("/external", Environment.getExternalStorageDirectory().getPath());
+                if (Environment.isExternalStorageEmulated() && destPath.startsWith("/external/")) {
+                    destPath = destPath.replace("/external", Environment.getExternalStorageDirectory().getPath());
                 }
                 List<FileItem> list = new ArrayList<FileItem>();
-                list.add(new FileItem(new File(fileName), false));
-                new CopyFilesTask("File Moved to " + uri.getPath(), true, this, new File(file2), list, false,
+                list.add(new FileItem(new File(sourcePath), false));
+                new CopyFilesTask("File Moved to " + uri.getPath(), true, this, new File(destPath), list, false,
                     rootExplorer).execute();
             }
         }
