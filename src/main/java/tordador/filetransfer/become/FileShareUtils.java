@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.TransactionTooLargeException;
@@ -22,7 +23,6 @@ import android.widget.Toast;
 import tordador.filetransfer.become.applist.FileOpener;
 import tordador.filetransfer.become.applist.ResolveClickListener;
 import tordador.filetransfer.become.search.BaseFileAdapter;
-import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FilenameFilter;

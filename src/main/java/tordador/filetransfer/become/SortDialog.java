@@ -58,16 +58,19 @@ public class SortDialog extends AlertDialog.Builder {
 
                         // Size, type and date descending reverse the same comparators used for
                         // ascending below.
-                        fileAdapter.sortItems(new ReversedComparator(new FileItemComparator(SizeFileComparator.SIZE_COMPARATOR)), 1);
+                        fileAdapter.sortItems(new ReversedComparator(
+                                new FileItemComparator(SizeFileComparator.SIZE_COMPARATOR)), 1);
 
                     } else if (selected == 2) {
 
-                        fileAdapter.sortItems(new ReversedComparator(new FileItemComparator(ExtensionFileComparator.EXTENSION_COMPARATOR)), 2);
+                        fileAdapter.sortItems(new ReversedComparator(
+                                new FileItemComparator(ExtensionFileComparator.EXTENSION_COMPARATOR)), 2);
 
 
                     } else if (selected == 3) {
 
-                        fileAdapter.sortItems(new ReversedComparator(new FileItemComparator(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR)), 3);
+                        fileAdapter.sortItems(new ReversedComparator(
+                                new FileItemComparator(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR)), 3);
 
 
                     }
@@ -97,16 +100,19 @@ public class SortDialog extends AlertDialog.Builder {
                                 DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_COMPARATOR)), 0);
                     } else if (selected == 1) {
 
-                        fileAdapter.sortItems(new FileItemComparator(SizeFileComparator.SIZE_COMPARATOR), 1);
+                        fileAdapter.sortItems(
+                                new FileItemComparator(SizeFileComparator.SIZE_COMPARATOR), 1);
 
                     } else if (selected == 2) {
 
-                        fileAdapter.sortItems(new FileItemComparator(ExtensionFileComparator.EXTENSION_COMPARATOR), 2);
+                        fileAdapter.sortItems(
+                                new FileItemComparator(ExtensionFileComparator.EXTENSION_COMPARATOR), 2);
 
 
                     } else if (selected == 3) {
 
-                        fileAdapter.sortItems(new FileItemComparator(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR), 3);
+                        fileAdapter.sortItems(
+                                new FileItemComparator(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR), 3);
 
 
                     }

@@ -20,7 +20,7 @@ public class AppListReceiver extends BroadcastReceiver {
     }
     
     /**
-     * Every broadcast starts a new loader that keeps the name order. A true "show_all_apps" preference
+     * Every broadcast starts a new loader in name order. A true "show_all_apps" preference
      * selects the launcher-only query; the default false lists the non-system installed apps.
      */
     @Override

@@ -21,9 +21,9 @@ import tordador.filetransfer.become.FileSharer;
 import tordador.filetransfer.become.PropertiesDialog;
 import tordador.filetransfer.become.R;
 import tordador.filetransfer.become.SortDialog;
-import tordador.filetransfer.become.filebrowser.RenameDialogBuilder;
 import tordador.filetransfer.become.filebrowser.DeleteTask;
 import tordador.filetransfer.become.filebrowser.FileTypeFilter;
+import tordador.filetransfer.become.filebrowser.RenameDialogBuilder;
 import tordador.filetransfer.become.filebrowser.ShareDialog;
 import tordador.filetransfer.become.search.BaseFileAdapter;
 

@@ -93,7 +93,7 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
                     try {
                         // entries failing these checks are reported as permission denied
                         if (file.exists() && file.canRead()) {
-                            // In both branches, an entry where neither isFile() nor isDirectory() holds is left
+                            // In both branches, an entry that is neither a file nor a directory is left
                             // untouched and counts as done.
                             if (moveFiles) {
                                 if (file.isFile())
@@ -130,8 +130,8 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
         for (FileItem file : files) {
             try {
                 if (file.exists()) {
-                    // Moves run the move command for every entry; copies split on isFile() and isDirectory()
-                    // and skip entries matching neither.
+                    // Moves run the move command for every entry; copies split on isFile() and
+                    // isDirectory() and skip entries matching neither.
                     if (this.moveFiles) {
                         MoveCommand cmd = new MoveCommand();
                         String[] cmd_paths = cmd.build(file.getAbsolutePath(), destDir.getAbsolutePath());

@@ -118,7 +118,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         BtFileTransferApp mainApp=(BtFileTransferApp)getActivity().getApplication();
         boolean showHidden = args.getBoolean("show_hidden");
         // The app's sort order goes into the loader's first parameter and the browser callback
-        // into its thumbnailLoader slot. Both are forwarded to FileListAdapter. A selection of 0 scrolls
+        // into its thumbnailLoader slot; both reach FileListAdapter. A selection of 0 scrolls
         // to the top.
         loader = new FileListLoader(mainApp.getSortMode(), this, path, mainApp.getFileBrowserCallback(), showHidden, 0);
         // The filter argument does not affect the listing, which depends only on path and
@@ -283,7 +283,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         menu.add(Menu.NONE,rename,3,"Rename");
         menu.add(Menu.NONE,copy,4,"Copy");
         menu.add(Menu.NONE,move,5,"Move");
-        // Paste appears only when isDirectory() is true for the pressed entry. The label counts clipboard
+        // Paste appears only when the pressed entry is a directory. The label counts clipboard
         // entries, for example "Paste(3 item)". The disabled placeholder carries the Move id 6.
         if(file.isDirectory()){
             if(MainActivity.selectedFiles.size()>0)
@@ -314,7 +314,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleBrowserH
         final FileItem file = adapter.getFile(info.position);
         switch (item.getItemId()) {
             case 1: // Send via Bluetooth
-                // When isFile() is false, the directory is expanded recursively on a worker thread and
+                // A directory is expanded recursively on a worker thread and
                 // only regular files are sent. An empty result shows a toast instead.
                 if (file.isFile()&&file.isFile()) {
                     FileShareUtils.shareFile(getActivity(), file.file, "text/plain");

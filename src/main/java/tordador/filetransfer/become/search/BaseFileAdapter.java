@@ -80,7 +80,8 @@ public abstract class BaseFileAdapter extends ArrayAdapter{
         // given order. The sort reorders the caller's list in place.
         switch (viewMode) {
         case 0:
-        	Collections.sort(items, new FileItemComparator(new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_INSENSITIVE_COMPARATOR)));
+        	Collections.sort(items, new FileItemComparator(new CompositeFileComparator(
+        			DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_INSENSITIVE_COMPARATOR)));
 			break;
         	
         case 1:

@@ -78,7 +78,7 @@ public class SearchFragment extends ListFragment implements BrowserHost{
         BtFileTransferApp application = (BtFileTransferApp)getActivity().getApplication();
         int position = application.getSortMode();
         boolean matchCase = application.isMatchCase();
-        // Wildcard is off, so NameFilter uses matcher.checkIndexOf rather than matcher.checkEquals.
+        // exactMatch is off, so NameFilter uses matcher.checkIndexOf rather than matcher.checkEquals.
         NameFilter nameFilter = new NameFilter(query, matchCase ? org.apache.commons.io.IOCase.SENSITIVE : org.apache.commons.io.IOCase.INSENSITIVE, false);//exactMatch is false
         FileSearchTask sFileSearchTask = new FileSearchTask(this, files, application.getFileBrowserCallback(), false, nameFilter, position);
 		sFileSearchTask.execute(new AppFilter[]{AppFilter.ALL});		

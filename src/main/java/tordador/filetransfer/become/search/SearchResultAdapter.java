@@ -77,7 +77,7 @@ public class SearchResultAdapter extends BaseFileAdapter{
 			holder.name.setText(name);
 			Date lastModified = new Date(item.file.lastModified());
 			holder.lastModified.setText(dateFormat.format(lastModified));
-			// When item.isDirectory() is true the directory icon is used and the size hidden. INVISIBLE
+			// For a directory the directory icon is used and the size hidden. INVISIBLE
 			// keeps the size's layout space.
 			if(item.isDirectory()){
 				holder.icon.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.directory_icon));
@@ -89,7 +89,7 @@ public class SearchResultAdapter extends BaseFileAdapter{
 				holder.size.setText(FileShareUtils.formatFileSize(item.length()));
 			}
 			holder.icon.setTag(item.getAbsolutePath());
-			// Background and checkbox are restored from item.selected because a recycled row may still
+			// Background and checkbox are reset from item.selected because a recycled row may still
 			// show another item's state.
 			if(item.selected){
 				row.setBackgroundResource(R.color.color_list_item_selected);

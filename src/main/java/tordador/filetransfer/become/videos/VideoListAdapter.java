@@ -32,7 +32,7 @@ class VideoListAdapter extends BaseFileAdapter {
     }
 
     /**
-     * Case-sensitive substring match on getAbsolutePath(): any path that contains "/DCIM" anywhere qualifies.
+     * Case-sensitive substring match on the path: any path that contains "/DCIM" anywhere qualifies.
      */
     public void showCameraOnly() {
         List<FileItem> files = originalItems;
@@ -113,7 +113,7 @@ class VideoListAdapter extends BaseFileAdapter {
         imgView.setTag(iconKey);
         fileActions.loadThumbnail(item.file, true, holder.icon, iconSize, false, activity);
 
-        // Colour and checkbox are restored from item.selected on every bind, because convertView may
+        // Colour and checkbox are reset from item.selected on every bind, because convertView may
         // still show another position's state.
         if (item.selected) {
             row.setBackgroundResource(R.color.color_list_item_selected);

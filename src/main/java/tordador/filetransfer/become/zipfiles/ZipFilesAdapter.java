@@ -67,7 +67,7 @@ class ZipFilesAdapter extends BaseFileAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Checking writes true to item.selected and highlights the row. Unchecking clears
+                    // Checking sets item.selected and highlights the row. Unchecking clears
                     // both.
                     item.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
@@ -83,7 +83,7 @@ class ZipFilesAdapter extends BaseFileAdapter {
         holder.size.setText(FileShareUtils.formatFileSize(item.length()));
         Date d = new Date(item.file.lastModified());
         holder.lastModified.setText(this.dateFormat.format(d));
-        // Row colour and checkbox are set from item.selected on every bind, since recycled views carry
+        // Row colour and checkbox follow item.selected on every bind, since recycled views carry
         // the previous row's state.
         if (item.selected) {
             row.setBackgroundResource(R.color.color_list_item_selected);
